@@ -1,0 +1,46 @@
+package com.renvetro.everio_sync_v4
+
+import io.reactivex.functions.Consumer
+
+import java.io.ByteArrayOutputStream
+
+import okhttp3.ResponseBody
+
+import org.apache.commons.fileupload.MultipartStream
+
+object CameraConnectionGetAudioClosure2 : Consumer<ResponseBody> {
+    override fun accept(body: ResponseBody) {
+        var multipartStream: MultipartStream?
+        val boundary = "endofsection".toByteArray()
+        val bufferSize = 10 * 10000
+        var multipartResult = false
+        val outputStream = ByteArrayOutputStream()
+        // A fresh multipart reader is opened on the body each time the part sequence ends
+        while (true) {
+            multipartStream = MultipartStream(body.byteStream(), boundary, bufferSize, null)
+            multipartResult = multipartStream.skipPreamble()
+            while (multipartResult) {
+                try {
+                    outputStream.reset()
+                    val header = multipartStream.readHeaders()
+                    if (header.contains("Content-type: audio/L16")) {
+                        multipartStream.readBodyData(outputStream)
+                        CameraConnection.cb?.onReceiveAudio(
+                            CameraConnectionInterface.RESULT.SUCCESS,
+                            outputStream.toByteArray()
+                        )
+
+                    }
+                } catch (e: Exception) {
+                    CameraConnection.cb?.onReceiveAudio(
+                        CameraConnectionInterface.RESULT.ERROR_NETWORK,
+                        null
+                    )
+                    CameraConnection.audioDisposable?.dispose()
+                    CameraConnection.audioDisposable = null
+                }
+                multipartResult = multipartStream.readBoundary()
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.renvetro.everio_sync_v4
+
+import io.reactivex.functions.Consumer
+
+internal object DownloadServiceOnStartCommandClosure : Consumer<Long> {
+    override fun accept(tick: Long) {
+        //タイマーの通知では何もしない
+    }
+}

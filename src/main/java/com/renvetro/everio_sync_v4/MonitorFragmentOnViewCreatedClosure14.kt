@@ -1,0 +1,12 @@
+package com.renvetro.everio_sync_v4
+
+import android.view.View
+
+/**
+ * クライアントがライト自動ボタンを押下した際に呼び出されるリスナ
+ */
+internal object MonitorFragmentOnViewCreatedClosure14 : View.OnClickListener {
+    override fun onClick(view: View?) {
+        CameraConnection.setCamAutoCtrl(CameraConnection.CAM_AUTO_CTRL.LIGHT_AUTO)
+    }
+}

@@ -1,0 +1,16 @@
+package com.renvetro.everio_sync_v4
+
+import android.view.MotionEvent
+import android.view.View
+
+internal object MonitorFragmentOnViewCreatedClosure8 : View.OnTouchListener {
+    override fun onTouch(view: View?, event: MotionEvent): Boolean {
+        if (event.action == MotionEvent.ACTION_DOWN) {
+            CameraConnection.teleStart()
+        }
+        if (event.action == MotionEvent.ACTION_UP) {
+            CameraConnection.teleEnd()
+        }
+        return false
+    }
+}

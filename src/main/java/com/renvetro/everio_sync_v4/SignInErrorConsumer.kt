@@ -1,0 +1,9 @@
+package com.renvetro.everio_sync_v4
+
+import io.reactivex.functions.Consumer
+
+internal class SignInErrorConsumer(private val parent: SignInResponseConsumer) : Consumer<Throwable> {
+    override fun accept(error: Throwable) {
+        parent.ddnsServer.errorTrap(error)
+    }
+}

@@ -1,0 +1,19 @@
+package com.renvetro.everio_sync_v4.middle.webapi
+
+/**
+ * AVデータ転送状態問い合わせのレスポンスに含まれるDataに該当するクラス
+ * このクラスをJSONにしたもののContentにあるデータをこのクラスにして渡す
+ * DownloadStartしたらこの中のPathを次回以降の問い合わせに使う
+ *
+ * 完成版とプログレスが同時に返ってくることはない
+ * @param ReadyStatus　真ならダウンロード完了
+ * @param Path　URLに相対で付与するパス
+ * @param ProgressNumerator　進行状況の分子にあたる値のみ
+ */
+
+data class AvTransferStatusResponseData(
+    var ReadyStatus: Boolean,
+    var Path: String,
+    var ProgressNumerator: Int,
+    var ProgressDenominator: Int
+)

@@ -1,0 +1,14 @@
+package com.renvetro.everio_sync_v4.middle.webapi
+
+/**
+ * AVデータ転送状態問い合わせのレスポンスに該当するクラス
+ * このクラスをJSONにしたものをカメラが返す
+ * @param Requested　デバイスが要求した動作の種別に対応する文字列
+ * @param Result 処理済みの場合は"Success"
+ * @param Data 処理状況や処理結果の詳細を示す情報
+ */
+data class GetAvTransferStatusResponse(
+    var Requested : String,
+    var Result : String,
+    var Data: AvTransferStatusResponseData
+)

@@ -1,0 +1,7 @@
+package com.renvetro.everio_sync_v4.middle.webapi
+
+data class GetMediaInfoResponse(
+    var Requested: String,
+    var Result: String,
+    var Data: GetMediaInfoData
+)

@@ -1,0 +1,22 @@
+package com.renvetro.everio_sync_v4.platform.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+
+public class AlertDialogFragment extends DialogFragment {
+    private Dialog mAlertDialog;
+
+    public AlertDialogFragment(Dialog dialog) {
+        mAlertDialog = dialog;
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        return mAlertDialog;
+    }
+}

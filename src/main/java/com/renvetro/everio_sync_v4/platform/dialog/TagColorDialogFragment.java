@@ -1,0 +1,23 @@
+package com.renvetro.everio_sync_v4.platform.dialog;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+public class TagColorDialogFragment extends DialogFragment {
+    private AlertDialog mAlertDialog;
+
+    public TagColorDialogFragment(@NonNull AlertDialog dialog) {
+        mAlertDialog = dialog;
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        return mAlertDialog;
+    }
+}
