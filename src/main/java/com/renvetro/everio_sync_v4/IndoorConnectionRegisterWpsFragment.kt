@@ -1,0 +1,31 @@
+package com.renvetro.everio_sync_v4
+
+import android.app.Fragment
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+/**
+ * WPS登録 1: カメラでWPS登録を始める案内
+ */
+class IndoorConnectionRegisterWpsFragment : Fragment(), CommonFooterInterface {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        retainInstance = true
+    }
+
+    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater!!.inflate(R.layout.fragment_indoor_connection_register_wps, container, false)
+    }
+
+    // 戻る: アクティビティの prevState へ
+    override fun leftButtonClicked(): Boolean {
+        return true
+    }
+
+    // 次へ: アクティビティの nextState へ
+    override fun rightButtonClicked(): Boolean {
+        return true
+    }
+}
