@@ -25,7 +25,7 @@ public object WebUtilAPI {
         client = httpClient.build()
         return Retrofit.Builder()
                 .client(client)
-                .baseUrl("https://sync-server.example")
+                .baseUrl(System.getProperty("everio.sync.server", "https://sync-server.example"))
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()

@@ -26,7 +26,7 @@ public object nonRedirectWebUtilAPI {
         client = httpClient.build()
 
         return Retrofit.Builder()
-                .baseUrl("https://sync-server.example")
+                .baseUrl(System.getProperty("everio.sync.server", "https://sync-server.example"))
                 .client(client)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
