@@ -606,7 +606,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
     fun disconnect(infoCamera: CameraConnectInfo){
         ipAddress = infoCamera.ip
         port =infoCamera.port
-        cookie = infoCamera.cookie
+        cookie = infoCamera.cookie.orEmpty()
         disconnect()
     }
 

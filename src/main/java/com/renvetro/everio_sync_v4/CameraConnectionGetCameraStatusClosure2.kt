@@ -10,12 +10,12 @@ import retrofit2.Response
 
 object CameraConnectionGetCameraStatusClosure2 : Consumer<Response<ResponseStatus>> {
     override fun accept(response: Response<ResponseStatus>) {
-        if(CameraConnection.d)Log.d("getCameraStatus","SUCCESS")
+        if(CameraConnection.D)Log.d("getCameraStatus","SUCCESS")
         if (response.body()?.result == "Success") {
             CameraConnection.cameraStatus = response.body()
             CameraConnection.cb?.onCameraStatus(CameraConnectionInterface.RESULT.SUCCESS,response.body())
         }else{
-            if(CameraConnection.d)Log.d("getCameraStatus","ERROR_CONTENTS")
+            if(CameraConnection.D)Log.d("getCameraStatus","ERROR_CONTENTS")
             Log.d("getCameraStatus","ERROR_CONTENTS:"+response.body())
             CameraConnection.cb?.onCameraStatus(CameraConnectionInterface.RESULT.ERROR_CONTENTS,null)
         }

@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 
 object CameraConnectionGetCameraStatusClosure3 : Consumer<Throwable> {
     override fun accept(e: Throwable) {
-        if(CameraConnection.d)Log.d("getCameraStatus","ERROR_NETWORK")
+        if(CameraConnection.D)Log.d("getCameraStatus","ERROR_NETWORK")
         Log.d("getCameraStatus","ERROR_NETWORK")
         if(e.message != null){
             Log.d("getCameraStatus",e.message)

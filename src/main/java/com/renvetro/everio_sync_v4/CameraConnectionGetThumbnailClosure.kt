@@ -12,14 +12,14 @@ class CameraConnectionGetThumbnailClosure(private val index: Int): Consumer<Resp
     override fun accept(getThumbnailResponseResponse: Response<ResponseBody>) {
         val responseCode = getThumbnailResponseResponse.code()
         if (responseCode == 200) {
-            if (CameraConnection.debug) Log.d("getThumbnail", "SUCCESS")
+            if (CameraConnection.D) Log.d("getThumbnail", "SUCCESS")
             CameraConnection.cb?.onGetThumbnail(
                 CameraConnectionInterface.RESULT.SUCCESS,
                 index,
                 getThumbnailResponseResponse.body()?.bytes()
             )
         } else {
-            if (CameraConnection.debug) Log.d("getThumbnail", "ERROR_CONTENTS")
+            if (CameraConnection.D) Log.d("getThumbnail", "ERROR_CONTENTS")
             CameraConnection.cb?.onGetThumbnail(
                 CameraConnectionInterface.RESULT.ERROR_CONTENTS,
                 index,

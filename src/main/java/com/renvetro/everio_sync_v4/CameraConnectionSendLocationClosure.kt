@@ -31,7 +31,7 @@ class CameraConnectionSendLocationClosure(private val interval: Long, private va
                     if (CameraConnection.locationValid) {
                         val locationParam = SendLocationParam(CameraConnection.locationInfo!!.isValid, CameraConnection.locationInfo!!.latitude, CameraConnection.locationInfo!!.longitude, CameraConnection.locationInfo!!.altitude, CameraConnection.locationInfo!!.speed, CameraConnection.locationInfo!!.course, CameraConnection.locationInfo!!.disptype)
                         var location = SetCamLocation("SetLocation", locationParam)
-                        if (CameraConnection.debug) Log.d("定期", "" + location)
+                        if (CameraConnection.D) Log.d("定期", "" + location)
                         cameraApi.sendLocation(CameraConnection.cookie, location)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())

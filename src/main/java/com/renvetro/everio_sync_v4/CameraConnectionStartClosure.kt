@@ -19,7 +19,7 @@ internal class CameraConnectionStartClosure(
         Log.d("CameraConnection", "start.php response >> Status Code = ${response.code()}")
 
         if (response.code() == 302) {
-            CameraConnection.sessionAuthPath = response.headers()["Location"]
+            CameraConnection.sessionAuthPath = response.headers()["Location"].orEmpty()
             if (CameraConnection.sessionAuthPath == "" || CameraConnection.sessionAuthPath == null) {
                 // failed (302 redirect url null)
                 CameraConnection.cb?.onConnectCamera(CameraConnectionInterface.RESULT.ERROR_CONTENTS, null)
@@ -36,7 +36,7 @@ internal class CameraConnectionStartClosure(
 
                         if (authResponse.code() == 200) {
                             // cookieのセット
-                            CameraConnection.cookie = authResponse.headers().get("Set-Cookie")?.split(";".toRegex())?.first()
+                            CameraConnection.cookie = authResponse.headers().get("Set-Cookie")?.split(";".toRegex())?.first()!!
                             Log.d("getCookie!", CameraConnection.cookie)
                             if(CameraConnection.cookie!!.indexOf("deleted") > 0 ){
                                 CameraConnection.cb?.onConnectCamera(CameraConnectionInterface.RESULT.ERROR_ALREADY_CONNECTED , null)

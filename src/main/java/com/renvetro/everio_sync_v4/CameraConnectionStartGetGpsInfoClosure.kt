@@ -13,7 +13,7 @@ class CameraConnectionStartGetGpsInfoClosure : LocationModule.Callback {
 
     /** LocationModule.Callback インターフェース */
     override fun onLocationChanged(info: LocationInfo) {
-        if (CameraConnection.d) {
+        if (CameraConnection.D) {
             Log.d("startGetGpsInfo","onLocationChanged" + info)
         }
         val isFirst = CameraConnection.locationInfo == null
@@ -28,7 +28,7 @@ class CameraConnectionStartGetGpsInfoClosure : LocationModule.Callback {
 
     override fun onDisableStopped() {
         // GPS Stop時
-        if (CameraConnection.d) {
+        if (CameraConnection.D) {
             Log.d("startGetGpsInfo","onDisableStopped")
         }
         CameraConnection.startLocation(false, CameraConnection.mgps_interval, CameraConnection.mgps_dsip_type, CameraConnection.locMod)

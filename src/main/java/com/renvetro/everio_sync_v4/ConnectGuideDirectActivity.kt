@@ -73,6 +73,7 @@ class ConnectGuideDirectActivity : InternalButtonBaseActivity() {
                 findViewById<View>(R.id.line).visibility = View.VISIBLE
                 findViewById<View>(R.id.line).setBackgroundResource(R.color.line_direct)
             }
+            else -> {}
         }
     }
 
@@ -105,6 +106,7 @@ class ConnectGuideDirectActivity : InternalButtonBaseActivity() {
                 intent.putExtra(StartingActivity.KEY_FROM , StartingActivity.GUIDE)
                 startActivity(intent)
             }
+            else -> {}
         }
     }
 
@@ -121,6 +123,7 @@ class ConnectGuideDirectActivity : InternalButtonBaseActivity() {
                 fragmentManager.popBackStack()
                 setState(STATE.DIRECT2)
             }
+            else -> {}
         }
     }
 

@@ -1,5 +1,5 @@
 package com.renvetro.everio_sync_v4
 
 interface DdnsResultInterface {
-    fun onDdnsResult(result: DdnsServerResult?)
+    fun onDdnsResult(result: DdnsServerResult)
 }

@@ -42,8 +42,8 @@ class DdnsServer(caller: Fragment, kind: DDNS_KIND) {
     var serialNo: String = ""
 
     init {
-        this.server = WebUtilAPI.getInstance()
-        this.nonRedirectServer = nonRedirectWebUtilAPI.getInstance()
+        this.server = WebUtilAPI.instance
+        this.nonRedirectServer = nonRedirectWebUtilAPI.instance
         this.caller = caller
         this.kind = kind
     }
@@ -93,9 +93,9 @@ class DdnsServer(caller: Fragment, kind: DDNS_KIND) {
                     val indiviText = converter.getPlainText(indiviHtml.firstOrNull())
                     val tos = indivittlText + '\n' + indiviText
                     val result = DdnsServerResult()
-                    result.setKind(kind)
-                    result.setResult(DDNS_SERVER_RESULT.OK)
-                    result.setMessage(tos)
+                    result.kind = kind
+                    result.result = DDNS_SERVER_RESULT.OK
+                    result.message = tos
                     (caller as? DdnsResultInterface)?.onDdnsResult(result)
                 }, {
                     errorTrap(it)
@@ -108,19 +108,19 @@ class DdnsServer(caller: Fragment, kind: DDNS_KIND) {
         val result = DdnsServerResult()
         try {
             if (error is UnknownHostException) {
-                result.setKind(kind)
-                result.setResult(DDNS_SERVER_RESULT.NETWORK_ERROR)
-                result.setMessage(caller.getString(R.string.SS537))
+                result.kind = kind
+                result.result = DDNS_SERVER_RESULT.NETWORK_ERROR
+                result.message = caller.getString(R.string.SS537)
             }
             if (error is HttpException) {
-                result.setKind(kind)
-                result.setResult(DDNS_SERVER_RESULT.NETWORK_ERROR)
-                result.setMessage(caller.getString(R.string.SS538))
+                result.kind = kind
+                result.result = DDNS_SERVER_RESULT.NETWORK_ERROR
+                result.message = caller.getString(R.string.SS538)
             }
             if (error is IllegalArgumentException) {
-                result.setKind(kind)
-                result.setResult(DDNS_SERVER_RESULT.NETWORK_ERROR)
-                result.setMessage(caller.getString(R.string.SS538))
+                result.kind = kind
+                result.result = DDNS_SERVER_RESULT.NETWORK_ERROR
+                result.message = caller.getString(R.string.SS538)
             }
             (caller as? DdnsResultInterface)?.onDdnsResult(result)
         } catch (e: Exception) {
@@ -131,9 +131,9 @@ class DdnsServer(caller: Fragment, kind: DDNS_KIND) {
     internal fun errorTrap(errorKind: DDNS_SERVER_RESULT, errorString: String) {
         Log.d("errorTrap2", errorString)
         val result = DdnsServerResult()
-        result.setKind(kind)
-        result.setResult(errorKind)
-        result.setMessage(errorString)
+        result.kind = kind
+        result.result = errorKind
+        result.message = errorString
         (caller as? DdnsResultInterface)?.onDdnsResult(result)
     }
 
@@ -169,14 +169,14 @@ class DdnsServer(caller: Fragment, kind: DDNS_KIND) {
                                 val error = Jsoup.parse(response.body()).select("div[id=error_explanation]")
                                 val errorString = error.firstOrNull()
                                 if (null != errorString) {
-                                    result.setKind(kind)
-                                    result.setResult(DDNS_SERVER_RESULT.SERVER_SIDE_ERROR)
-                                    result.setMessage(errorString.select("li").html())
+                                    result.kind = kind
+                                    result.result = DDNS_SERVER_RESULT.SERVER_SIDE_ERROR
+                                    result.message = errorString.select("li").html()
                                 } else {
                                     cookie = response.headers().get("Set-Cookie")?.split(";")?.first()
-                                    result.setKind(kind)
-                                    result.setResult(DDNS_SERVER_RESULT.OK)
-                                    result.setCookie(response.headers().get("Set-Cookie")?.split(";")?.toTypedArray()!!.first())
+                                    result.kind = kind
+                                    result.result = DDNS_SERVER_RESULT.OK
+                                    result.cookie = response.headers().get("Set-Cookie")?.split(";")?.toTypedArray()!!.first()
                                 }
                                 (caller as? DdnsResultInterface)?.onDdnsResult(result)
                             }, {
@@ -201,9 +201,9 @@ class DdnsServer(caller: Fragment, kind: DDNS_KIND) {
                     val head = Jsoup.parse(it.body()).select("div[id=contents]")
                     val completeMessage = converter.getPlainText(head.firstOrNull())
                     val result = DdnsServerResult()
-                    result.setKind(kind)
-                    result.setResult(DDNS_SERVER_RESULT.OK)
-                    result.setMessage(completeMessage)
+                    result.kind = kind
+                    result.result = DDNS_SERVER_RESULT.OK
+                    result.message = completeMessage
                     (caller as? DdnsResultInterface)?.onDdnsResult(result)
                 }
     }
@@ -213,7 +213,7 @@ class DdnsServer(caller: Fragment, kind: DDNS_KIND) {
         subscription = nonRedirectServer.switchLocale("✓", token, locale, cookie)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(SwitchLocaleConsumer(this, next))
+                .subscribe(SwitchLocaleResponseConsumer(this, next))
     }
 
     @SuppressLint("CheckResult")
@@ -253,7 +253,7 @@ class DdnsServer(caller: Fragment, kind: DDNS_KIND) {
         subscription = nonRedirectServer.siginIn("✓", token, email, password, cookie)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(SignInConsumer(this), {
+                .subscribe(SignInResponseConsumer(this), {
                     errorTrap(it)
                 })
     }

@@ -72,6 +72,7 @@ class DownloadService : Service(), MediaScanner.Callback {
     private var mServiceMessenger: Messenger? = null
 
     internal inner class RequestHandler : Handler() {
+        val service get() = this@DownloadService
 
         override fun handleMessage(msg: Message) {
             if (msg.data != null && msg.data.getBoolean(KEY_DOWNLOADCANCEL)) {

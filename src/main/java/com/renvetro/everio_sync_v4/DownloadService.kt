@@ -13,5 +13,5 @@ val KEY_MEDIA_SCAN_COMPLETED = "$BASE.KEY_MEDIA_SCAN_COMPLETED"
 val KEY_MEDIA_SCAN_INDEX = "$BASE.KEY_MEDIA_SCAN_INDEX"
 var MESSAGE_START = 1
     private set
-private var MOVIE_DIR = "Movies/JVC_VID"
-private var PICTURE_DIR = "Pictures/JVC_IMG"
+internal var MOVIE_DIR = "Movies/JVC_VID"
+internal var PICTURE_DIR = "Pictures/JVC_IMG"

@@ -23,7 +23,7 @@ internal class DownloadServiceRequestHandlerHandleMessageClosure(private val han
                 status = DOWNLOAD_STATUS.CANCELED,
                 progress = 0,
                 totalNum = handler.service.dlInfoList.size,
-                currentNum = handler.service.currentDlNum
+                completedNum = handler.service.currentDlNum
             )
         }
     }

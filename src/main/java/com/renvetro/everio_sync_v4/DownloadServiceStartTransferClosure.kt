@@ -27,8 +27,8 @@ internal class DownloadServiceStartTransferClosure(private val service: Download
                 .switchMap(Function<Long, Flowable<Response<GetAvTransferStatusResponse>>> {
                     cameraApi.GetAvTransferStatus(
                         cookie = service.cookie,
-                        job = GetAvStransferStatus(
-                            mode = "GetAvTransferStatus"
+                        data = GetAvStransferStatus(
+                            Command = "GetAvTransferStatus"
                         )
                     )
                 })
@@ -51,7 +51,7 @@ internal class DownloadServiceStartTransferClosure(private val service: Download
                                         status = DOWNLOAD_STATUS.DOWNLOADING,
                                         progress = 0,
                                         totalNum = service.dlInfoList.size,
-                                        currentNum = service.currentDlNum
+                                        completedNum = service.currentDlNum
                                     )
                                     service.download(response.body()?.data?.path)
                                 }
@@ -61,7 +61,7 @@ internal class DownloadServiceStartTransferClosure(private val service: Download
                                         status = DOWNLOAD_STATUS.TRANSCODING,
                                         progress = response.body()?.data?.progressNumerator,
                                         totalNum = service.dlInfoList.size,
-                                        currentNum = service.currentDlNum
+                                        completedNum = service.currentDlNum
                                     )
                                 }
                             }else{
@@ -73,7 +73,7 @@ internal class DownloadServiceStartTransferClosure(private val service: Download
                                     status = DOWNLOAD_STATUS.ERROR,
                                     progress = 0,
                                     totalNum = 0,
-                                    currentNum = 0
+                                    completedNum = 0
                                 )
                             }
                         }
@@ -90,7 +90,7 @@ internal class DownloadServiceStartTransferClosure(private val service: Download
                     status = DOWNLOAD_STATUS.SIZE_ERROR,
                     progress = 0,
                     totalNum = 0,
-                    currentNum = 0
+                    completedNum = 0
                 )
             } else {
                 //STARTAVTRANSFERリクエストが失敗した時にはエラーステータス通知する全ダウンロードcancelした感じにして、タイマー止めるとかもする
@@ -101,7 +101,7 @@ internal class DownloadServiceStartTransferClosure(private val service: Download
                     status = DOWNLOAD_STATUS.ERROR,
                     progress = 0,
                     totalNum = 0,
-                    currentNum = 0
+                    completedNum = 0
                 )
             }
     }

@@ -89,6 +89,7 @@ class IndoorConnectionRegisterActivity: InternalButtonBaseActivity() {
                 findViewById<View>(R.id.line).visibility = View.VISIBLE
                 findViewById<View>(R.id.line).setBackgroundResource(R.color.line_internal)
             }
+            else -> {}
         }
     }
 
@@ -111,6 +112,7 @@ class IndoorConnectionRegisterActivity: InternalButtonBaseActivity() {
                 fragmentManager.popBackStack()
                 setStatus(STATE.DESCRIPTION_CAMERA)
             }
+            else -> {}
         }
     }
 

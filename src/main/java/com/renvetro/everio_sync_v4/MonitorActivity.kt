@@ -42,7 +42,7 @@ class MonitorActivity : AppCompatActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putBoolean("CLOSED",true)
-        outState.putSerializable("CONNECTION", CameraConnection.connectInfo as Serializable?)
+        outState.putSerializable("CONNECTION", CameraConnection.getConnectInfo() as Serializable?)
     }
 
     private var monitor_view_status: MonitorStatusView? = null
@@ -292,7 +292,7 @@ class MonitorActivity : AppCompatActivity() {
      * @param v
      */
     fun onClickRecchange(v: View) {
-        val curcammode  = CameraConnection.currentCameraStatus?.data?.camMode
+        val curcammode  = CameraConnection.cameraStatus?.data?.camMode
 
         if (curcammode == "Monitor") {
             CameraConnection.setCamRecMode(CameraConnection.REC_MODE.MP4)

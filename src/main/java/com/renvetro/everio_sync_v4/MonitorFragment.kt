@@ -163,7 +163,7 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
     override fun onSetCamMode(result: CameraConnectionInterface.RESULT, camMode: String?) {
         if (result == CameraConnectionInterface.RESULT.SUCCESS) {
             if (camMode == activity?.applicationContext?.getString(R.string.remocon_code_mode_rec)) {
-                if ((activity as MonitorActivity).isMonitorOn) {
+                if ((activity as MonitorActivity).isMonitorOn()) {
                     CameraConnection.startMonitor()
                 }
             }
@@ -188,7 +188,7 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
         result: CameraConnectionInterface.RESULT,
         data: GetMediaTotalResponse?
     ) {
-        val  total = data?.getData()?.getTotalCount()
+        val  total = data?.data?.totalCount
         Log.d("onMediaTotal", total.toString())
     }
 
@@ -196,7 +196,7 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
         if (result == CameraConnectionInterface.RESULT.ERROR_NETWORK) {
             val status: ResponseStatus? = CameraConnection.getCurrentCameraStatus()
             if (null != activity) {
-                if ((activity as MonitorActivity).isMonitorOn) {
+                if ((activity as MonitorActivity).isMonitorOn()) {
                     if (status?.data?.isSleepImageSensor != true) {
                         (activity as MonitorActivity).runOnUiThread(MonitorFragmentOnReceiveAudioClosure)
                     }
@@ -213,7 +213,7 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
         if (result == CameraConnectionInterface.RESULT.ERROR_NETWORK) {
             val status: ResponseStatus? = CameraConnection.getCurrentCameraStatus()
             if (null != activity) {
-                if ((activity as MonitorActivity).isMonitorOn) {
+                if ((activity as MonitorActivity).isMonitorOn()) {
                     if (status?.data?.isSleepImageSensor != true) {
                         (activity as MonitorActivity).runOnUiThread(MonitorFragmentOnReceiveJpegClosure)
                     }
@@ -222,7 +222,7 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
         } else if (result == CameraConnectionInterface.RESULT.SUCCESS) {
             if (null != activity)activity!!.runOnUiThread(Runnable {
                 if (view!!.findViewById<SurfaceImageView>(R.id.monitor_view_mjpeg) != null) {
-                    if ((activity as MonitorActivity).isMonitorOn) {
+                    if ((activity as MonitorActivity).isMonitorOn()) {
                         if (mjpegViewer != null) {
                             mjpegViewer!!.jpeg_onUpdate(ByteArrayInputStream(data))
                         }
@@ -507,7 +507,7 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
             )
         }
 
-        if ((activity as MonitorActivity).isMonitorOn) {
+        if ((activity as MonitorActivity).isMonitorOn()) {
             CameraConnection.startMonitor()
             lpcmPlayer!!.init(2)
             mjpegViewer!!.Init(true)
@@ -578,7 +578,7 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
         if (CameraConnection.helloInfo?.data?.wiFiDirect == true) {
             if (locDisp != null) {
                 CameraConnection.startLocation(
-                    takeIn, locPeriod, Integer.parseInt(locDisp),
+                    takeIn, locPeriod.toLong(), Integer.parseInt(locDisp),
                     locModule
                 )
             }
@@ -600,7 +600,7 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
             ?.setConnectIcon(connect_kind)
         if ((CameraConnection.helloInfo?.data?.wiFiDirect == true)) {
             if (isLocationEnabled) {
-                val sta = CameraConnection.gpsState
+                val sta = CameraConnection.gps_state
                 when (sta) {
                     CameraConnection.GPS_STATE.OFF -> view!!.findViewById<MonitorStatusView>(R.id.monitor_view_status)
                         ?.setLocationOff()
@@ -654,9 +654,9 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
                         }
 
 
-                        if (MonitorActivity.getCurrentCamMode().equals("Monitor")) {
+                        if (MonitorActivity.currentCamMode.equals("Monitor")) {
                             CameraConnection.setCameraMode(CameraConnection.CAMERA_MODE.VIDEO)
-                        } else if (MonitorActivity.getCurrentCamMode().equals("MonitorMP4Rec")) {
+                        } else if (MonitorActivity.currentCamMode.equals("MonitorMP4Rec")) {
                             CameraConnection.setCameraMode(CameraConnection.CAMERA_MODE.MP4)
                         } else
                             CameraConnection.setCameraMode(CameraConnection.CAMERA_MODE.VIDEO)
@@ -684,9 +684,9 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
                     }
 
 
-                    if (MonitorActivity.getCurrentCamMode().equals("Monitor")) {
+                    if (MonitorActivity.currentCamMode.equals("Monitor")) {
                         CameraConnection.setCameraMode(CameraConnection.CAMERA_MODE.VIDEO)
-                    } else if (MonitorActivity.getCurrentCamMode().equals("MonitorMP4Rec")) {
+                    } else if (MonitorActivity.currentCamMode.equals("MonitorMP4Rec")) {
                         CameraConnection.setCameraMode(CameraConnection.CAMERA_MODE.MP4)
                     } else
                         CameraConnection.setCameraMode(CameraConnection.CAMERA_MODE.VIDEO)
@@ -748,7 +748,7 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
 
     override fun onPause() {
         super.onPause()
-        if ((activity as MonitorActivity).isMonitorOn) {
+        if ((activity as MonitorActivity).isMonitorOn()) {
             CameraConnection.stopMonitor()
 
             mjpegViewer?.stop()
@@ -955,10 +955,10 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
         }
         if (status.data.camMode != null) {
             Log.d(TAG, "CamMode = " + status.data.camMode)
-            MonitorActivity.setCurrentCamMode(status.data.camMode)
+            MonitorActivity.currentCamMode = status.data.camMode
         } else {
             Log.d(TAG, "CamMode = null")
-            MonitorActivity.setCurrentCamMode("")
+            MonitorActivity.currentCamMode = ""
         }
 
         //インデックスモードの場合はインデックス画面へ遷移する
@@ -1015,7 +1015,7 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
             run {
 
                 if (status.data.isSleepImageSensor) {
-                    if ((activity as MonitorActivity).isMonitorOn) {
+                    if ((activity as MonitorActivity).isMonitorOn()) {
                         if (view!!.findViewById<View>(R.id.monitor_view_mjpeg_wakeup) != null) {
                             view!!.findViewById<Button>(R.id.monitor_view_mjpeg_wakeup).visibility =
                                 View.VISIBLE
@@ -1041,7 +1041,7 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
                     val isLocationEnable = PreferenceManager.getDefaultSharedPreferences(activity)
                         .getBoolean(getString(R.string.KEY_PREF_GPS_ONOFF), false)
                     if (isLocationEnable) {
-                        val sta = CameraConnection.gpsState
+                        val sta = CameraConnection.gps_state
                         when (sta) {
                             CameraConnection.GPS_STATE.OFF -> view!!.findViewById<MonitorStatusView>(R.id.monitor_view_status)?.setLocationOff()
                             CameraConnection.GPS_STATE.POSITIONED -> view!!.findViewById<MonitorStatusView>(R.id.monitor_view_status)?.setLocationValid()
@@ -1075,10 +1075,10 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
                 view!!.findViewById<ImageButton>(R.id.monitor_ibtn_recchange)?.isEnabled =
                     status.data.camMotion != "Recording"
 
-                if (MonitorActivity.getPreCamMode() != null && status.data.camMode != MonitorActivity.getPreCamMode()) {
+                if (MonitorActivity.preCamMode != null && status.data.camMode != MonitorActivity.preCamMode) {
                     (activity as MonitorActivity).setEnableButton(true)
 
-                    MonitorActivity.setPreCamMode(status.data.camMode)
+                    MonitorActivity.preCamMode = status.data.camMode
 
                     Handler().postDelayed(MonitorFragmentOnCameraStatusClosure1x1, 100)
                 }

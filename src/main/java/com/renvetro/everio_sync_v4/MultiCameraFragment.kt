@@ -84,7 +84,7 @@ class MultiCameraFragment : Fragment(), CameraConnectionInterface, ButtonDialogI
             if (isAvailableCamera(camVer).not()) {
                 CameraConnection.disconnect()
                 val dialogFragment = OneButtonDialogFragment2.newInstance(
-                    this,
+                    this as Fragment,
                     getString(R.string.SS36)
                 )
                 dialogFragment.show(fragmentManager ?: return, "TAG")
@@ -118,7 +118,7 @@ class MultiCameraFragment : Fragment(), CameraConnectionInterface, ButtonDialogI
             }
         } else if (result == RESULT.ERROR_ALREADY_CONNECTED) {
             val dialogFragment = OneButtonDialogFragment2.newInstance(
-                this,
+                this as Fragment,
                 getString(R.string.SS35)
             )
             dialogFragment.show(fragmentManager ?: return, "TAG")
@@ -143,7 +143,7 @@ class MultiCameraFragment : Fragment(), CameraConnectionInterface, ButtonDialogI
             if (isAvailableCamera(camVer).not()) {
                 CameraConnection.disconnect()
                 val dialogFragment = OneButtonDialogFragment2.newInstance(
-                    this,
+                    this as Fragment,
                     getString(R.string.SS36)
                 )
                 dialogFragment.show(fragmentManager ?: return, "TAG")

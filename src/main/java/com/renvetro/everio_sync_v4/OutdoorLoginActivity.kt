@@ -256,6 +256,7 @@ class OutdoorLoginActivity : InternalButtonBaseActivity() {
                 fragmentManager.beginTransaction().replace(R.id.base, fragment).addToBackStack("").commit()
                 setState(STATE.AP_QR)
             }
+            else -> {}
         }
 
     }

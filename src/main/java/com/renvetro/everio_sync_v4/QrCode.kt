@@ -9,6 +9,8 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.common.BitMatrix
 import com.google.zxing.qrcode.QRCodeWriter
 
+import kotlin.experimental.inv
+
 class QrCode(context: Context) {
 
     var ctx: Context? = context

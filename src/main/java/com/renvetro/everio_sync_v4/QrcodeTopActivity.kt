@@ -81,6 +81,7 @@ class QrcodeTopActivity : InternalButtonBaseActivity() {
                 findViewById<ImageButton>(R.id.rightButton).setImageResource(R.drawable.icon_guide_next)
                 title = getString(R.string.SS609)
             }
+            else -> {}
         }
     }
 
@@ -125,6 +126,7 @@ class QrcodeTopActivity : InternalButtonBaseActivity() {
         when(status) {
             STATE.AP_SHOW_QR -> finish()
             STATE.DDNS_SHOW_QR -> finish()
+            else -> {}
         }
     }
 

@@ -170,7 +170,7 @@ class RegistrationDdnsInputFragment : Fragment(), CommonFooterInterface, DdnsRes
         } else {
             val serialNumberNumber =
                 view.findViewById<EditText>(R.id.serialNumber) // シリアル
-                        .text.toString().toUpperCase()
+                        .text.toString().uppercase()
             view.findViewById<EditText>(R.id.serialNumber).setText(serialNumberNumber)
 
             val serialNumberError =

@@ -96,7 +96,7 @@ public class TopScreenActivity extends Activity {
 		mIsClickable = false ;
 		Intent intent = new Intent(new Intent(getApplicationContext(), ConnectGuideActivity.class));
 		ConnectGuideActivity connectGuide = new ConnectGuideActivity();
-		intent.putExtra(connectGuide.KEY_FROM, connectGuide.TOPGUIDE);
+		intent.putExtra(connectGuide.getKEY_FROM(), connectGuide.getTOPGUIDE());
 		startActivityForResult(intent, 999);
 	}
 

@@ -20,7 +20,7 @@ class CameraNameAccsess {
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(applicationContext)
         if(sharedPreferences != null) {
             val helloinfo = CameraConnection.helloInfo
-            val camera_mac: String? = helloinfo?.getData()?.macAddress
+            val camera_mac: String? = helloinfo?.data?.macAddress
 
             val camera_name_num = applicationContext.getString(R.string.KEY_PREF_CAMERA_NAME_NUM).toInt()
 
@@ -109,7 +109,7 @@ class CameraNameAccsess {
 
         if(sharedPreferences != null) {
             val helloinfo = CameraConnection.helloInfo
-            val camera_mac: String? = helloinfo?.getData()?.macAddress
+            val camera_mac: String? = helloinfo?.data?.macAddress
             val camera_name_num = applicationContext.getString(R.string.KEY_PREF_CAMERA_NAME_NUM).toInt()
             val camera_data : Array<String?> = arrayOfNulls(camera_name_num)
             //ストレージ内にサーチしたカメラが存在しているか検索

@@ -84,9 +84,9 @@ class GpsSettingFragment : PreferenceFragmentCompat(), CameraConnectionInterface
         if (CameraConnection.CONNECT_STATUS.CONNECTED == CameraConnection.connectStatus) {
 
             wifiDirect = CameraConnection.helloInfo
-                ?.data?.getWiFiDirect() ?: throw NullPointerException()
+                ?.data?.wiFiDirect ?: throw NullPointerException()
             LocationDisp = CameraConnection.helloInfo
-                ?.data?.getLocationDisp() ?: throw NullPointerException()
+                ?.data?.locationDisp ?: throw NullPointerException()
 
         }
 
@@ -163,7 +163,7 @@ class GpsSettingFragment : PreferenceFragmentCompat(), CameraConnectionInterface
             val locationModule = LocationModule(activity, handler)
             if (checkBoxPreference.isChecked) {
                 dispPreference.isEnabled = isChock
-                CameraConnection.startLocation(isChock, locInt, disp, locationModule)
+                CameraConnection.startLocation(isChock, locInt.toLong(), disp, locationModule)
             } else {
                 dispPreference.isEnabled = false
                 CameraConnection.stoptLocation()
@@ -224,7 +224,7 @@ class GpsSettingFragment : PreferenceFragmentCompat(), CameraConnectionInterface
             preferences.getString(requireActivity().getString(R.string.KEY_PREF_GPS_DISP), "0")
                 ?.toInt()
                 ?: return
-        CameraConnection.changeSendLocationParam(interval, disp)
+        CameraConnection.changeSendLocationParam(interval.toLong(), disp)
 
     }
 
@@ -236,7 +236,7 @@ class GpsSettingFragment : PreferenceFragmentCompat(), CameraConnectionInterface
         interval++
         if (preference == dispPreference) {
             if (newValue is String) {
-                CameraConnection.changeSendLocationParam(interval, Integer.parseInt(newValue))
+                CameraConnection.changeSendLocationParam(interval.toLong(), Integer.parseInt(newValue))
             }
 
         }

@@ -33,7 +33,7 @@ class LicenseFragment() : Fragment() {
      * ビュー生成
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val list = ArrayList<String?>()
+        val list = ArrayList<String>()
 
         val adapter = LicenseAdapter()
 

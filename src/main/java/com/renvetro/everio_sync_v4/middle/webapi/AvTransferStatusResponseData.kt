@@ -1,5 +1,7 @@
 package com.renvetro.everio_sync_v4.middle.webapi
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * AVデータ転送状態問い合わせのレスポンスに含まれるDataに該当するクラス
  * このクラスをJSONにしたもののContentにあるデータをこのクラスにして渡す
@@ -12,8 +14,8 @@ package com.renvetro.everio_sync_v4.middle.webapi
  */
 
 data class AvTransferStatusResponseData(
-    var ReadyStatus: Boolean,
-    var Path: String,
-    var ProgressNumerator: Int,
-    var ProgressDenominator: Int
+    @SerializedName("ReadyStatus") var readyStatus: Boolean,
+    @SerializedName("Path") var path: String,
+    @SerializedName("ProgressNumerator") var progressNumerator: Int,
+    @SerializedName("ProgressDenominator") var progressDenominator: Int
 )

@@ -1,5 +1,7 @@
 package com.renvetro.everio_sync_v4.middle.webapi
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * AVデータ転送状態問い合わせのレスポンスに該当するクラス
  * このクラスをJSONにしたものをカメラが返す
@@ -8,7 +10,7 @@ package com.renvetro.everio_sync_v4.middle.webapi
  * @param Data 処理状況や処理結果の詳細を示す情報
  */
 data class GetAvTransferStatusResponse(
-    var Requested : String,
-    var Result : String,
-    var Data: AvTransferStatusResponseData
+    @SerializedName("Requested") var requested : String,
+    @SerializedName("Result") var result : String,
+    @SerializedName("Data") var data: AvTransferStatusResponseData
 )

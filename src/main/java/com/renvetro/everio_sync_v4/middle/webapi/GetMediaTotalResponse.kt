@@ -1,7 +1,9 @@
 package com.renvetro.everio_sync_v4.middle.webapi
 
+import com.google.gson.annotations.SerializedName
+
 data class GetMediaTotalResponse(
-    var Requested: String,
-    var Result: String,
-    var Data: MediaTotalData
+    @SerializedName("Requested") var requested: String,
+    @SerializedName("Result") var result: String,
+    @SerializedName("Data") var data: MediaTotalData
 )

@@ -1,16 +1,18 @@
 package com.renvetro.everio_sync_v4.middle.webapi
 
+import com.google.gson.annotations.SerializedName
+
 data class HelloData(
-    var CamVer: Int,
-    var CamName: String,
-    var StatusPath: String,
-    var ThumbnailPath: String,
-    var WiFiDirect: Boolean,
-    var SessionInterval: Int,
-    var SessionPath: String,
-    var IsMannerMode: Boolean,
-    var LightExist: Boolean,
-    var LocationDisp: Boolean,
-    var MacAddress: String,
-    var IndexVideoFormat: ArrayList<String>
+    @SerializedName("CamVer") var camVer: Int,
+    @SerializedName("CamName") var camName: String,
+    @SerializedName("StatusPath") var statusPath: String,
+    @SerializedName("ThumbnailPath") var thumbnailPath: String,
+    @SerializedName("WiFiDirect") var wiFiDirect: Boolean,
+    @SerializedName("SessionInterval") var sessionInterval: Int,
+    @SerializedName("SessionPath") var sessionPath: String,
+    @SerializedName("IsMannerMode") var isMannerMode: Boolean,
+    @SerializedName("LightExist") var lightExist: Boolean,
+    @SerializedName("LocationDisp") var locationDisp: Boolean,
+    @SerializedName("MacAddress") var macAddress: String,
+    @SerializedName("IndexVideoFormat") var indexVideoFormat: ArrayList<String>
 )

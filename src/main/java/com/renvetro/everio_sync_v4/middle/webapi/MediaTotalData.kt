@@ -1,6 +1,8 @@
 package com.renvetro.everio_sync_v4.middle.webapi
 
+import com.google.gson.annotations.SerializedName
+
 data class MediaTotalData(
-    var TotalCount: Int,
-    var LastDate: String,
+    @SerializedName("TotalCount") var totalCount: Int,
+    @SerializedName("LastDate") var lastDate: String,
 )

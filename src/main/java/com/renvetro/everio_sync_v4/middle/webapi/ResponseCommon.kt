@@ -1,6 +1,8 @@
 package com.renvetro.everio_sync_v4.middle.webapi
 
+import com.google.gson.annotations.SerializedName
+
 data class ResponseCommon(
-    var Requested: String,
-    var Result: String,
+    @SerializedName("Requested") var requested: String,
+    @SerializedName("Result") var result: String,
 )

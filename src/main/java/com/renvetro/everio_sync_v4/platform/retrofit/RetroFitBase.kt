@@ -51,7 +51,7 @@ class RetroFitBase(Cookie: String, address: String, port: String, callback: Call
 
     interface Callback {
         fun onRequestError()
-        fun onResponseCompleted(data: String)
+        fun onResponseCompleted(data: String?)
         fun onResponseError(code: Int)
     }
 

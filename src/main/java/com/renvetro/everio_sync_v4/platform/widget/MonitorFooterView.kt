@@ -42,7 +42,7 @@ class MonitorFooterView @JvmOverloads constructor(
             }
 
             (findViewById<View>(R.id.monitor_footer_ibtn_mark) as ImageButton).setOnClickListener {
-                CameraConnection.putMarker(CameraConnection.TID_CHECK)
+                CameraConnection.putMarker(CameraConnection.getTID_CHECK())
             }
 
             scoreButton?.let { btn ->
