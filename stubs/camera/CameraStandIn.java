@@ -8,7 +8,7 @@
  * markers, scores) and answers from it. It listens on 127.0.0.1 only and multicasts on a loopback interface only.
  *
  * Run:   java stubs/camera/CameraStandIn.java [--port 8080] [--bind 127.0.0.1] [--user everio]
- *            [--password 0000] [--media DIR] [--iface lo] [--camver 1]
+ *            [--password 0000] [--media DIR] [--iface lo] [--camver 130]
  * Tests: CameraStandIn.start(0, "everio", "0000", dir, null, 1); ... CameraStandIn.getMode(); CameraStandIn.stop();
  * Media: in DIR, *.MTS are the AVCHD videos (VideoIndex), *.mp4 the MP4 videos (VideoIndexMP4), *.jpg the stills
  * (StillImageIndex); Snapshot adds a still drawn from the live picture.
@@ -189,7 +189,7 @@ public class CameraStandIn {
         int port = 8080;
         String bind = "127.0.0.1", user = "everio", password = "0000", iface = "lo";
         File mediaDir = null;
-        int camVer = 1;
+        int camVer = 130;
         for (int i = 0; i < args.length; i++) {
             String opt = args[i];
             if (i + 1 >= args.length) usage("missing value for " + opt);
@@ -224,7 +224,7 @@ public class CameraStandIn {
     private static void usage(String problem) {
         System.err.println(problem);
         System.err.println("usage: java stubs/camera/CameraStandIn.java [--port 8080] [--bind 127.0.0.1] [--user everio]"
-                + " [--password 0000] [--media DIR] [--iface lo] [--camver 1]");
+                + " [--password 0000] [--media DIR] [--iface lo] [--camver 130]");
         System.exit(2);
     }
 
