@@ -3,6 +3,7 @@ package com.renvetro.everio_sync_v4;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.wifi.WifiInfo;
@@ -69,8 +70,11 @@ public class AppHost {
         shadowOf(wifi).setConnectionInfo(info);
     }
 
-    /** Starts an activity as the launcher does and follows what it starts; returns the screen that is up. */
+    /** Starts an activity as the launcher does and follows what it starts; returns the screen that is up.
+     *  The user allows the permissions the app asks for. */
     public Activity launch(Class<? extends Activity> activity) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         stack.add(Robolectric.buildActivity(activity).setup().get());
         return settle(0);
     }
