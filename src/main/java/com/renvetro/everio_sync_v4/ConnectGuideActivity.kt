@@ -3,8 +3,10 @@ package com.renvetro.everio_sync_v4
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
+import android.widget.ImageButton
 
-class ConnectGuideActivity : Activity() {
+class ConnectGuideActivity : InternalButtonBaseActivity() {
     var BASE : String = ConnectGuideActivity::class.java.name
     val KEY_FROM = BASE + "key_from"
     val TOPGUIDE = BASE + "topguide"
@@ -15,12 +17,12 @@ class ConnectGuideActivity : Activity() {
         TOP,
     }
 
-    fun onInternalButtonClicked(id : Int) {
+    override fun onInternalButtonClicked(id : Int) {
         when(id) {
-            R.id.outdoorGuideButton -> startActivity(Intent(applicationContext , OutdoorConnectionActivity::class.java))
-            R.id.indoorGuideButton -> startActivity(Intent(applicationContext , IndoorConnectionRegisterActivity::class.java))
-            R.id.directGuideButton -> startActivityForResult(Intent(applicationContext , ConnectGuideDirectActivity::class.java) , 0)
-            R.id.complete -> {
+            R.id.Outdoor -> startActivity(Intent(applicationContext , OutdoorConnectionActivity::class.java))
+            R.id.Indoor -> startActivity(Intent(applicationContext , IndoorConnectionRegisterActivity::class.java))
+            R.id.Direct -> startActivityForResult(Intent(applicationContext , ConnectGuideDirectActivity::class.java) , 0)
+            R.id.connect_guide_top_back -> {
                 startActivity(Intent(applicationContext , TopScreenActivity::class.java))
                 finish()
             }
@@ -29,7 +31,7 @@ class ConnectGuideActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_monitor)
+        findViewById<ImageButton>(R.id.rightButton).visibility = View.INVISIBLE
 
         if (savedInstanceState == null) {
             val frag = ConnectGuideTopFragment()
@@ -37,6 +39,10 @@ class ConnectGuideActivity : Activity() {
                     .replace(R.id.base , frag)
                     .commit()
         }
+    }
+
+    override fun prevState() {
+        finish()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

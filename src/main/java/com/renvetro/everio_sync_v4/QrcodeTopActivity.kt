@@ -87,12 +87,12 @@ class QrcodeTopActivity : InternalButtonBaseActivity() {
 
     override fun onInternalButtonClicked(id:Int) {
         when(id) {
-            R.id.buttonDdns -> {
+            R.id.ddnsQrcode -> {
                 val f = DdnsInfoInputFragment()
                 fragmentManager.beginTransaction().replace(R.id.base, f).addToBackStack("").commit()
                 setState(STATE.DDNS_INPUT)
             }
-            R.id.buttonAccessPoint -> {
+            R.id.registrationAP -> {
                 val f = AccessPointRegisterInputFragment()
                 fragmentManager.beginTransaction().replace(R.id.base, f).addToBackStack("").commit()
                 setState(STATE.AP_INPUT)
