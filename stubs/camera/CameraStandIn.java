@@ -91,6 +91,7 @@ public class CameraStandIn {
     private long recordedMs;
     private String light = "OFF";
     private int zoom = 10;
+    private volatile boolean wifiDirect = true;
     private boolean locationOn;
     private Map<String, Object> lastLocation;
     private String lastCommand = "";
@@ -154,6 +155,8 @@ public class CameraStandIn {
     public static String getLight() { CameraStandIn c = cur(); synchronized (c) { return c.light; } }
     /** Zoom in tenths: 10 = x1.0 (wide end) .. 400 = x40.0. */
     public static int getZoom() { CameraStandIn c = cur(); synchronized (c) { return c.zoom; } }
+    /** WiFiDirect in the discovery and hello replies; false plays a camera reached through an access point. */
+    public static void setWiFiDirect(boolean on) { cur().wifiDirect = on; }
     public static boolean isLocationOn() { CameraStandIn c = cur(); synchronized (c) { return c.locationOn; } }
     /** Params of the last SetLocation (Valid, Latitude, Longitude, Altitude, Speed, Course, DispType), or null. */
     public static Map<String, Object> getLastLocation() {
@@ -265,7 +268,7 @@ public class CameraStandIn {
                 if (!(req instanceof Map) || !SEARCH.equals(((Map<?, ?>) req).get("Command"))) continue;
                 byte[] out = Json.write(obj("Requested", SEARCH, "Result", "Success", "Data", obj(
                         "Host", "127.0.0.1", "Port", server.getAddress().getPort(), "Scheme", "http",
-                        "WiFiDirect", true, "MacAddress", mac))).getBytes(StandardCharsets.UTF_8);
+                        "WiFiDirect", wifiDirect, "MacAddress", mac))).getBytes(StandardCharsets.UTF_8);
                 replySocket.send(new DatagramPacket(out, out.length, in.getSocketAddress()));
                 if (verbose) System.out.println("discovery: answered " + in.getSocketAddress());
             } catch (IllegalArgumentException e) {
@@ -385,7 +388,7 @@ public class CameraStandIn {
     private synchronized Map<String, Object> hello() {
         return obj("Requested", "Hello", "Result", "Success", "Data", obj(
                 "CamVer", camVer, "CamName", "Everio stand-in", "StatusPath", "/cgi-bin/status.cgi",
-                "ThumbnailPath", "/cgi-bin/thumbnail.cgi", "WiFiDirect", true, "SessionInterval", SESSION_INTERVAL,
+                "ThumbnailPath", "/cgi-bin/thumbnail.cgi", "WiFiDirect", wifiDirect, "SessionInterval", SESSION_INTERVAL,
                 "SessionPath", SESSION_PATH, "IsMannerMode", false, "LightExist", true, "LocationDisp", true,
                 "MacAddress", mac, "IndexVideoFormat", List.of(FORMAT)));
     }

@@ -23,6 +23,7 @@ param: cameraApi Retrofitで用意した通信関数が定義されたクラス�
 class CameraConnectionSendLocationClosure(private val interval: Long, private val cameraApi: CameraServerAPI): Consumer<Response<ResponseCommon>> {
 
     override fun accept(responseCommonResponse: Response<ResponseCommon>) {
+        CameraConnection.gpsSendDisposable?.dispose()
         CameraConnection.gpsSendDisposable =
             Flowable.interval(interval, TimeUnit.SECONDS)
                 .subscribeOn(AndroidSchedulers.mainThread())

@@ -89,6 +89,7 @@ public class AppHost {
                     if (more != null) { next = more; break; }
                 }
             }
+            if (next != null && next.getComponent() == null) continue;   // for the system (permission dialog, settings)
             if (next != null) {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 stack.add(Robolectric.buildActivity(cls, next).setup().get());

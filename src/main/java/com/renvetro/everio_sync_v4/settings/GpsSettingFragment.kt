@@ -161,15 +161,7 @@ class GpsSettingFragment : PreferenceFragmentCompat(), CameraConnectionInterface
             //取り合えずHandlerはmainLooper
             val handler = Handler()
             val locationModule = LocationModule(activity, handler)
-            if (checkBoxPreference.isChecked) {
-                dispPreference.isEnabled = isChock
-                CameraConnection.startLocation(isChock, locInt.toLong(), disp, locationModule)
-            } else {
-                dispPreference.isEnabled = false
-                CameraConnection.stoptLocation()
-            }
-            preference.isEnabled = isChock
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (checkBoxPreference.isChecked && Build.VERSION.SDK_INT >= 23) {
                 val context = context
                 if (context == null || ContextCompat.checkSelfPermission(context
                     , android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -183,6 +175,14 @@ class GpsSettingFragment : PreferenceFragmentCompat(), CameraConnectionInterface
                     return false
                 }
             }
+            if (checkBoxPreference.isChecked) {
+                dispPreference.isEnabled = isChock
+                CameraConnection.startLocation(isChock, locInt.toLong(), disp, locationModule)
+            } else {
+                dispPreference.isEnabled = false
+                CameraConnection.stoptLocation()
+            }
+            preference.isEnabled = isChock
         }
         return false
     }
@@ -196,7 +196,7 @@ class GpsSettingFragment : PreferenceFragmentCompat(), CameraConnectionInterface
                     ?: throw NullPointerException()
             checkBoxPreference.isEnabled = true
             checkBoxPreference.isChecked = true
-
+            onPreferenceClick(checkBoxPreference)
         }
     }
 
@@ -224,7 +224,7 @@ class GpsSettingFragment : PreferenceFragmentCompat(), CameraConnectionInterface
             preferences.getString(requireActivity().getString(R.string.KEY_PREF_GPS_DISP), "0")
                 ?.toInt()
                 ?: return
-        CameraConnection.changeSendLocationParam(interval.toLong(), disp)
+        CameraConnection.changeSendLocationParam(interval.toLong() + 1, disp)
 
     }
 

@@ -153,6 +153,7 @@ public class LocationModule {
 				newLocation.setGpsValid(! true);
 				upperHandler.post(new Runnable() {
 					@Override public void run() {
+						manager.removeUpdates(gpsListener);
 					}
 				});
 			}
@@ -161,6 +162,7 @@ public class LocationModule {
 				newLocation.setNetValid(! true);
 				upperHandler.post(new Runnable() {
 					@Override public void run() {
+						manager.removeUpdates(netListener);
 					}
 				});
 			}
