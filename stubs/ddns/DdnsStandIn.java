@@ -10,6 +10,7 @@
  * Run:   java stubs/ddns/DdnsStandIn.java --port 3000
  * App:   -Deverio.sync.server=http://127.0.0.1:3000
  * Tests: DdnsStandIn.start(port) (0 picks a free port; returns the port), DdnsStandIn.stop(),
+ *        setMaintenance(true) (the site is down: every request answers 503 until switched off),
  *        read-only getters baseUrl(), port(), hasAccount(email), isConfirmed(email), confirmLink(email), ddnsHost(email).
  */
 package ddns;
@@ -61,6 +62,7 @@ public final class DdnsStandIn {
     private static final Map<String, Account> accounts = new LinkedHashMap<>(); // by e-mail (lower case)
     private static final Map<String, Session> sessions = new HashMap<>();       // by cookie value
     private static HttpServer server;
+    private static boolean maintenance;
     private static ExecutorService executor;
 
     private DdnsStandIn() {}
@@ -94,6 +96,7 @@ public final class DdnsStandIn {
         if (server != null) throw new IllegalStateException("already running on " + baseUrl());
         accounts.clear();
         sessions.clear();
+        maintenance = false;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", DdnsStandIn::handle);
         executor = Executors.newFixedThreadPool(4, r -> {
@@ -112,6 +115,11 @@ public final class DdnsStandIn {
         executor.shutdownNow();
         server = null;
         executor = null;
+    }
+
+    /** Maintenance mode: while on, every request answers 503 Service Unavailable (as a site down for work does). */
+    public static synchronized void setMaintenance(boolean on) {
+        maintenance = on;
     }
 
     public static synchronized int port() {
@@ -168,6 +176,10 @@ public final class DdnsStandIn {
     private static Answer route(HttpExchange ex, Session s) throws IOException {
         String method = ex.getRequestMethod();
         String path = ex.getRequestURI().getPath();
+        if (maintenance) {
+            return new Answer(503, null, page(s, "Service unavailable",
+                    "<p>The site is down for maintenance. Please try again later.</p>"));
+        }
         Map<String, String> form = method.equals("POST")
                 ? parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
                 : parse(ex.getRequestURI().getRawQuery());

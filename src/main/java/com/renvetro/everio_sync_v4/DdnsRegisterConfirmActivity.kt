@@ -42,16 +42,16 @@ class DdnsRegisterConfirmActivity : InternalButtonBaseActivity() {
 
     override fun onInternalButtonClicked(id: Int) {
         when (id) {
-            R.id.buttonTopSetting -> {
+            R.id.complete -> {
                 val intent = Intent(this, TopScreenActivity::class.java)
                 startActivityForResult(intent, 0)
             }
-            R.id.deny -> {
+            R.id.mailRecvNg -> {
                 val fragment = ConfirmMailDenySettingFragment()
                 fragmentManager.beginTransaction().replace(R.id.base, fragment).addToBackStack("").commit()
                 setState(STATE.CONFIRM_MAIL_DENY_SETTING)
             }
-            R.id.bt_manual_input -> {
+            R.id.registration -> {
                 val fragment = RegistrationDdnsInputFragment()
                 fragmentManager.beginTransaction().replace(R.id.base, fragment).addToBackStack("").commit()
                 setState(STATE.INPUT)

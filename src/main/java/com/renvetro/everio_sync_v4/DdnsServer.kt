@@ -12,7 +12,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-import java.net.UnknownHostException
+import java.io.IOException
 import java.util.Locale
 
 import org.jsoup.Jsoup
@@ -107,7 +107,7 @@ class DdnsServer(caller: Fragment, kind: DDNS_KIND) {
         Log.d("errorTrap1", error.message)
         val result = DdnsServerResult()
         try {
-            if (error is UnknownHostException) {
+            if (error is IOException) {
                 result.kind = kind
                 result.result = DDNS_SERVER_RESULT.NETWORK_ERROR
                 result.message = caller.getString(R.string.SS537)
@@ -192,7 +192,7 @@ class DdnsServer(caller: Fragment, kind: DDNS_KIND) {
         subscription = server.getCompleteMessage(cookie)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe {
+                .subscribe({
                     if (it.code() != 200) {
                         errorTrap(DDNS_SERVER_RESULT.SERVER_SIDE_ERROR, caller.getString(R.string.SS538))
                         return@subscribe
@@ -205,7 +205,9 @@ class DdnsServer(caller: Fragment, kind: DDNS_KIND) {
                     result.result = DDNS_SERVER_RESULT.OK
                     result.message = completeMessage
                     (caller as? DdnsResultInterface)?.onDdnsResult(result)
-                }
+                }, {
+                    errorTrap(it)
+                })
     }
 
     @SuppressLint("CheckResult")
@@ -213,7 +215,9 @@ class DdnsServer(caller: Fragment, kind: DDNS_KIND) {
         subscription = nonRedirectServer.switchLocale("✓", token, locale, cookie)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(SwitchLocaleResponseConsumer(this, next))
+                .subscribe(SwitchLocaleResponseConsumer(this, next), {
+                    errorTrap(it)
+                })
     }
 
     @SuppressLint("CheckResult")
@@ -236,6 +240,10 @@ class DdnsServer(caller: Fragment, kind: DDNS_KIND) {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
+                    if (it.code() != 200) {
+                        errorTrap(DDNS_SERVER_RESULT.SERVER_SIDE_ERROR, caller.getString(R.string.SS538))
+                        return@subscribe
+                    }
                     cookie = it.headers().get("Set-Cookie")?.split(";")!!.first()
                     val tokenList = Jsoup.parse(it.body()).select("input[name=authenticity_token]")
                     val t = tokenList.firstOrNull()

@@ -110,10 +110,10 @@ class OutdoorConnectionActivity : InternalButtonBaseActivity() {
     }
     override fun onInternalButtonClicked(i: Int) {
         when (i) {
-            R.id.RegisterHelp -> {
+            R.id.registrationDdns -> {
                 val intent = Intent(this, RegistrationDdnsActivity::class.java)
                 startActivityForResult(intent, 0)
-                if (intent.getIntExtra("from", 0) == 6) finish()
+                if (this.intent.getIntExtra("from", 0) == 6) finish()
             }
         }
     }

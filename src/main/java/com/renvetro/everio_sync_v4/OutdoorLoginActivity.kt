@@ -231,13 +231,13 @@ class OutdoorLoginActivity : InternalButtonBaseActivity() {
     override fun onInternalButtonClicked(id: Int) {
         when (id) {
         //AP_MODEボタンが押された場合
-            R.id.ap_mode_button -> {
+            R.id.registerAp -> {
                 val fragment = AccessPointRegisterInputFragment()
                 fragmentManager.beginTransaction().replace(R.id.base, fragment).addToBackStack("").commit()
                 setState(STATE.INPUT_SSID)
             }
         //WPS_MODEボタンが押された場合
-            R.id.wps_mode_button -> {
+            R.id.registerWps -> {
                 val fragment = IndoorConnectionRegisterWpsFragment()
                 fragmentManager.beginTransaction().replace(R.id.base, fragment).addToBackStack("").commit()
                 setState(STATE.WPS)

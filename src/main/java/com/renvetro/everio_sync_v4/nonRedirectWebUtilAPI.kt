@@ -23,7 +23,6 @@ public object nonRedirectWebUtilAPI {
 
     private fun createApi(): ServerAPI {
         client = httpClient.followRedirects(false).build()
-        client = httpClient.build()
 
         return Retrofit.Builder()
                 .baseUrl(System.getProperty("everio.sync.server", "https://sync-server.example"))

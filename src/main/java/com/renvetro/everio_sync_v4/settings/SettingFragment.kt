@@ -8,6 +8,7 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import com.renvetro.everio_sync_v4.CameraConnection
 import com.renvetro.everio_sync_v4.CameraConnectionInterface
+import com.renvetro.everio_sync_v4.DdnsLoginSettingActivity
 import com.renvetro.everio_sync_v4.HelpIndexActivity
 import com.renvetro.everio_sync_v4.QrcodeTopActivity
 import com.renvetro.everio_sync_v4.R
@@ -137,7 +138,7 @@ class SettingFragment : PreferenceFragmentCompat(), CameraConnectionInterface {
                 }
             }
             is DdnsLoginPreference -> {
-                val intent = Intent(context, QrcodeTopActivity::class.java)
+                val intent = Intent(context, DdnsLoginSettingActivity::class.java)
                 startActivity(intent)
             }
             is InputPortPreference -> {
