@@ -45,7 +45,7 @@ class OutdoorConnectionQrFragment :
 
         // C8向けQRを生成して設定.
         getView().findViewById<ImageView>(R.id.qrCode).setImageBitmap(
-            pref.getString(getString(R.string.KEY_PREF_HTTP_PORT), "80")?.toInt()?.let{
+            pref.getString(getString(R.string.KEY_PREF_PORT), "80")?.toInt()?.let{
             qr.makeAccessPointDdnsQr(
                 resources.getInteger(R.integer.camera_version_C8B),
                 "", // skip
@@ -58,7 +58,7 @@ class OutdoorConnectionQrFragment :
 
         // C6B向けQRを生成して設定.
         getView().findViewById<ImageView>(R.id.qrCode2).setImageBitmap(
-            pref.getString(getString(R.string.KEY_PREF_HTTP_PORT), "80")?.toInt()?.let{
+            pref.getString(getString(R.string.KEY_PREF_PORT), "80")?.toInt()?.let{
             qr.makeAccessPointDdnsQr(
                 resources.getInteger(R.integer.camera_version_C6B),
                 "", // skip
@@ -70,7 +70,7 @@ class OutdoorConnectionQrFragment :
 
         // C3z向けQRを生成して設定
         getView().findViewById<ImageView>(R.id.qrCode3).setImageBitmap(
-            pref.getString(getString(R.string.KEY_PREF_HTTP_PORT), "80")?.toInt()?.let{
+            pref.getString(getString(R.string.KEY_PREF_PORT), "80")?.toInt()?.let{
                 qr.makeAccessPointDdnsQrForC3z(
                     "",
                     it,

@@ -20,8 +20,6 @@ class LicenseActivity : AppCompatActivity() {
 
         super.onCreate(savedInstanceState)
 
-        setContentView(R.layout.license)
-
         if (savedInstanceState == null) {
             fragment = LicenseFragment()
             val transaction = supportFragmentManager.beginTransaction()

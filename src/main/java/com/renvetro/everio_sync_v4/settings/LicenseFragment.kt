@@ -62,11 +62,12 @@ class LicenseFragment() : Fragment() {
 
         adapter.setList(list)
 
-        val view = activity?.findViewById<View>(R.id.license_list) as? ListView
+        val layout = inflater.inflate( R.layout.license, container, false)
+        val view = layout.findViewById<View>(R.id.license_list) as? ListView
         view?: throw TypeCastException("null cannot be cast to non-null type android.widget.ListView")
         view.adapter = adapter
 
-        return inflater.inflate( R.layout.license, container, false)
+        return layout
 
     }
 }

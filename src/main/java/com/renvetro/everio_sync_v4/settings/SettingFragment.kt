@@ -22,6 +22,8 @@ import com.renvetro.everio_sync_v4.platform.preference.InputPortPreference
 import com.renvetro.everio_sync_v4.platform.preference.InputPortPreferenceFragment
 import com.renvetro.everio_sync_v4.platform.preference.InputUrlPreference
 import com.renvetro.everio_sync_v4.platform.preference.InputUrlPreferenceFragment
+import com.renvetro.everio_sync_v4.platform.preference.InputUserPasswordPreference
+import com.renvetro.everio_sync_v4.platform.preference.InputUserPasswordPreferenceFragment
 import com.renvetro.everio_sync_v4.platform.preference.LicensePreference
 import com.renvetro.everio_sync_v4.platform.preference.MarkingPreference
 import com.renvetro.everio_sync_v4.platform.preference.QrCodePreference
@@ -145,6 +147,13 @@ class SettingFragment : PreferenceFragmentCompat(), CameraConnectionInterface {
                 f.setTargetFragment(this, 0)
                 fragmentManager?.let {
                     f.show(it, "InputPortPreference")
+                }
+            }
+            is InputUserPasswordPreference -> {
+                val f = InputUserPasswordPreferenceFragment.newInstance(preference.key)
+                f.setTargetFragment(this, 0)
+                fragmentManager?.let {
+                    f.show(it, "InputUserPasswordPreferenceFragment")
                 }
             }
             is QrCodePreference -> {

@@ -34,10 +34,14 @@ public class InputUserPasswordPreference extends DialogPreference {
      * @return ユーザ/パスワード
      */
     public String getUsername() {
-        return "";
+        final String userPass = getPersistedString("");
+        final int index = userPass.indexOf(':');
+        return (index < 0) ? userPass : userPass.substring(0, index);
     }
     public String getPassword() {
-        return "";
+        final String userPass = getPersistedString("");
+        final int index = userPass.indexOf(':');
+        return (index < 0) ? "" : userPass.substring(index + 1);
     }
 
     /**

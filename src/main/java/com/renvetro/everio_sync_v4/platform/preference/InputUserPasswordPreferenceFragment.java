@@ -58,6 +58,14 @@ public class InputUserPasswordPreferenceFragment extends PreferenceDialogFragmen
 
     @Override
     public void onDialogClosed(final boolean result) {
+        if (result) {
+            final InputUserPasswordPreference preference = (InputUserPasswordPreference)getPreference();
+            final String username = editTextUser.getText().toString();
+            final String password = editTextPass.getText().toString();
+            if (preference.callChangeListener(username + ":" + password)) {
+                preference.saveUserPass(username, password);
+            }
+        }
     }
 
 }

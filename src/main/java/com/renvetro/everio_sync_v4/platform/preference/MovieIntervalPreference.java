@@ -20,7 +20,7 @@ public class MovieIntervalPreference extends SeekBarPreference {
     private int minValue;
 
     public MovieIntervalPreference(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, R.attr.dialogPreferenceStyle);
     }
 
     public MovieIntervalPreference(Context context, AttributeSet attrs, int defStyleAttr) {

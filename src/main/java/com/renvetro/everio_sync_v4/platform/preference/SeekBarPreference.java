@@ -67,5 +67,29 @@ public abstract class SeekBarPreference extends DialogPreference {
 
     protected void setDialogSeekBar(SeekBar seekBar) {
         dialogSeekBar = seekBar;
+        if (null != dialogSeekBar) {
+            dialogSeekBar.setMax(maxProgress);
+            dialogSeekBar.setProgress(curProgress);
+            dialogSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                @Override
+                public void onStartTrackingTouch(SeekBar seekBar) {
+                }
+
+                @Override
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    // ユーザが動かした値を保存し、表示を更新する
+                    if (fromUser) {
+                        setProgress(progress);
+                        persistInt(curProgress);
+                        onDialogProgressChanged();
+                        onPreferenceChanged();
+                    }
+                }
+
+                @Override
+                public void onStopTrackingTouch(SeekBar seekBar) {
+                }
+            });
+        }
     }
 }
