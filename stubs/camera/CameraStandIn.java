@@ -264,7 +264,7 @@ public class CameraStandIn {
                 Object req = Json.parse(new String(in.getData(), 0, in.getLength(), StandardCharsets.UTF_8));
                 if (!(req instanceof Map) || !SEARCH.equals(((Map<?, ?>) req).get("Command"))) continue;
                 byte[] out = Json.write(obj("Requested", SEARCH, "Result", "Success", "Data", obj(
-                        "Host", "127.0.0.1", "Port", server.getAddress().getPort(), "Scheme", "http",
+                        "Host", server.getAddress().getAddress().getHostAddress(), "Port", server.getAddress().getPort(), "Scheme", "http",
                         "WiFiDirect", true, "MacAddress", mac))).getBytes(StandardCharsets.UTF_8);
                 replySocket.send(new DatagramPacket(out, out.length, in.getSocketAddress()));
                 if (verbose) System.out.println("discovery: answered " + in.getSocketAddress());

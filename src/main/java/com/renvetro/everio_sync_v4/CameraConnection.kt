@@ -235,7 +235,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
         discoverdCamera = ArrayList<DataBundle>()
         discoverdCamera.clear()
         val nif = getActiveWifiInterface(con)
-        if(nif ==null) cb?.onDiscoverResult(CameraConnectionInterface.RESULT.ERROR_NETWORK,null)
+        if(nif ==null) { cb?.onDiscoverResult(CameraConnectionInterface.RESULT.ERROR_NETWORK,null); return }
         val discover = ServiceDiscovery(wait,this,nif)
         discover.start()
     }
@@ -407,7 +407,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
         return Observable.create(CameraConnectionEventsClosure(source))
     }
     fun getAudio(){
-        if(jpegRecvDisposable!=null) return
+        if(audioDisposable!=null) return
         val streamApi = CameraApi().getStreamInstance(ipAddress,port)
         if(streamApi ==null){
             cb?.onReceiveAudio(CameraConnectionInterface.RESULT.ERROR_OTHER,null)

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
@@ -24,7 +25,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
     private final List<Activity> stack = new ArrayList<>();
+    private final Set<ConnectivityManager.NetworkCallback> answered = new HashSet<>();
 
     @Test
     public void start() throws Exception {
@@ -81,6 +85,7 @@ public class AppHost {
         long end = System.currentTimeMillis() + millis;
         while (true) {
             ShadowLooper.idleMainLooper();
+            answerNetworkRequests();
             Activity top = top();
             Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
             if (next == null) {
@@ -88,6 +93,10 @@ public class AppHost {
                     Intent more = shadowOf(a).getNextStartedActivity();
                     if (more != null) { next = more; break; }
                 }
+            }
+            if (next != null && next.getComponent() == null) {   // not one of the app's screens
+                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) allow(top, next);
+                continue;
             }
             if (next != null) {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -98,6 +107,23 @@ public class AppHost {
             if (stack.isEmpty() || System.currentTimeMillis() >= end) return top();
             Thread.sleep(50);
         }
+    }
+
+    /** The phone's Wi-Fi is there: it answers the network requests the app makes (Robolectric only records them). */
+    private void answerNetworkRequests() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+            if (answered.add(callback)) callback.onAvailable(cm.getActiveNetwork());
+        }
+    }
+
+    /** The user allows what the system's permission dialog asks for. */
+    private static void allow(Activity activity, Intent request) {
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        Intent result = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
     }
 
     /** The activity on top, or null when the app has closed. */

@@ -76,7 +76,7 @@ public class LightControlView extends BaseRemoconView {
 	@Override
 	protected void onInit(View view) {
 		if (view != null) {
-			light_area = findViewById(R.id.light_area);
+			light_area = findViewById(R.id.monitor_light_area);
 			light_icon = (ImageView) findViewById(R.id.monitor_light_icon);
 			if (light_icon != null) {
 				light_icon.setImageResource(RESOURCES_NOW_LIGHT[0]);
@@ -84,9 +84,9 @@ public class LightControlView extends BaseRemoconView {
 
 			light_btn = (ImageButton) findViewById(R.id.monitor_light_btn);
 
-			monitor_light_off_btn = (ImageButton) findViewById(R.id.monitor_light_select_off);
-			monitor_light_on_btn = (ImageButton) findViewById(R.id.monitor_light_select_on);
-			monitor_light_auto_btn = (ImageButton) findViewById(R.id.monitor_light_select_auto);
+			monitor_light_off_btn = (ImageButton) findViewById(R.id.monitor_light_off_btn);
+			monitor_light_on_btn = (ImageButton) findViewById(R.id.monitor_light_on_btn);
+			monitor_light_auto_btn = (ImageButton) findViewById(R.id.monitor_light_auto_btn);
 			if (monitor_light_off_btn != null) {
 				monitor_light_off_btn.setImageResource(RESOURCES_LIGHT[ON_LIGHT]);
 			}

@@ -142,7 +142,7 @@ public class MonitorStatusView extends BaseRemoconView{
 				media_remains_text.setVisibility(View.VISIBLE);
 			}
 
-			format_icon = (FormatIconView)findViewById(R.id.monitor_status_view_format);;
+			format_icon = (FormatIconView)findViewById(R.id.monitor_status_view_format_icon);;
 
 			int version = CameraConnection.INSTANCE.getHelloInfo().getData().getCamVer();
 			if (version == resources.getInteger(R.integer.camera_version_C3Z)) {
