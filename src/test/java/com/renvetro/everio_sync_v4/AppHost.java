@@ -40,6 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
     private final List<Activity> stack = new ArrayList<>();
+    /** Whether the user taps Allow on the system's permission dialog; else the dialog is left to the caller. */
+    public boolean userAllows = true;
     private final Set<ConnectivityManager.NetworkCallback> answered = new HashSet<>();
 
     @Test
@@ -95,7 +97,7 @@ public class AppHost {
                 }
             }
             if (next != null && next.getComponent() == null) {   // not one of the app's screens
-                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) allow(top, next);
+                if (userAllows && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) allow(top, next);
                 continue;
             }
             if (next != null) {

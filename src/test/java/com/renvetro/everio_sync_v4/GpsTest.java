@@ -78,6 +78,7 @@ public class GpsTest {
 
     @Test
     public void monitorGpsButtonSendsThePhonesPosition() throws Exception {
+        host.userAllows = false;
         Activity gps = gpsScreenFromMonitor();
         click(gps, "Send location");
         ShadowActivity.PermissionsRequest asked = shadowOf(gps).getLastRequestedPermission();
@@ -97,6 +98,7 @@ public class GpsTest {
 
     @Test
     public void refusedPermissionLeavesSendingOff() throws Exception {
+        host.userAllows = false;
         Activity gps = gpsScreenFromMonitor();
         click(gps, "Send location");
         ShadowActivity.PermissionsRequest asked = shadowOf(gps).getLastRequestedPermission();
