@@ -11,7 +11,9 @@
  *            [--password 0000] [--media DIR] [--iface lo] [--camver 130]
  * Tests: CameraStandIn.start(0, "everio", "0000", dir, null, 1); ... CameraStandIn.getMode(); CameraStandIn.stop();
  * Media: in DIR, *.MTS are the AVCHD videos (VideoIndex), *.mp4 the MP4 videos (VideoIndexMP4), *.jpg the stills
- * (StillImageIndex); Snapshot adds a still drawn from the live picture.
+ * (StillImageIndex); Snapshot adds a still drawn from the live picture. IndexNum 1 is the oldest (by file date).
+ * thumbnail.cgi draws a 160x90 card for a video and shrinks a still (a still it cannot read has none: 500); a
+ * transfer sends the file (a video in pieces of Duration seconds, after 2 s of preparing) with Content-Length.
  */
 package camera;
 
@@ -22,6 +24,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -35,7 +38,6 @@ import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -178,6 +180,8 @@ public class CameraStandIn {
     }
     /** Scores {team0 L1, team1 L1, team0 L2, team1 L2, team0 L3, team1 L3}; all 0 when no game runs. */
     public static int[] getScores() { CameraStandIn c = cur(); synchronized (c) { return c.tags.scores.clone(); } }
+    /** True while a StartAvTransfer is on (until the session ends or CancelAvTransfer). */
+    public static boolean isTransferring() { CameraStandIn c = cur(); synchronized (c) { return c.transfer != null; } }
     public static boolean isGameStarted() { CameraStandIn c = cur(); synchronized (c) { return c.tags.gameGids != null; } }
 
     private static synchronized CameraStandIn cur() {
@@ -558,12 +562,19 @@ public class CameraStandIn {
             send(ex, 404, "text/plain", "no such index".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        if (it.still) {
-            send(ex, 200, "image/jpeg", it.file == null ? it.bytes : Files.readAllBytes(it.file.toPath()));
-            return;
-        }
         BufferedImage img = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
+        if (it.still) {   // the camera shrinks the photo; one it cannot read has no thumbnail
+            BufferedImage photo = photo(it);
+            if (photo == null) {
+                send(ex, 500, "text/plain", "cannot make a thumbnail".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            g.drawImage(photo, 0, 0, 160, 90, null);
+            g.dispose();
+            send(ex, 200, "image/jpeg", jpeg(img));
+            return;
+        }
         g.setColor(new Color(30, 60, 90));
         g.fillRect(0, 0, 160, 90);
         g.setColor(Color.WHITE);
@@ -573,6 +584,14 @@ public class CameraStandIn {
         g.drawString(date(it.date), 8, 60);
         g.dispose();
         send(ex, 200, "image/jpeg", jpeg(img));
+    }
+
+    private static BufferedImage photo(Item it) {
+        try {
+            return it.file == null ? ImageIO.read(new ByteArrayInputStream(it.bytes)) : ImageIO.read(it.file);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     // ---------------------------------------------------------------- streams
@@ -746,7 +765,7 @@ public class CameraStandIn {
     }
 
     private static String date(long millis) {
-        return new SimpleDateFormat("yyyy/MM/dd/HH:mm").format(new Date(millis));
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(millis));   // MediaIndexAdapter splits it at 'T'
     }
 
     static final class Item {

@@ -235,7 +235,10 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
         discoverdCamera = ArrayList<DataBundle>()
         discoverdCamera.clear()
         val nif = getActiveWifiInterface(con)
-        if(nif ==null) cb?.onDiscoverResult(CameraConnectionInterface.RESULT.ERROR_NETWORK,null)
+        if(nif ==null) {
+            cb?.onDiscoverResult(CameraConnectionInterface.RESULT.ERROR_NETWORK,null)
+            return
+        }
         val discover = ServiceDiscovery(wait,this,nif)
         discover.start()
     }
@@ -898,7 +901,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
                 if(data.getSerializable(KEY_DOWNLOADSTATUS) is DownloadStatusInfo) {
                     downloadStatusInfo = data.getSerializable(KEY_DOWNLOADSTATUS) as DownloadStatusInfo?
                     cb?.onDownloadInfo(CameraConnectionInterface.RESULT.SUCCESS, downloadStatusInfo)
-                    if (downloadStatusInfo?.status == DOWNLOAD_STATUS.DOWNLOADED || downloadStatusInfo?.status == DOWNLOAD_STATUS.CANCELED || downloadStatusInfo?.status == DOWNLOAD_STATUS.ERROR) {
+                    if (downloadStatusInfo?.status == DOWNLOAD_STATUS.DOWNLOADED || downloadStatusInfo?.status == DOWNLOAD_STATUS.CANCELED || downloadStatusInfo?.status == DOWNLOAD_STATUS.ERROR || downloadStatusInfo?.status == DOWNLOAD_STATUS.SIZE_ERROR) {
                         if (downloadServiceIntent != null) {
                             Log.d("service", "stopさせた")
                             if (serviceConnected) {

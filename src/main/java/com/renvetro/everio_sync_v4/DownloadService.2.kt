@@ -70,6 +70,8 @@ class DownloadService : Service(), MediaScanner.Callback {
     var mediaScanner: MediaScanner? = null
 
     private var mServiceMessenger: Messenger? = null
+    // 状態を知らせるクライアント(CameraConnection)のメッセンジャー
+    private var mClientMessenger: Messenger? = null
 
     internal inner class RequestHandler : Handler() {
         val service get() = this@DownloadService
@@ -79,6 +81,8 @@ class DownloadService : Service(), MediaScanner.Callback {
                 CameraApi().getInstance(url, port)?.let {
                     downloadDisp?.dispose()
                     downloadDisp = null
+                    statusDisp?.dispose()
+                    statusDisp = null
                     notifyAppDisp?.dispose()
                     notifyAppDisp = null
                     it.CancelAvTransfer(cookie, CancelAvTransfer("CancelAvTransfer"))
@@ -198,7 +202,7 @@ class DownloadService : Service(), MediaScanner.Callback {
             sessionPath = it.getStringExtra(KEY_SESSION_PATH)
             cookie = it.getStringExtra(KEY_COOKIE)
             dlInfoList = it.getSerializableExtra(KEY_TARGET) as ArrayList<downloadInfo>
-            mServiceMessenger = it.extras?.get("MESSENGER") as Messenger
+            mClientMessenger = it.extras?.get("MESSENGER") as Messenger
         }
         if (cmd == MESSAGE_START) {
             sessionContinue()
@@ -231,7 +235,7 @@ class DownloadService : Service(), MediaScanner.Callback {
                 downloadStatusInfo
             )
             message.data = bundle
-            mServiceMessenger?.send(message)
+            mClientMessenger?.send(message)
         }
         beforedownloadStatusInfo = downloadStatusInfo.copy()
     }
@@ -367,7 +371,7 @@ class DownloadService : Service(), MediaScanner.Callback {
                 statusDisp = null
                 sessionContinueDisposable?.dispose()
                 sessionContinueDisposable = null
-
+                changeStatus(DOWNLOAD_STATUS.ERROR, 0, 0, 0)
             })
     }
 
@@ -491,7 +495,7 @@ class DownloadService : Service(), MediaScanner.Callback {
         bundle.putString(KEY_MEDIA_SCAN_COMPLETED, uri)
         bundle.putInt(KEY_MEDIA_SCAN_INDEX,dlInfoList[currentDlNum].index)
         message.data = bundle
-        mServiceMessenger?.send(message)
+        mClientMessenger?.send(message)
         if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)and(dlInfoList[currentDlNum].type.equals("video/mp4"))) {
             setDB(dlInfoList[currentDlNum].date, uri)
         }

@@ -103,7 +103,8 @@ public class TopScreenActivity extends Activity {
 	public void onClickIndex(View v) {
 		if (!mIsClickable) return ;
 		mIsClickable = false ;
-		if (Build.VERSION.SDK_INT >= 23) {
+		// Android 10以降の保存先はMediaStore (ストレージ権限は不要、Android 11以降は許可されない)
+		if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 			// Check Access storage permission
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE_INDEX);
