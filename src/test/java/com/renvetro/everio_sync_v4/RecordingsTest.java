@@ -124,7 +124,7 @@ public class RecordingsTest {
         assertThumbnails(2);
 
         Activity index = host.top();
-        click("header_index_ibtn_monitor");
+        assertTrue(view("header_index_ibtn_monitor").performClick());   // the monitor screen is the connect job's
         Intent next = started(index);
         assertEquals(MonitorActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Monitor", CameraStandIn.getMode());
