@@ -898,7 +898,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
                 if(data.getSerializable(KEY_DOWNLOADSTATUS) is DownloadStatusInfo) {
                     downloadStatusInfo = data.getSerializable(KEY_DOWNLOADSTATUS) as DownloadStatusInfo?
                     cb?.onDownloadInfo(CameraConnectionInterface.RESULT.SUCCESS, downloadStatusInfo)
-                    if (downloadStatusInfo?.status == DOWNLOAD_STATUS.DOWNLOADED || downloadStatusInfo?.status == DOWNLOAD_STATUS.CANCELED || downloadStatusInfo?.status == DOWNLOAD_STATUS.ERROR) {
+                    if (downloadStatusInfo?.status == DOWNLOAD_STATUS.DOWNLOADED || downloadStatusInfo?.status == DOWNLOAD_STATUS.CANCELED || downloadStatusInfo?.status == DOWNLOAD_STATUS.ERROR || downloadStatusInfo?.status == DOWNLOAD_STATUS.SIZE_ERROR) {
                         if (downloadServiceIntent != null) {
                             Log.d("service", "stopさせた")
                             if (serviceConnected) {
