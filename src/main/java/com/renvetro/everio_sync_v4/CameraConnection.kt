@@ -617,6 +617,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
             mConnectivityManager?.unregisterNetworkCallback(mCallback)
         }
         helloInfo = null
+        connectStatus = CONNECT_STATUS.DISCONNECT
         sessionFinish()
         stopDownload()
     }
