@@ -39,6 +39,7 @@ import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collection;
 import java.util.Collections;
@@ -179,6 +180,8 @@ public class CameraStandIn {
     /** Scores {team0 L1, team1 L1, team0 L2, team1 L2, team0 L3, team1 L3}; all 0 when no game runs. */
     public static int[] getScores() { CameraStandIn c = cur(); synchronized (c) { return c.tags.scores.clone(); } }
     public static boolean isGameStarted() { CameraStandIn c = cur(); synchronized (c) { return c.tags.gameGids != null; } }
+    /** Sports id (nprms[0] of the game start marker 52) of the running game. */
+    public static int getSportsId() { CameraStandIn c = cur(); synchronized (c) { return c.tags.sportsId; } }
 
     private static synchronized CameraStandIn cur() {
         if (current == null) throw new IllegalStateException("camera stand-in not started");
@@ -942,8 +945,8 @@ public class CameraStandIn {
             boolean update = a.containsKey("gid");
             int gid = update ? (int) num(a.get("gid")) : nextGid++;
             if (update && !teams.containsKey(gid)) return -1;
-            teams.put(gid, obj("gid", gid, "names", list(a.get("names")), "color", str(a.get("color")),
-                    "mbrs", list(a.get("mbrs"))));
+            teams.put(gid, obj("gid", gid, "names", list(a.get("names")),
+                    "color", a.get("color") == null ? "" : str(a.get("color")), "mbrs", list(a.get("mbrs"))));
             rev++;
             return gid;
         }
@@ -970,8 +973,10 @@ public class CameraStandIn {
                     scores = new int[6];
                     tiebreak = false;
                     break;
-                case 70:   // score: nprms[j] adds to layer j / gids.size() of team gids[j % gids.size()]
-                    if (gids.isEmpty() || !gameGids.containsAll(gids) || nprms.size() > 3 * gids.size()) return false;
+                case 70:   // score: nprms[j] adds to layer j / gids.size() of team gids[j % gids.size()];
+                           // a score reaching layer 2 or 3 first clears the layers below it (a game or set won)
+                    if (gids.isEmpty() || nprms.isEmpty() || !gameGids.containsAll(gids) || nprms.size() > 3 * gids.size()) return false;
+                    Arrays.fill(scores, 0, 2 * ((nprms.size() - 1) / gids.size()), 0);
                     for (int j = 0; j < nprms.size(); j++) {
                         scores[2 * (j / gids.size()) + gameGids.indexOf(gids.get(j % gids.size()))] += (int) num(nprms.get(j));
                     }

@@ -1,6 +1,5 @@
 package com.renvetro.everio_sync_v4;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -9,9 +8,11 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.renvetro.everio_sync_v4.platform.widget.TagMarkView;
 
-public class TagMarkActivity extends Activity{
+public class TagMarkActivity extends AppCompatActivity{
 	// ===== Constant definition. =====
 	// ===== Debug switch =====
 	private static final boolean D = false;

@@ -139,6 +139,7 @@ public class TagSettingTeamInfoActivity extends AppCompatActivity
         mTeamInfoAdapter = new TeamInfoAdapter(this);
         mTeamInfoAdapter.add(new Info(getString(R.string.SS301), mTeamCurrent.name, getString(R.string.SS364)));
         mTeamInfoAdapter.add(new Info(getString(R.string.SS299), mTeamCurrent.color, getString(R.string.SS365)));
+        mTeamInfoAdapter.add(new Info(getString(R.string.SS416), null, null));
 
         // ListViewに関連付け
         getListView().setAdapter(mTeamInfoAdapter);

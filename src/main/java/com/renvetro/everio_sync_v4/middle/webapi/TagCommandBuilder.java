@@ -338,8 +338,6 @@ class TagCommandBuilder implements TagWebApi {
                 nprms.put(game0);
                 nprms.put(game1);
             } else if (type == 2) {
-                nprms.put(0);
-                nprms.put(0);
                 nprms.put(game0);
                 nprms.put(game1);
                 nprms.put(score0);

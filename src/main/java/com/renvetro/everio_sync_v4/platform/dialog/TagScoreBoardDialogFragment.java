@@ -346,7 +346,7 @@ public class TagScoreBoardDialogFragment extends DialogFragment {
 		TagScoreBoardActivity act = (TagScoreBoardActivity) getActivity();
 		act.mScoreBoard.mCbGameEndCheck = new CheckBox(getContext());
 		act.mScoreBoard.mCbGameEndCheck.setText(R.string.SS478);
-		act.mScoreBoard.mCbGameEndCheck.setChecked(true);
+		act.mScoreBoard.mCbGameEndCheck.setChecked(TagPreferenceManager.getIsRecPauseWhenGameEnd(getContext()));
 
 		return new AlertDialog.Builder(getContext())
 				.setTitle(R.string.SS268)

@@ -141,7 +141,7 @@ public class TagMarkView extends RelativeLayout implements View.OnClickListener,
             if(CameraConnection.INSTANCE.getHelloInfo().getData().getCamVer() == getResources().getInteger(R.integer.camera_version_C3Z)){
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
                 if (sp != null) {
-                    String markName = sp.getString(getResources().getString(R.string.KEY_PREF_MARK_NAME),"Free");
+                    String markName = sp.getString(getResources().getString(R.string.KEY_PREF_MARKING),"Free");
                     try {
                         tid = TagTypes.MarkType.valueOf(markName).getTid();
                     } catch (IllegalArgumentException e){}
