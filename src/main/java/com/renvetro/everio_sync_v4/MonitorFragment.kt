@@ -460,9 +460,9 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
 
 
         }
-        view!!.findViewById<ImageButton>(R.id.monitor_light_select_off).setOnClickListener(MonitorFragmentOnViewCreatedClosure12)
-        view!!.findViewById<ImageButton>(R.id.monitor_light_select_on).setOnClickListener(MonitorFragmentOnViewCreatedClosure13)
-        view!!.findViewById<ImageButton>(R.id.monitor_light_select_auto).setOnClickListener(MonitorFragmentOnViewCreatedClosure14)
+        view!!.findViewById<ImageButton>(R.id.monitor_light_off_btn).setOnClickListener(MonitorFragmentOnViewCreatedClosure12)
+        view!!.findViewById<ImageButton>(R.id.monitor_light_on_btn).setOnClickListener(MonitorFragmentOnViewCreatedClosure13)
+        view!!.findViewById<ImageButton>(R.id.monitor_light_auto_btn).setOnClickListener(MonitorFragmentOnViewCreatedClosure14)
 
         val intent = activity?.getIntent()
         val bundle = intent?.extras
