@@ -1,13 +1,10 @@
 package com.renvetro.everio_sync_v4
 
 import android.app.Fragment
-import android.content.Intent
 import android.os.Bundle
-import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
 
 /**
  * ダイレクト接続 2: スマホのWi-Fi設定でカメラのSSIDを選ぶ案内
@@ -20,14 +17,6 @@ class DirectConnectionWifiSettingFragment : Fragment(), CommonFooterInterface {
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater!!.inflate(R.layout.fragment_direct_connection_wifi_setting, container, false)
-    }
-
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        // 端末のWi-Fi設定画面を開く
-        getView().findViewById<Button>(R.id.openWifiSetting).setOnClickListener {
-            startActivity(Intent(Settings.ACTION_WIFI_SETTINGS))
-        }
     }
 
     // 戻る: アクティビティの prevState へ

@@ -27,9 +27,9 @@ import com.renvetro.everio_sync_v4.platform.dialog.ButtonDialogInterface
 import com.renvetro.everio_sync_v4.platform.dialog.OneButtonDialogFragment2
 import com.renvetro.everio_sync_v4.platform.dialog.TwoButtonDialogFragment2
 
-class MultiCameraFragment : Fragment(), CameraConnectionInterface, ButtonDialogInterface {
-    private var currentIP: String? = null
-    private var currentPORT: String? = null
+open class MultiCameraFragment : Fragment(), CameraConnectionInterface, ButtonDialogInterface {
+    protected var currentIP: String? = null
+    protected var currentPORT: String? = null
     var connect_to:String
     var connect_from:String
 
@@ -139,8 +139,8 @@ class MultiCameraFragment : Fragment(), CameraConnectionInterface, ButtonDialogI
                 dialog.show(fragmentManager ?: return, "TAG")
             }
         } else {
-            val camVer = data?.data?.camVer ?: throw NullPointerException()
-            if (isAvailableCamera(camVer).not()) {
+            val camVer = data?.data?.camVer
+            if (camVer != null && isAvailableCamera(camVer).not()) {
                 CameraConnection.disconnect()
                 val dialogFragment = OneButtonDialogFragment2.newInstance(
                     this as Fragment,
@@ -358,7 +358,7 @@ class MultiCameraFragment : Fragment(), CameraConnectionInterface, ButtonDialogI
                     CameraConnection.connectCamera(
                         currentIP ?: throw NullPointerException(),
                         currentPORT  ?: throw NullPointerException(),
-                        CONNECT_KIND.INDOOR
+                        connect_kind
                     )
                 } else {
                     (activity as StartingActivity).setResult(0,Intent(requireActivity(), TopScreenActivity::class.java))

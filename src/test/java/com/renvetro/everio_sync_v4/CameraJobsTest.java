@@ -267,7 +267,7 @@ public class CameraJobsTest {
         Activity top = host.top();
         if (!(top instanceof FragmentActivity)) return null;
         Object f = ((FragmentActivity) top).getSupportFragmentManager().findFragmentById(R.id.base);
-        return f instanceof MultiCameraFragment ? (MultiCameraFragment) f : null;
+        return f != null && f.getClass() == MultiCameraFragment.class ? (MultiCameraFragment) f : null;   // the choice, not the search (its subclass)
     }
 
     /** Waits for a user/password dialog other than the one given. */
