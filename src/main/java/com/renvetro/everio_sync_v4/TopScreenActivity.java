@@ -72,7 +72,7 @@ public class TopScreenActivity extends Activity {
 	public void onClickRemote(View v) {
 		if (!mIsClickable) return ;
 		mIsClickable = false ;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {	// as onClickIndex
 			// Check Access storage permission
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE_MONITOR);
