@@ -157,7 +157,7 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
     }
 
     override fun onStopMonitor(result: CameraConnectionInterface.RESULT) {
-        view!!.findViewById<SurfaceImageView>(R.id.monitor_view_mjpeg)?.setDefault(false, 2)
+        view?.findViewById<SurfaceImageView>(R.id.monitor_view_mjpeg)?.setDefault(false, 2)
     }
 
     override fun onSetCamMode(result: CameraConnectionInterface.RESULT, camMode: String?) {
@@ -221,7 +221,7 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
             }
         } else if (result == CameraConnectionInterface.RESULT.SUCCESS) {
             if (null != activity)activity!!.runOnUiThread(Runnable {
-                if (view!!.findViewById<SurfaceImageView>(R.id.monitor_view_mjpeg) != null) {
+                if (view?.findViewById<SurfaceImageView>(R.id.monitor_view_mjpeg) != null) {
                     if ((activity as MonitorActivity).isMonitorOn()) {
                         if (mjpegViewer != null) {
                             mjpegViewer!!.jpeg_onUpdate(ByteArrayInputStream(data))

@@ -1,15 +1,40 @@
 package com.renvetro.everio_sync_v4;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.res.AssetFileDescriptor;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -17,54 +42,102 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's host here (Robolectric stands in for the phone): starts the launcher as the system would, follows the
- * activities it starts, clicks what -Dapp.clicks names (view texts or id names, comma separated), prints the texts of
- * the screen that is up and saves a PNG of it (-Dapp.png, default target/screen.png). Tests use its helpers.
+ * activities it starts and plays the phone's parts (Wi-Fi, permission dialog, display surfaces, services, media
+ * store, GPS). The steps of -Dapp.clicks, comma separated, are the user's: NAME clicks the view with this text,
+ * content description or id name (in a dialog that shows first; a list scrolls to bring it into view), NAME=TEXT
+ * types the text into that field, NAME@MILLIS presses and holds it, @back presses Back. Then it prints the texts of
+ * the screen that is up, its dialogs and web pages, saves a PNG of it (-Dapp.png, default target/screen.png) and
+ * leaves the app as a user does. Tests use its helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
-    private final List<Activity> stack = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     /** Whether the user taps Allow on the system's permission dialog; else the dialog is left to the caller. */
     public boolean userAllows = true;
     private final Set<ConnectivityManager.NetworkCallback> answered = new HashSet<>();
+    private Location position;
 
     @Test
     public void start() throws Exception {
         wifiOnLoopback();
+        mediaStore(new File(System.getProperty("app.media", "target/phone")));
+        String[] at = System.getProperty("app.location", "").split(",");
+        if (at.length == 2) position(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
         Activity screen = launch(SplashActivity.class);
-        for (String click : System.getProperty("app.clicks", "").split(",")) {
-            if (click.isEmpty() || screen == null) continue;
-            View view = find(screen.getWindow().getDecorView(), click.trim());
-            if (view == null) throw new AssertionError("nothing to click named " + click + " on " + screen);
-            System.out.println("click: " + click);
-            view.performClick();
-            screen = settle(Long.getLong("app.wait", 3000));
+        AssertionError failed = null;
+        for (String step : System.getProperty("app.clicks", "").split(",")) {
+            if (step.trim().isEmpty() || screen == null || failed != null) continue;
+            System.out.println("step: " + step);
+            try {
+                step(step.trim());
+                screen = settle(Long.getLong("app.wait", 3000));
+            } catch (AssertionError e) {
+                System.out.println(e.getMessage());
+                failed = e;
+                screen = top();
+            }
         }
         if (screen == null) {
             System.out.println("the app has closed");
-            return;
+        } else {
+            System.out.println("screen: " + screen.getClass().getSimpleName());
+            for (String text : texts(screen)) System.out.println("  " + text);
+            for (Dialog dialog : dialogs()) System.out.println("dialog: " + texts(dialog.getWindow().getDecorView()));
+            for (WebView page : webViews(screen.getWindow().getDecorView(), new ArrayList<>())) {
+                System.out.println("web page: " + shadowOf(page).getLastLoadedUrl());
+            }
+            File png = new File(System.getProperty("app.png", "target/screen.png"));
+            screenshot(screen, png);
+            System.out.println("saved " + png);
         }
-        System.out.println("screen: " + screen.getClass().getSimpleName());
-        for (String text : texts(screen)) System.out.println("  " + text);
-        File png = new File(System.getProperty("app.png", "target/screen.png"));
-        screenshot(screen, png);
-        System.out.println("saved " + png);
+        leave();
+        if (failed != null) throw failed;
+    }
+
+    /** One step of -Dapp.clicks, as the user does it. */
+    public void step(String step) throws Exception {
+        int typed = step.indexOf('='), held = step.lastIndexOf('@');
+        if (step.equals("@back")) {
+            back();
+        } else if (typed > 0) {
+            type(step.substring(0, typed), step.substring(typed + 1));
+        } else if (held > 0) {
+            hold(step.substring(0, held), Long.parseLong(step.substring(held + 1)));
+        } else {
+            click(step);
+        }
     }
 
     /** The phone's Wi-Fi has 127.0.0.1, so the camera search stays on the loopback interface. */
@@ -77,7 +150,7 @@ public class AppHost {
 
     /** Starts an activity as the launcher does and follows what it starts; returns the screen that is up. */
     public Activity launch(Class<? extends Activity> activity) throws Exception {
-        stack.add(Robolectric.buildActivity(activity).setup().get());
+        screens.add(Robolectric.buildActivity(activity).setup());
         return settle(0);
     }
 
@@ -86,13 +159,15 @@ public class AppHost {
     public Activity settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            idleMainLooper();
             answerNetworkRequests();
+            reportPosition();
             Activity top = top();
+            if (top != null) showSurfaces(top.getWindow().getDecorView());
             Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
             if (next == null) {
-                for (Activity a : stack) {
-                    Intent more = shadowOf(a).getNextStartedActivity();
+                for (ActivityController<? extends Activity> screen : screens) {
+                    Intent more = shadowOf(screen.get()).getNextStartedActivity();
                     if (more != null) { next = more; break; }
                 }
             }
@@ -102,13 +177,23 @@ public class AppHost {
             }
             if (next != null) {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                stack.add(Robolectric.buildActivity(cls, next).setup().get());
+                screens.add(Robolectric.buildActivity(cls, next).setup());
                 continue;
             }
-            stack.removeIf(Activity::isFinishing);
-            if (stack.isEmpty() || System.currentTimeMillis() >= end) return top();
+            if (top == null || System.currentTimeMillis() >= end) return top;
             Thread.sleep(50);
         }
+    }
+
+    /** Runs what the app posted to the main thread; as on a phone, an exception nothing catches there ends the app. */
+    private static void idleMainLooper() {
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler before = main.getUncaughtExceptionHandler();
+        List<Throwable> uncaught = new ArrayList<>();
+        main.setUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        ShadowLooper.idleMainLooper();
+        main.setUncaughtExceptionHandler(before);
+        if (!uncaught.isEmpty()) throw new AssertionError("the app ended: uncaught on the main thread", uncaught.get(0));
     }
 
     /** The phone's Wi-Fi is there: it answers the network requests the app makes (Robolectric only records them). */
@@ -128,18 +213,126 @@ public class AppHost {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
     }
 
+    /** The phone's GPS reports this position once the app listens for positions. */
+    public void position(double latitude, double longitude) {
+        position = new Location(LocationManager.GPS_PROVIDER);
+        position.setLatitude(latitude);
+        position.setLongitude(longitude);
+    }
+
+    private void reportPosition() {
+        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        if (position == null || shadowOf(locations).getLocationUpdateListeners().isEmpty()) return;
+        position.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(position);
+        position = null;
+    }
+
     /** The activity on top, or null when the app has closed. */
     public Activity top() {
-        for (int i = stack.size() - 1; i >= 0; i--) {
-            if (!stack.get(i).isFinishing()) return stack.get(i);
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (!screens.get(i).get().isFinishing()) return screens.get(i).get();
         }
         return null;
     }
 
-    /** The first view that shows this text or has this id name. */
+    /** The dialogs that show, the latest first. */
+    public static List<Dialog> dialogs() {
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) showing.add(0, dialog);
+        return showing;
+    }
+
+    /** The view this name stands for where the user can reach it: in a dialog that shows, else on the screen, whose
+     *  list is scrolled down to bring it into view; null when there is none. */
+    public View view(String name) throws Exception {
+        for (int scrolls = 0; ; scrolls++) {
+            for (Dialog dialog : dialogs()) {
+                View found = find(dialog.getWindow().getDecorView(), name);
+                if (found != null) return found;
+            }
+            View screen = top().getWindow().getDecorView(), found = find(screen, name), list = scrollable(screen);
+            if (found != null || list == null || scrolls == 50) return found;
+            if (list instanceof AbsListView) ((AbsListView) list).scrollListBy(list.getHeight() / 2);
+            else list.scrollBy(0, list.getHeight() / 2);
+            settle(0);
+        }
+    }
+
+    private View named(String name) throws Exception {
+        View view = view(name);
+        if (view == null) throw new AssertionError("nothing named " + name + " on " + top() + ": " + texts(top()));
+        return view;
+    }
+
+    /** Clicks what this name stands for: the view, the row it is in (a preference) or its list item, as a tap does
+     *  (on a disabled one, nothing). */
+    public Activity click(String name) throws Exception {
+        View view = named(name);
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (!view.isEnabled()) {
+            System.out.println(name + " is disabled: a tap does nothing");
+        } else if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int at = list.getPositionForView(view);
+            list.performItemClick(view, at, list.getItemIdAtPosition(at));
+        } else {
+            view.performClick();
+        }
+        return settle(0);
+    }
+
+    /** Types the text into the field so named. */
+    public Activity type(String name, String text) throws Exception {
+        ((TextView) named(name)).setText(text);
+        return settle(0);
+    }
+
+    /** Presses the view so named and holds it for the given time. */
+    public Activity hold(String name, long millis) throws Exception {
+        View view = named(name);
+        touch(view, MotionEvent.ACTION_DOWN);
+        settle(millis);
+        touch(view, MotionEvent.ACTION_UP);
+        return settle(0);
+    }
+
+    public static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The Back key: it closes the dialog that shows, else it goes to the screen that is up. */
+    public Activity back() throws Exception {
+        List<Dialog> showing = dialogs();
+        if (showing.isEmpty()) top().onBackPressed();
+        else showing.get(0).onBackPressed();
+        return settle(0);
+    }
+
+    /** Leaves the app as a user does: Back up to the top screen (whose Back puts the app aside), then the system
+     *  destroys the screens; the app's own code ends what it had open. */
+    private void leave() throws Exception {
+        for (int i = 0; i < 10 && top() != null && !(top() instanceof TopScreenActivity); i++) {
+            back();
+            settle(1000);
+        }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (!screens.get(i).get().isDestroyed()) screens.get(i).pause().stop().destroy();
+        }
+        settle(1000);
+        System.out.println("left the app");
+    }
+
+    /** The first view that shows this text, has this content description or this id name. */
     public static View find(View view, String name) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && name.contentEquals(((TextView) view).getText())) return view;
+        if (name.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())) return view;
         if (view.getId() != View.NO_ID && name.equals(idName(view))) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -151,10 +344,30 @@ public class AppHost {
         return null;
     }
 
+    private static View scrollable(View view) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view.canScrollVertically(1)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = scrollable(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static List<WebView> webViews(View view, List<WebView> found) {
+        if (view instanceof WebView) found.add((WebView) view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) webViews(((ViewGroup) view).getChildAt(i), found);
+        return found;
+    }
+
     /** The texts the screen shows, in layout order. */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(root, texts);
         return texts;
     }
 
@@ -181,6 +394,184 @@ public class AppHost {
         png.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The system brings a surface up for each SurfaceView that is laid out on the screen. */
+    private static void showSurfaces(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof SurfaceView && view.getWidth() > 0) ((Display) Shadow.extract(view)).show();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) showSurfaces(((ViewGroup) view).getChildAt(i));
+    }
+
+    /**
+     * The phone's display: Robolectric's SurfaceView has no surface to draw on; this one draws into a bitmap of the
+     * view's size once the view is laid out, and the screen shows it where the view is.
+     */
+    @Implements(SurfaceView.class)
+    public static class Display extends ShadowSurfaceView {
+        @RealObject
+        private SurfaceView view;
+        private Bitmap surface;
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            @Override
+            public Canvas lockCanvas() {
+                return surface == null ? null : new Canvas(surface);
+            }
+        };
+
+        @Implementation
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+
+        @Implementation
+        protected void dispatchDraw(Canvas canvas) {
+            if (surface != null) canvas.drawBitmap(surface, 0, 0, null);
+        }
+
+        void show() {
+            if (surface != null) return;
+            surface = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, PixelFormat.RGB_565, view.getWidth(), view.getHeight());
+            }
+        }
+
+        public int pixel(int x, int y) {
+            return surface.getPixel(x, y);
+        }
+    }
+
+    /**
+     * The system's part for the app's services (Robolectric only records the calls): bindService creates the
+     * service and hands its binder to the app, startService delivers the intent to it, stopService destroys it.
+     */
+    @Implements(className = "android.app.ContextImpl")
+    public static class Phone extends ShadowContextImpl {
+        private final Map<ComponentName, ServiceController<? extends Service>> running = new HashMap<>();
+
+        @Implementation
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                    intent.getComponent(), service(intent).get().onBind(intent));
+            return super.bindService(intent, connection, flags);
+        }
+
+        @Implementation
+        protected ComponentName startService(Intent intent) {
+            ServiceController<? extends Service> service = service(intent);
+            new Handler(Looper.getMainLooper()).post(() -> service.withIntent(intent).startCommand(0, 1));
+            return super.startService(intent);
+        }
+
+        @Implementation
+        protected boolean stopService(Intent intent) {
+            ServiceController<? extends Service> service = running.remove(intent.getComponent());
+            if (service != null) new Handler(Looper.getMainLooper()).post(service::destroy);
+            return super.stopService(intent);
+        }
+
+        private ServiceController<? extends Service> service(Intent intent) {
+            return running.computeIfAbsent(intent.getComponent(), component -> {
+                try {
+                    return Robolectric.buildService(Class.forName(component.getClassName()).asSubclass(Service.class), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalArgumentException(e);
+                }
+            });
+        }
+    }
+
+    /** Sets up the phone's media store (Robolectric has none), its files in this folder. */
+    public static PhoneMediaStore mediaStore(File dir) {
+        PhoneMediaStore store = Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+        store.dir = dir;
+        return store;
+    }
+
+    /** The phone's media store: the rows the app inserts, their files in a folder (RELATIVE_PATH/DISPLAY_NAME). */
+    public static class PhoneMediaStore extends ContentProvider {
+        private File dir;
+        public final Map<Long, ContentValues> rows = new LinkedHashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            ContentValues row = new ContentValues(values);
+            String name = row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+            int dot = name.lastIndexOf('.');
+            for (int n = 1; taken(row); n++) {   // as the media store does: "NAME (1).ext"
+                row.put(MediaStore.MediaColumns.DISPLAY_NAME, name.substring(0, dot) + " (" + n + ")" + name.substring(dot));
+            }
+            long id = rows.size() + 1;
+            rows.put(id, row);
+            Uri item = ContentUris.withAppendedId(uri, id);
+            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(item, () -> {
+                try {
+                    file(item).getParentFile().mkdirs();
+                    return new FileOutputStream(file(item));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            return item;
+        }
+
+        private boolean taken(ContentValues row) {
+            for (ContentValues other : rows.values()) {
+                if (other.getAsString(MediaStore.MediaColumns.RELATIVE_PATH).equals(row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
+                        && other.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).equals(row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            rows.get(ContentUris.parseId(uri)).putAll(values);
+            return 1;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            file(uri).delete();
+            return rows.remove(ContentUris.parseId(uri)) == null ? 0 : 1;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return uri.getPath().contains("/video/") ? "video/mp4" : "image/jpeg";
+        }
+
+        /** A thumbnail: a photo is decoded as it is; frames of these videos cannot be decoded. */
+        @Override
+        public AssetFileDescriptor openTypedAssetFile(Uri uri, String filter, Bundle opts) throws FileNotFoundException {
+            if (!getType(uri).startsWith("image/")) throw new FileNotFoundException("no frame to show in " + uri);
+            ParcelFileDescriptor file = ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+            return new AssetFileDescriptor(new ParcelFileDescriptor(file) {
+                @Override
+                public void close() {
+                    // left open: Robolectric closes a descriptor by reflection into java.io, which this JVM does not open
+                }
+            }, 0, AssetFileDescriptor.UNKNOWN_LENGTH);
+        }
+
+        public File file(Uri uri) {
+            ContentValues row = rows.get(ContentUris.parseId(uri));
+            return new File(new File(dir, row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)),
+                    row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
         }
     }
 }

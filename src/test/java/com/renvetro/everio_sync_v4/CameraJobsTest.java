@@ -3,14 +3,8 @@ package com.renvetro.everio_sync_v4;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.PixelFormat;
-import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -30,14 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -61,7 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = CameraJobsTest.Display.class)
 public class CameraJobsTest {
     private final AppHost host = new AppHost();
     private final AtomicInteger rate = new AtomicInteger(), played = new AtomicInteger();
@@ -104,17 +93,18 @@ public class CameraJobsTest {
     @Test
     public void monitorShowsPicturePlaysSoundShowsStatusAndBackDisconnects() throws Exception {
         Activity monitor = monitor(130);
-        Display display = Shadow.extract(view(monitor, "monitor_view_mjpeg"));
-        display.show(640, 360);
-        until("the camera's picture is shown", () -> near(display.pixel(600, 200), 35, 40, 50));
+        View surface = view(monitor, "monitor_view_mjpeg");
+        AppHost.Display display = Shadow.extract(surface);
+        until("the camera's picture is shown", () -> near(display.pixel(surface.getWidth() * 15 / 16, surface.getHeight() / 2), 35, 40, 50));
         until("its sound plays", () -> played.get() > 3200);
         assertEquals(16000, rate.get());
         until("its status is shown", () -> shows(monitor, "monitor_status_view_battery_icon", R.drawable.icon_indi_bat_g2)
                 && AppHost.texts(monitor).contains("[2h00m]"));
 
-        monitor.onBackPressed();
+        host.back();   // with frames still coming in
         until("back on the top screen", () -> host.top() instanceof TopScreenActivity);
-        until("the session is finished", () -> !CameraStandIn.isSessionLive());
+        until("the session is finished", () -> !CameraStandIn.isSessionLive() && !CameraStandIn.isMonitoring());
+        host.settle(1000);   // the camera's answers to MonitorStop and the frames queued before it reach the app
     }
 
     @Test
@@ -131,13 +121,13 @@ public class CameraJobsTest {
         until("a snapshot", () -> "SetCamCtrl Snapshot".equals(CameraStandIn.getLastCommand()));
         assertEquals("SNAPSHOT", ShadowToast.getTextOfLatestToast());
 
-        touch(view(monitor, "zoom_control_ibtn_zoom_tele"), MotionEvent.ACTION_DOWN);
+        AppHost.touch(view(monitor, "zoom_control_ibtn_zoom_tele"), MotionEvent.ACTION_DOWN);
         until("zoomed in", () -> CameraStandIn.getZoom() > 10);
-        touch(view(monitor, "zoom_control_ibtn_zoom_tele"), MotionEvent.ACTION_UP);
+        AppHost.touch(view(monitor, "zoom_control_ibtn_zoom_tele"), MotionEvent.ACTION_UP);
         until("tele ends", () -> "SetCamCtrl TeleEnd".equals(CameraStandIn.getLastCommand()));
-        touch(view(monitor, "zoom_control_ibtn_zoom_wide"), MotionEvent.ACTION_DOWN);
+        AppHost.touch(view(monitor, "zoom_control_ibtn_zoom_wide"), MotionEvent.ACTION_DOWN);
         until("zoomed out", () -> CameraStandIn.getZoom() == 10);
-        touch(view(monitor, "zoom_control_ibtn_zoom_wide"), MotionEvent.ACTION_UP);
+        AppHost.touch(view(monitor, "zoom_control_ibtn_zoom_wide"), MotionEvent.ACTION_UP);
         until("wide ends", () -> "SetCamCtrl WideEnd".equals(CameraStandIn.getLastCommand()));
 
         click(monitor, "monitor_light_btn");
@@ -319,13 +309,6 @@ public class CameraJobsTest {
         return null;
     }
 
-    private static void touch(View view, int action) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     private static boolean shows(Activity screen, String name, int drawable) {
         View view = AppHost.find(screen.getWindow().getDecorView(), name);
         return view instanceof ImageView && ((ImageView) view).getDrawable() != null
@@ -350,37 +333,5 @@ public class CameraJobsTest {
         while (!reached.getAsBoolean() && System.currentTimeMillis() < end) host.settle(100);
         assertTrue(what, reached.getAsBoolean());
         return host.top();
-    }
-
-    /**
-     * The phone's display: Robolectric's SurfaceView has no surface to draw on; this one draws into a bitmap
-     * once it is shown, as the system brings a surface up for a laid-out SurfaceView.
-     */
-    @Implements(SurfaceView.class)
-    public static class Display extends ShadowSurfaceView {
-        private Bitmap surface;
-        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
-            @Override
-            public Canvas lockCanvas() {
-                return surface == null ? null : new Canvas(surface);
-            }
-        };
-
-        @Implementation
-        protected SurfaceHolder getHolder() {
-            return holder;
-        }
-
-        void show(int width, int height) {
-            surface = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-                callback.surfaceCreated(holder);
-                callback.surfaceChanged(holder, PixelFormat.RGB_565, width, height);
-            }
-        }
-
-        int pixel(int x, int y) {
-            return surface.getPixel(x, y);
-        }
     }
 }

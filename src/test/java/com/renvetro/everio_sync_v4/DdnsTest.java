@@ -155,10 +155,7 @@ public class DdnsTest {
     public void ddnsLoginFromTheSettingsShowsTheAcquiredUrl() throws Exception {
         signUpOnTheWeb(EMAIL, "CAM00002", PASSWORD, true);
         Activity screen = click(top(), "Settings");
-        View row = AppHost.find(screen.getWindow().getDecorView(), "DDNS login");
-        while (!row.isClickable()) row = (View) row.getParent();
-        row.performClick();
-        screen = host.settle(0);
+        screen = host.click("DDNS login");
         assertTrue(screen instanceof DdnsLoginSettingActivity);
         assertNull(AppHost.find(screen.getWindow().getDecorView(), "registrationDdns"));
         type(screen, "mailAddress", EMAIL);

@@ -7,10 +7,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.SeekBar;
 
@@ -135,7 +133,7 @@ public class GpsTest {
         assertEquals(0L, ((Number) CameraStandIn.getLastLocation().get("DispType")).longValue());
 
         click(gps, "Coordinate format");
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Degrees, minutes, seconds (ddd\u00b0mm'ss\")");
+        host.click("Degrees, minutes, seconds (ddd\u00b0mm'ss\")");
         await("the camera shows degrees, minutes, seconds", () -> ((Number) CameraStandIn.getLastLocation().get("DispType")).longValue() == 1);
     }
 
@@ -206,41 +204,18 @@ public class GpsTest {
         return gps;
     }
 
-    /** Clicks on a screen, scrolling its list down to what is named as a user would. */
+    /** Clicks what is named on the screen that is up, scrolling its list down to it as a user would. */
     private Activity click(Activity screen, String name) throws Exception {
-        View root = screen.getWindow().getDecorView();
-        View list = AppHost.find(root, "recycler_view");
-        while (AppHost.find(root, name) == null && list != null && list.canScrollVertically(1)) {
-            list.scrollBy(0, list.getHeight() / 2);
-            host.settle(0);
-        }
-        return click(root, name);
-    }
-
-    /** Clicks what shows this text or has this id name: the view, its row (preference) or its list item. */
-    private Activity click(View root, String name) throws Exception {
-        View view = AppHost.find(root, name);
-        assertNotNull(name + " not shown", view);
-        while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
-        if (view.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) view.getParent();
-            int at = list.getPositionForView(view);
-            list.performItemClick(view, at, list.getItemIdAtPosition(at));
-        } else {
-            view.performClick();
-        }
-        return host.settle(0);
+        assertSame(screen, host.top());
+        return host.click(name);
     }
 
     /** The phone's location provider reports a position once the app listens and has begun sending. */
     private void position(double latitude, double longitude) throws Exception {
         await("the app listens for positions", () -> !shadowOf(locations).getLocationUpdateListeners().isEmpty()
                 && CameraStandIn.getLastLocation() != null);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(location);
+        host.position(latitude, longitude);
+        host.settle(0);
     }
 
     private double latitudeSent() {

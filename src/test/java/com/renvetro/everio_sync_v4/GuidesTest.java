@@ -11,7 +11,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -231,34 +230,13 @@ public class GuidesTest {
     private void qrcodeTopFromSettings() throws Exception {
         screen = host.launch(TopScreenActivity.class);
         click("Settings");
-        String title = screen.getString(R.string.settings_title_qr);
-        RecyclerView list = findList(screen.getWindow().getDecorView());
-        for (int i = 0; AppHost.find(list, title) == null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            host.settle(0);
-        }
-        click(title);
+        click(screen.getString(R.string.settings_title_qr));   // the list scrolls down to it
         assertPage(QrcodeTopActivity.class, QrCodeCreateTopFragment.class);
-    }
-
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) return (RecyclerView) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findList(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Clicks the view with this text or id name (a text's clickable row for preferences). */
     private void click(String name) throws Exception {
-        View view = AppHost.find(screen.getWindow().getDecorView(), name);
-        assertNotNull("nothing named " + name + " on " + screen, view);
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
-        screen = host.settle(0);
+        screen = host.click(name);
     }
 
     private void type(int id, String text) {

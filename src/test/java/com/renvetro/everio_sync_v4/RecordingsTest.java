@@ -4,18 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,10 +25,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,14 +34,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.io.UncheckedIOException;
 import java.nio.file.Files;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -81,8 +68,7 @@ public class RecordingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppHost host = new AppHost();
     private File media;
-    private PhoneMediaStore store;
-    private ServiceController<DownloadService> service;
+    private AppHost.PhoneMediaStore store;
 
     @Before
     public void setUp() throws Exception {
@@ -100,14 +86,12 @@ public class RecordingsTest {
                 .putString(app.getString(R.string.KEY_PREF_PORT), String.valueOf(CameraStandIn.getPort()))
                 .putString(app.getString(R.string.KEY_PREF_HTTP_AUTH), "everio:0000")
                 .commit();
-        PhoneMediaStore.dir = tmp.newFolder("phone");
-        store = Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+        store = AppHost.mediaStore(tmp.newFolder("phone"));
     }
 
     @After
     public void tearDown() {
         CameraConnection.INSTANCE.disconnect();
-        if (service != null) service.destroy();
         CameraStandIn.stop();
     }
 
@@ -288,16 +272,11 @@ public class RecordingsTest {
         host.settle(0);
     }
 
-    /** Transfer -> confirm; the system creates DownloadService and hands the app its binder when the app binds, and
-     *  delivers the app's startService to it. */
+    /** Transfer -> confirm; the host runs DownloadService as the system does. */
     private void transfer() throws Exception {
         click("index_trans_footer_ibtn_trans");
-        service = Robolectric.buildService(DownloadService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class),
-                service.get().onBind(new Intent(app, DownloadService.class)));
         clickInDialog(app.getString(R.string.SS614));
         until("the download service", () -> host.top() instanceof DownloadActivity && shadowOf(app).peekNextStartedService() != null);
-        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
     }
 
     private Bitmap previewBitmap() {
@@ -368,90 +347,6 @@ public class RecordingsTest {
                         + (host.top() == null ? "" : AppHost.texts(host.top())));
             }
             host.settle(100);
-        }
-    }
-
-    /** The phone's media store (Robolectric has none): the rows the app inserts, their files in a folder. */
-    public static class PhoneMediaStore extends ContentProvider {
-        static File dir;
-        final Map<Long, ContentValues> rows = new LinkedHashMap<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            ContentValues row = new ContentValues(values);
-            String name = row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
-            int dot = name.lastIndexOf('.');
-            for (int n = 1; taken(row); n++) {   // as the media store does: "NAME (1).ext"
-                row.put(MediaStore.MediaColumns.DISPLAY_NAME, name.substring(0, dot) + " (" + n + ")" + name.substring(dot));
-            }
-            long id = rows.size() + 1;
-            rows.put(id, row);
-            Uri item = ContentUris.withAppendedId(uri, id);
-            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(item, () -> {
-                try {
-                    file(item).getParentFile().mkdirs();
-                    return new FileOutputStream(file(item));
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
-            });
-            return item;
-        }
-
-        private boolean taken(ContentValues row) {
-            for (ContentValues other : rows.values()) {
-                if (other.getAsString(MediaStore.MediaColumns.RELATIVE_PATH).equals(row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH))
-                        && other.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).equals(row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))) {
-                    return true;
-                }
-            }
-            return false;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            rows.get(ContentUris.parseId(uri)).putAll(values);
-            return 1;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            file(uri).delete();
-            return rows.remove(ContentUris.parseId(uri)) == null ? 0 : 1;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return uri.getPath().contains("/video/") ? "video/mp4" : "image/jpeg";
-        }
-
-        /** A thumbnail: a photo is decoded as it is; frames of these videos cannot be decoded. */
-        @Override
-        public AssetFileDescriptor openTypedAssetFile(Uri uri, String filter, Bundle opts) throws FileNotFoundException {
-            if (!getType(uri).startsWith("image/")) throw new FileNotFoundException("no frame to show in " + uri);
-            ParcelFileDescriptor file = ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
-            return new AssetFileDescriptor(new ParcelFileDescriptor(file) {
-                @Override
-                public void close() {
-                    // left open: Robolectric closes a descriptor by reflection into java.io, which this JVM does not open
-                }
-            }, 0, AssetFileDescriptor.UNKNOWN_LENGTH);
-        }
-
-        File file(Uri uri) {
-            ContentValues row = rows.get(ContentUris.parseId(uri));
-            return new File(new File(dir, row.getAsString(MediaStore.MediaColumns.RELATIVE_PATH)),
-                    row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
         }
     }
 }
