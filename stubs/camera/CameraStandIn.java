@@ -406,6 +406,7 @@ public class CameraStandIn {
         String command = str(req.get("Command"));
         Map<String, Object> p = req.get("Params") == null ? Map.of() : map(req.get("Params"));
         lastCommand = command;
+        if (verbose && !p.isEmpty()) System.out.println("  " + command + " " + Json.write(p));
         boolean monitorMode = mode.startsWith("Monitor");
         switch (command) {
             case "GetCamStatus":

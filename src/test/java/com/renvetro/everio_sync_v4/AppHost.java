@@ -98,7 +98,8 @@ public class AppHost {
         Activity screen = launch(SplashActivity.class);
         AssertionError failed = null;
         for (String step : System.getProperty("app.clicks", "").split(",")) {
-            if (step.trim().isEmpty() || screen == null || failed != null) continue;
+            if (screen == null || failed != null) break;
+            if (step.trim().isEmpty()) continue;
             System.out.println("step: " + step);
             try {
                 step(step.trim());
@@ -127,7 +128,7 @@ public class AppHost {
     }
 
     /** One step of -Dapp.clicks, as the user does it. */
-    public void step(String step) throws Exception {
+    private void step(String step) throws Exception {
         int typed = step.indexOf('='), held = step.lastIndexOf('@');
         if (step.equals("@back")) {
             back();
@@ -333,7 +334,7 @@ public class AppHost {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && name.contentEquals(((TextView) view).getText())) return view;
         if (name.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())) return view;
-        if (view.getId() != View.NO_ID && name.equals(idName(view))) return view;
+        if (view.getId() > 0 && name.equals(idName(view))) return view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
