@@ -116,8 +116,8 @@ public class AppHost {
             System.out.println("screen: " + screen.getClass().getSimpleName());
             for (String text : texts(screen)) System.out.println("  " + text);
             for (Dialog dialog : dialogs()) System.out.println("dialog: " + texts(dialog.getWindow().getDecorView()));
-            for (WebView page : webViews(screen.getWindow().getDecorView(), new ArrayList<>())) {
-                System.out.println("web page: " + shadowOf(page).getLastLoadedUrl());
+            for (View page : shown(screen.getWindow().getDecorView(), new ArrayList<>())) {
+                if (page instanceof WebView) System.out.println("web page: " + shadowOf((WebView) page).getLastLoadedUrl());
             }
             File png = new File(System.getProperty("app.png", "target/screen.png"));
             screenshot(screen, png);
@@ -164,7 +164,7 @@ public class AppHost {
             answerNetworkRequests();
             reportPosition();
             Activity top = top();
-            if (top != null) showSurfaces(top.getWindow().getDecorView());
+            if (top != null) showSurfaces(top);
             Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
             if (next == null) {
                 for (ActivityController<? extends Activity> screen : screens) {
@@ -330,35 +330,33 @@ public class AppHost {
     }
 
     /** The first view that shows this text, has this content description or this id name. */
-    public static View find(View view, String name) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView && name.contentEquals(((TextView) view).getText())) return view;
-        if (name.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())) return view;
-        if (view.getId() > 0 && name.equals(idName(view))) return view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), name);
-                if (found != null) return found;
-            }
+    public static View find(View root, String name) {
+        for (View view : shown(root, new ArrayList<>())) {
+            if (view instanceof TextView && name.contentEquals(((TextView) view).getText())) return view;
+            if (name.contentEquals(view.getContentDescription() == null ? "" : view.getContentDescription())) return view;
+            if (view.getId() > 0 && name.equals(idName(view))) return view;
         }
         return null;
     }
 
-    private static View scrollable(View view) {
-        if (view.getVisibility() != View.VISIBLE) return null;
-        if (view.canScrollVertically(1)) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = scrollable(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
+    /** The views of this tree that show (visible with all their parents), in layout order. */
+    private static List<View> shown(View view, List<View> views) {
+        if (view.getVisibility() != View.VISIBLE) return views;
+        views.add(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) shown(((ViewGroup) view).getChildAt(i), views);
+        return views;
+    }
+
+    private static View scrollable(View root) {
+        for (View view : shown(root, new ArrayList<>())) if (view.canScrollVertically(1)) return view;
         return null;
     }
 
-    private static List<WebView> webViews(View view, List<WebView> found) {
-        if (view instanceof WebView) found.add((WebView) view);
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) webViews(((ViewGroup) view).getChildAt(i), found);
-        return found;
+    /** The system brings a surface up for each SurfaceView that is laid out on the screen. */
+    private static void showSurfaces(Activity screen) {
+        for (View view : shown(screen.getWindow().getDecorView(), new ArrayList<>())) {
+            if (view instanceof SurfaceView && view.getWidth() > 0) ((Display) Shadow.extract(view)).show();
+        }
     }
 
     /** The texts the screen shows, in layout order. */
@@ -368,16 +366,10 @@ public class AppHost {
 
     public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
-        collect(root, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        for (View view : shown(root, new ArrayList<>())) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
         }
+        return texts;
     }
 
     private static String idName(View view) {
@@ -396,13 +388,6 @@ public class AppHost {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
-
-    /** The system brings a surface up for each SurfaceView that is laid out on the screen. */
-    private static void showSurfaces(View view) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof SurfaceView && view.getWidth() > 0) ((Display) Shadow.extract(view)).show();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) showSurfaces(((ViewGroup) view).getChildAt(i));
     }
 
     /**
