@@ -27,11 +27,13 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -49,6 +51,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -73,17 +76,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's host here (Robolectric stands in for the phone): starts the launcher as the system would, follows the
- * activities it starts and plays the phone's parts (Wi-Fi, permission dialog, display surfaces, services, media
- * store, GPS). The steps of -Dapp.clicks, comma separated, are the user's: NAME clicks the view with this text,
- * content description or id name (in a dialog that shows first; a list scrolls to bring it into view), NAME=TEXT
- * types the text into that field, NAME@MILLIS presses and holds it, @back presses Back. Then it prints the texts of
- * the screen that is up, its dialogs and web pages, saves a PNG of it (-Dapp.png, default target/screen.png) and
- * leaves the app as a user does. Tests use its helpers.
+ * activities it starts and finishes in the phone's order (the screen below a new one stops; a finished one hands its
+ * result to the screen that started it, which comes back up, and is destroyed) and plays the phone's parts (Wi-Fi,
+ * permission dialog, display surfaces, services, media store, GPS). The steps of -Dapp.clicks, comma separated, are the
+ * user's: NAME clicks the view with this text, content description or id name (in a dialog that shows first; a list
+ * scrolls to bring it into view), NAME=TEXT types the text into that field, NAME@MILLIS presses and holds it, @back
+ * presses the Back key; what the main thread has queued runs before each step. Then it prints the texts of the screen
+ * that is up, its dialogs and web pages, saves a PNG of it (-Dapp.png, default target/screen.png) and leaves the app as
+ * a user does. Tests use its helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** Each screen the app started: the screen that started it and the request (its code is -1 for no result). */
+    private final Map<Activity, Started> started = new HashMap<>();
     /** Whether the user taps Allow on the system's permission dialog; else the dialog is left to the caller. */
     public boolean userAllows = true;
     private final Set<ConnectivityManager.NetworkCallback> answered = new HashSet<>();
@@ -155,8 +162,8 @@ public class AppHost {
         return settle(0);
     }
 
-    /** Runs the main looper, following the activities started, for the given time (the app's background work posts
-     *  its results to it) and at least until no more activities start; returns the screen that is up. */
+    /** Runs the main looper, following the activities started and finished, for the given time (the app's background
+     *  work posts its results to it) and at least until no more activities start or finish; returns the screen that is up. */
     public Activity settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (true) {
@@ -165,26 +172,73 @@ public class AppHost {
             reportPosition();
             Activity top = top();
             if (top != null) showSurfaces(top);
-            Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
-            if (next == null) {
-                for (ActivityController<? extends Activity> screen : screens) {
-                    Intent more = shadowOf(screen.get()).getNextStartedActivity();
-                    if (more != null) { next = more; break; }
-                }
-            }
-            if (next != null && next.getComponent() == null) {   // not one of the app's screens
-                if (userAllows && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) allow(top, next);
+            ShadowActivity.IntentForResult next = nextStarted();
+            if (next != null && next.intent.getComponent() == null) {   // not one of the app's screens
+                if (userAllows && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction())) allow(top, next.intent);
                 continue;
             }
             if (next != null) {
-                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                screens.add(Robolectric.buildActivity(cls, next).setup());
+                open(next);
+                continue;
+            }
+            ActivityController<? extends Activity> finished = finished();
+            if (finished != null) {
+                close(finished);
                 continue;
             }
             if (top == null || System.currentTimeMillis() >= end) return top;
             Thread.sleep(50);
         }
     }
+
+    /** The next activity the app started and its request, or null. */
+    private ShadowActivity.IntentForResult nextStarted() {
+        if (screens.isEmpty()) return null;
+        ShadowActivity system = shadowOf(screens.get(0).get());   // any screen's shadow reads the phone's one record
+        Intent next = system.getNextStartedActivity();
+        ShadowActivity.IntentForResult request;
+        do request = next == null ? null : system.getNextStartedActivityForResult();
+        while (request != null && request.intent != next);           // passes over the starts a test took itself
+        return request;
+    }
+
+    /** As the phone does: the screen on top pauses, the started one comes up over it, then the one below stops. */
+    private void open(ShadowActivity.IntentForResult request) throws Exception {
+        ActivityController<? extends Activity> below = null;
+        for (ActivityController<? extends Activity> screen : screens) if (!screen.get().isDestroyed()) below = screen;
+        if (below != null && below.get().isResumed()) below.pause();
+        Class<? extends Activity> cls = Class.forName(request.intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, request.intent).setup();
+        screens.add(screen);
+        started.put(screen.get(), new Started(below == null ? null : below.get(), request));
+        if (below != null && !below.get().isFinishing()) below.stop();
+    }
+
+    /** A screen that has finished and is not destroyed yet, the one on top first; null when there is none. */
+    private ActivityController<? extends Activity> finished() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            if (screens.get(i).get().isFinishing() && !screens.get(i).get().isDestroyed()) return screens.get(i);
+        }
+        return null;
+    }
+
+    /** As the phone does with a finished screen: it pauses, the screen below comes back up and the one that started it
+     *  for a result gets its result (RESULT_CANCELED when it set none), then the finished screen is destroyed. */
+    private void close(ActivityController<? extends Activity> closed) {
+        Activity finished = closed.get();
+        if (finished.isResumed()) closed.pause();
+        ActivityController<? extends Activity> below = topScreen();
+        boolean returns = below != null && !below.get().isResumed();
+        if (returns) below.restart();
+        Started by = started.get(finished);
+        if (by != null && by.screen() != null && !by.screen().isFinishing() && by.request().requestCode >= 0) {
+            shadowOf(by.screen()).receiveResult(by.request().intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        }
+        if (returns) below.resume();
+        closed.stop().destroy();
+    }
+
+    private record Started(Activity screen, ShadowActivity.IntentForResult request) {}
 
     /** Runs what the app posted to the main thread; as on a phone, an exception nothing catches there ends the app. */
     private static void idleMainLooper() {
@@ -231,8 +285,13 @@ public class AppHost {
 
     /** The activity on top, or null when the app has closed. */
     public Activity top() {
+        ActivityController<? extends Activity> top = topScreen();
+        return top == null ? null : top.get();
+    }
+
+    private ActivityController<? extends Activity> topScreen() {
         for (int i = screens.size() - 1; i >= 0; i--) {
-            if (!screens.get(i).get().isFinishing()) return screens.get(i).get();
+            if (!screens.get(i).get().isFinishing()) return screens.get(i);
         }
         return null;
     }
@@ -248,6 +307,7 @@ public class AppHost {
      *  list is scrolled down to bring it into view; null when there is none. */
     public View view(String name) throws Exception {
         for (int scrolls = 0; ; scrolls++) {
+            settle(0);                                               // as on a phone, what is queued runs first
             for (Dialog dialog : dialogs()) {
                 View found = find(dialog.getWindow().getDecorView(), name);
                 if (found != null) return found;
@@ -256,7 +316,6 @@ public class AppHost {
             if (found != null || list == null || scrolls == 50) return found;
             if (list instanceof AbsListView) ((AbsListView) list).scrollListBy(list.getHeight() / 2);
             else list.scrollBy(0, list.getHeight() / 2);
-            settle(0);
         }
     }
 
@@ -307,11 +366,13 @@ public class AppHost {
         event.recycle();
     }
 
-    /** The Back key: it closes the dialog that shows, else it goes to the screen that is up. */
+    /** The Back key, pressed and let go: it goes to the dialog that shows, else to the screen that is up. */
     public Activity back() throws Exception {
+        settle(0);                                                   // as on a phone, what is queued runs first
         List<Dialog> showing = dialogs();
-        if (showing.isEmpty()) top().onBackPressed();
-        else showing.get(0).onBackPressed();
+        Window.Callback target = showing.isEmpty() ? top() : showing.get(0);
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         return settle(0);
     }
 
@@ -323,7 +384,8 @@ public class AppHost {
             settle(1000);
         }
         for (int i = screens.size() - 1; i >= 0; i--) {
-            if (!screens.get(i).get().isDestroyed()) screens.get(i).pause().stop().destroy();
+            if (screens.get(i).get().isResumed()) screens.get(i).pause();
+            if (!screens.get(i).get().isDestroyed()) screens.get(i).stop().destroy();
         }
         settle(1000);
         System.out.println("left the app");

@@ -38,6 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,14 @@ public class DdnsTest {
         // this sign-in screen came after a sign-up: registering again replaces it
         assertTrue(click(signIn, "registrationDdns") instanceof RegistrationDdnsActivity);
         assertTrue(signIn.isFinishing());
+    }
+
+    @Test
+    public void backFromRegistrationReturnsToTheSignIn() throws Exception {
+        Activity signIn = click(top(), "Demo");
+        assertTrue(click(signIn, "registrationDdns") instanceof RegistrationDdnsActivity);
+        assertSame(signIn, host.back());                              // the sign-in screen takes the result
+        assertEquals(OutdoorConnectionActivity.STATE.RETURN_FROM_REGISTER, ((OutdoorConnectionActivity) signIn).getStatus());
     }
 
     @Test

@@ -46,7 +46,6 @@ import java.util.function.BooleanSupplier;
 
 import camera.CameraStandIn;
 
-import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -99,7 +98,7 @@ public class ScoreBoardTest {
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> Arrays.equals(new int[] {3, 0, 0, 1, 0, 0}, CameraStandIn.getScores()));
 
-        Activity again = openBoardFrom(forward(board, find(board, "ImageButton_Back")));   // a new board reads `state`
+        Activity again = openBoardFrom(host.click("ImageButton_Back"));   // a new board reads `state`
         waitFor(() -> "3".equals(score(again, 0, "L1")) && "1".equals(score(again, 1, "L2")));
         assertFalse(find(again, "ImageButton_GameStart").isEnabled());
 
@@ -129,14 +128,13 @@ public class ScoreBoardTest {
     @Test
     public void teamEditsReachTheBoardAndTheCamera() throws Exception {
         Activity board = openBoard();
-        Activity general = preference(forward(board, find(board, "ImageButton_ScoreSetting")), R.string.KEY_PREF_TAG_GENERAL_BOARD);
+        Activity general = preference(host.click("ImageButton_ScoreSetting"), R.string.KEY_PREF_TAG_GENERAL_BOARD);
         Activity teams = preference(general, R.string.KEY_PREF_TAG_TEAMLIST);
 
         click(teams, "ImageButton_Add");
         assertEquals(3, list(teams).getCount());
         Activity added = forwardItem(teams, 2);
-        click(added, "Button_Delete");
-        backTo(added);
+        host.click("Button_Delete");
         assertEquals(2, list(teams).getCount());
 
         Activity team1 = forwardItem(teams, 0);
@@ -149,11 +147,10 @@ public class ScoreBoardTest {
         host.settle(0);
         ((AbsListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AbsListView.class))
                 .performItemClick(null, 4, 4);                                  // green
-        click(team1, "Button_Save");
-        backTo(team1);
-        back();
-        back();
-        back();
+        host.click("Button_Save");
+        host.back();
+        host.back();
+        host.back();
         assertEquals("green", new TagDatabase(app).getTeam("EAGLES").color);
         assertEquals("EAGLES", ((TextView) find(find(board, "TagTeamBoardView_TeamBoard00"), "TextView_TeamBoardName")).getText().toString());
 
@@ -166,19 +163,18 @@ public class ScoreBoardTest {
     @Test
     public void pointAndRecPauseOptionsReachTheBoard() throws Exception {
         Activity board = openBoard();
-        Activity general = preference(forward(board, find(board, "ImageButton_ScoreSetting")), R.string.KEY_PREF_TAG_GENERAL_BOARD);
+        Activity general = preference(host.click("ImageButton_ScoreSetting"), R.string.KEY_PREF_TAG_GENERAL_BOARD);
         preferences(general).findPreference(app.getString(R.string.KEY_PREF_TAG_RECPAUSE_WHEN_GAMEEND)).performClick();
         Activity pointType = preference(general, R.string.KEY_PREF_TAG_POINT_SETTING);
-        Activity points = forward(pointType, find(pointType, "Button_Nob02"));
+        Activity points = host.click("Button_Nob02");
         find(points, "TagPointButton01").performClick();
         host.settle(0);
         ((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class)).setText("6");
         dialogButton(DialogInterface.BUTTON_POSITIVE);
-        click(points, "OK");
-        backTo(points);
-        back();
-        back();
-        back();
+        host.click("OK");
+        host.back();
+        host.back();
+        host.back();
         assertEquals(View.GONE, find(board, "TagTeamBoardView_TeamBoard00").findViewById(R.id.TagPointButton03).getVisibility());
 
         waitFor(() -> find(board, "ImageButton_GameStart").isEnabled());
@@ -195,7 +191,7 @@ public class ScoreBoardTest {
     @Test
     public void tennisRulesAndWallpaperReachTheBoard() throws Exception {
         Activity board = openBoard();
-        Activity top = forward(board, find(board, "ImageButton_ScoreSetting"));
+        Activity top = host.click("ImageButton_ScoreSetting");
         preferences(top).findPreference(app.getString(R.string.KEY_PREF_TAG_WALLPAPER)).performClick();
         host.settle(0);
         ((AbsListView) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AbsListView.class))
@@ -206,8 +202,8 @@ public class ScoreBoardTest {
         choose(rules, R.string.KEY_PREF_TAG_NUM_OF_GAMES, "Games4");
         choose(rules, R.string.KEY_PREF_TAG_ADVANTAGE_TYPE, "NoAd");
         choose(rules, R.string.KEY_PREF_TAG_TIEBREAK_TYPE, "AllSet7Point");
-        back();
-        back();
+        host.back();
+        host.back();
         assertEquals(R.drawable.back_score02_p, shadowOf(find(board, "TagScoreBoardView_Main").getBackground()).getCreatedFromResId());
 
         View scoreTable = find(find(board, "TagTeamBoardView_TeamBoard00"), "LinearLayout_TeamBoardScoreTable");
@@ -322,38 +318,15 @@ public class ScoreBoardTest {
         return board;
     }
 
-    /** Clicks what opens another screen (or closes this one); as on the phone, the screen left behind pauses. */
-    private Activity forward(Activity from, View view) throws Exception {
-        if (view != null) view.performClick();
-        Activity next = host.settle(0);
-        if (next != from) getInstrumentation().callActivityOnPause(from);
-        return next;
-    }
-
     private Activity forwardItem(Activity from, int position) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));       // a frame passes: the list is laid out
         list(from).performItemClick(list(from).getChildAt(position), position, position);
-        return forward(from, null);
-    }
-
-    /** Back on the screen on top: the phone hands its result to the screen below and resumes that one. */
-    private Activity back() throws Exception {
-        Activity top = host.top();
-        top.onBackPressed();
-        return backTo(top);
-    }
-
-    private Activity backTo(Activity closed) throws Exception {
-        getInstrumentation().callActivityOnPause(closed);
-        Activity below = host.settle(0);
-        shadowOf(below).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
-        getInstrumentation().callActivityOnResume(below);
         return host.settle(0);
     }
 
     private Activity preference(Activity settings, int key) throws Exception {
         preferences(settings).findPreference(app.getString(key)).performClick();
-        return forward(settings, null);
+        return host.settle(0);
     }
 
     private static PreferenceFragmentCompat preferences(Activity settings) {
