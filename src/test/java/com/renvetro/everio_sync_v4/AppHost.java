@@ -196,9 +196,9 @@ public class AppHost {
         if (screens.isEmpty()) return null;
         ShadowActivity system = shadowOf(screens.get(0).get());   // any screen's shadow reads the phone's one record
         Intent next = system.getNextStartedActivity();
+        if (next == null) return null;
         ShadowActivity.IntentForResult request;
-        do request = next == null ? null : system.getNextStartedActivityForResult();
-        while (request != null && request.intent != next);           // passes over the starts a test took itself
+        do request = system.getNextStartedActivityForResult(); while (request.intent != next);   // passes over the starts a test took itself
         return request;
     }
 
