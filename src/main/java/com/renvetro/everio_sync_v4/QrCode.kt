@@ -25,7 +25,7 @@ class QrCode(context: Context) {
         upnpValid: Int
     ): Bitmap? {
         val rowstring = "%s\n%s\n%s\n%d\n%d\n%s\n%s\n%d\n".format(getStringModelFromCamVer(camVer), "0002", password, httpPort, ddnsValid, ddnsUserName, ddnsPassword, upnpValid)
-        Log.d("before qr:", rowstring)
+        Log.d("before qr:", "%s\n%s\n%s\n%d\n%d\n%s\n%s\n%d\n".format(getStringModelFromCamVer(camVer), "0002", "*", httpPort, ddnsValid, ddnsUserName, "*", upnpValid))
 
         // 暗号化ありUTF8
         return createQrCode(rowstring, 300, 300)
@@ -41,7 +41,7 @@ class QrCode(context: Context) {
     ): Bitmap? {
         val rowstring =
             "%s\n%s\n%s\n%d\n%s\n%s\n%d\n".format("0001", "0003", password, httpPort, ddnsUserName, ddnsPassword, upnpValid)
-        Log.d("before qr:", rowstring)
+        Log.d("before qr:", "%s\n%s\n%s\n%d\n%s\n%s\n%d\n".format("0001", "0003", "*", httpPort, ddnsUserName, "*", upnpValid))
 
         // 暗号化ありUTF8
         return createQrCode(rowstring, 300, 300)
@@ -80,7 +80,8 @@ class QrCode(context: Context) {
             info.primaryDns,
             info.secondaryDns
         )
-        Log.d("before qr:", rowstring)
+        Log.d("before qr:", "%s\n%s\n%s\n%d\n%s\n%d\n%s\n%s\n%s\n%s\n%s\n".format(getStringModelFromCamVer(camVer), "0003",
+            info.ssid, info.encryption, "*", info.dhcp, info.ipaddr, info.subnet, info.gateway, info.primaryDns, info.secondaryDns))
 
         // 暗号化ありUTF8
         return createQrCode(rowstring, 300, 300)

@@ -25,12 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -118,6 +120,7 @@ public class GuidesTest {
         assertEquals("0003\n" + fields, qr(R.id.apQrCode));
         assertEquals("0002\n" + fields, qr(R.id.apQrCode2));
         assertEquals("0001\n" + fields, qr(R.id.apQrCode3));
+        assertNotLogged("secret123");
         click("rightButton");
         assertPage(IndoorManualRegistrationApActivity.class, IndoorConnectionConfirmApFragment.class);
         click("rightButton");
@@ -161,6 +164,7 @@ public class GuidesTest {
         assertEquals("0003\n0002\n\n8080\n1\ncam@example.com\npass123\n1\n", qr(R.id.accessPointQr));
         assertEquals("0002\n0002\n\n8080\n1\ncam@example.com\npass123\n1\n", qr(R.id.accessPointQr2));
         assertEquals("0001\n0003\n\n8080\ncam@example.com\npass123\n1\n", qr(R.id.accessPointQr3));
+        assertNotLogged("pass123");
         Activity qrTop = screen;
         click("rightButton");
         assertTrue(qrTop.isFinishing());
@@ -263,6 +267,11 @@ public class GuidesTest {
             assertEquals(View.VISIBLE, error.getVisibility());
             assertEquals(screen.getString(text), error.getText().toString());
         }
+    }
+
+    /** No line of the phone's log holds this text (a password the user typed). */
+    private static void assertNotLogged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.tag + ": " + item.msg, String.valueOf(item.msg).contains(text));
     }
 
     /** StartingActivity is up, sent from a guide; the phone is on no Wi-Fi here (no camera search on the host's
