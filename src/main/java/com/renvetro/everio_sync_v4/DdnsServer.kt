@@ -104,7 +104,7 @@ class DdnsServer(caller: Fragment, kind: DDNS_KIND) {
 
     internal fun errorTrap(error: Throwable?) {
         if (error == null) return
-        Log.d("errorTrap1", error.message)
+        Log.d("errorTrap1", error.message.toString())
         val result = DdnsServerResult()
         try {
             if (error is IOException) {
@@ -173,10 +173,10 @@ class DdnsServer(caller: Fragment, kind: DDNS_KIND) {
                                     result.result = DDNS_SERVER_RESULT.SERVER_SIDE_ERROR
                                     result.message = errorString.select("li").html()
                                 } else {
-                                    cookie = response.headers().get("Set-Cookie")?.split(";")?.first()
+                                    cookie = response.headers().get("Set-Cookie")?.split(";")?.first() ?: cookie
                                     result.kind = kind
                                     result.result = DDNS_SERVER_RESULT.OK
-                                    result.cookie = response.headers().get("Set-Cookie")?.split(";")?.toTypedArray()!!.first()
+                                    result.cookie = response.headers().get("Set-Cookie")?.split(";")?.toTypedArray()?.first() ?: cookie.orEmpty()
                                 }
                                 (caller as? DdnsResultInterface)?.onDdnsResult(result)
                             }, {
