@@ -16,7 +16,7 @@ internal class SignInResponseConsumer(val ddnsServer: DdnsServer) : Consumer<Res
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(SignInFoundResultConsumer(this, ddnsResult), SignInErrorConsumer(this))
         } else {
-            val errorElement = Jsoup.parse(response.body()).select("div[id=alert_explanation]")
+            val errorElement = Jsoup.parse(response.body().orEmpty()).select("div[id=alert_explanation]")
             errorElement.firstOrNull()?.let { content ->
                 ddnsResult.apply {
                     kind = ddnsServer.kind
@@ -25,7 +25,7 @@ internal class SignInResponseConsumer(val ddnsServer: DdnsServer) : Consumer<Res
                 }
                 val caller = ddnsServer.caller as? DdnsResultInterface
                 caller?.onDdnsResult(ddnsResult)
-            }
+            } ?: ddnsServer.errorTrap(DdnsServerResult.DDNS_SERVER_RESULT.SERVER_SIDE_ERROR, ddnsServer.caller.getString(R.string.SS538))
         }
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -221,6 +222,21 @@ public class DdnsTest {
         Activity screen = click(top(), "Demo");
         DdnsStandIn.setMaintenance(true);
         assertEquals(string(R.string.SS538), signIn(screen, EMAIL, PASSWORD));
+        // the site goes down once the sign-in form is served: the sign-in itself gets the maintenance page
+        DdnsStandIn.setMaintenance(false);
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(out, true) {
+            @Override
+            public void println(String line) {
+                super.println(line);
+                if (line.contains("GET /users/sign_in ")) DdnsStandIn.setMaintenance(true);
+            }
+        });
+        try {
+            assertEquals(string(R.string.SS538), signIn(screen, EMAIL, PASSWORD));
+        } finally {
+            System.setOut(out);
+        }
         DdnsStandIn.stop();
         assertEquals(string(R.string.SS537), signIn(screen, EMAIL, PASSWORD));
     }
