@@ -42,8 +42,18 @@ class OutdoorLoginActivity : InternalButtonBaseActivity() {
             val fragment = OutdoorConnectionQrFragment()
             fragmentManager.beginTransaction().replace(R.id.base, fragment).addToBackStack("").commit()
             setState(STATE.DDNS_QR_CODE)
+        } else {
+            previus_status = savedInstanceState.getSerializable("PrevStatus") as STATE
+            setState(savedInstanceState.getSerializable("Status") as STATE)
         }
 
+    }
+
+    // 再生成に備えて状態を保存
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable("Status", status)
+        outState.putSerializable("PrevStatus", previus_status)
     }
 
     private fun setState(s: STATE) {

@@ -162,6 +162,23 @@ public class DdnsTest {
     }
 
     @Test
+    public void outdoorSetUpKeepsItsStepWhenTheScreenIsMadeAgain() throws Exception {
+        signUpOnTheWeb(EMAIL, "CAM00006", PASSWORD, true);
+        Activity screen = click(top(), "Demo");
+        type(screen, "mailAddress", EMAIL);
+        type(screen, "password", PASSWORD);
+        click(screen, "login");
+        waitFor(() -> host.top() instanceof OutdoorLoginActivity);
+        // the phone is turned on a later step: the screen is made again from its saved state
+        screen = turn(click(host.top(), "rightButton"));
+        assertStep(screen, OutdoorLoginActivity.STATE.SELECT_REGISTER_MODE, R.string.SS753, OutdoorConnectionRegisterCameraFragment.class);
+        screen = turn(click(screen, "rightButton"));
+        assertStep(screen, OutdoorLoginActivity.STATE.TO_CONNECT, R.string.SS754, OutdoorConnectionCompleteFragment.class);
+        assertStep(click(screen, "leftButton"), OutdoorLoginActivity.STATE.SELECT_REGISTER_MODE, R.string.SS753, OutdoorConnectionRegisterCameraFragment.class);
+        assertStep(click(screen, "leftButton"), OutdoorLoginActivity.STATE.DDNS_QR_CODE, R.string.SS752, OutdoorConnectionQrFragment.class);
+    }
+
+    @Test
     public void ddnsLoginFromTheSettingsShowsTheAcquiredUrl() throws Exception {
         signUpOnTheWeb(EMAIL, "CAM00002", PASSWORD, true);
         Activity screen = click(top(), "Settings");
@@ -239,6 +256,18 @@ public class DdnsTest {
         }
         DdnsStandIn.stop();
         assertEquals(string(R.string.SS537), signIn(screen, EMAIL, PASSWORD));
+    }
+
+    /** The screen is made again, as when the phone is turned; returns the new one. */
+    private Activity turn(Activity screen) throws Exception {
+        screen.recreate();
+        return host.settle(0);
+    }
+
+    private static void assertStep(Activity screen, OutdoorLoginActivity.STATE step, int title, Class<?> page) {
+        assertEquals(step, ((OutdoorLoginActivity) screen).getStatus());
+        assertEquals(string(title), text(screen, "titleBar"));
+        assertEquals(page, screen.getFragmentManager().findFragmentById(R.id.base).getClass());
     }
 
     /** Signs in on the outdoor connection screen and returns the message shown when the login button is back. */
