@@ -190,7 +190,7 @@ class OutdoorLoginActivity : InternalButtonBaseActivity() {
                 //起動案内画面の表示
                 val intent = Intent(this, StartingActivity::class.java)
                 intent.putExtra(StartingActivity.KEY_FROM, StartingActivity.GUIDE)
-                startActivity(intent)
+                startActivityForResult(intent, 0)
             }
         }
     }
