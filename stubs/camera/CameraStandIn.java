@@ -103,6 +103,9 @@ public class CameraStandIn {
     private int transferSeq;
     private int version;
     private final Tags tags = new Tags();
+    private volatile int ends;                                 // endStreams() so far
+    private volatile boolean otherParts;
+    private final Map<String, Integer> opened = new LinkedHashMap<>();   // stream path -> times the app asked for it
 
     private CameraStandIn(InetAddress bind, int port, String user, String password, File media, int camVer) throws IOException {
         this.user = user;
@@ -189,6 +192,14 @@ public class CameraStandIn {
     public static boolean isGameStarted() { CameraStandIn c = cur(); synchronized (c) { return c.tags.gameGids != null; } }
     /** Sports id (nprms[0] of the game start marker 52) of the running game. */
     public static int getSportsId() { CameraStandIn c = cur(); synchronized (c) { return c.tags.sportsId; } }
+
+    /** The camera ends the streams it is sending (picture, sound, status) cleanly: each closes its multipart body
+     *  with its next part and the response ends. Streams the app asks for afterwards go on as before. */
+    public static void endStreams() { CameraStandIn c = cur(); synchronized (c) { c.ends++; c.notifyAll(); } }
+    /** On: each stream sends a part of another type (text/plain) before each part of its own. */
+    public static void setOtherParts(boolean on) { cur().otherParts = on; }
+    /** How many times the app has asked for this stream: "mjpeg.cgi", "lpcm.cgi" or "status.cgi". */
+    public static int getStreamsOpened(String name) { CameraStandIn c = cur(); synchronized (c) { return c.opened.getOrDefault("/cgi-bin/" + name, 0); } }
 
     private static synchronized CameraStandIn cur() {
         if (current == null) throw new IllegalStateException("camera stand-in not started");
@@ -604,6 +615,7 @@ public class CameraStandIn {
     // ---------------------------------------------------------------- streams
 
     private OutputStream startMultipart(HttpExchange ex) throws IOException {
+        synchronized (this) { opened.merge(ex.getRequestURI().getPath().replaceAll("/+", "/"), 1, Integer::sum); }
         ex.getResponseHeaders().set("Content-Type", "multipart/x-mixed-replace;boundary=" + BOUNDARY);
         ex.sendResponseHeaders(200, 0);
         if (verbose) System.out.println("GET " + ex.getRequestURI() + " -> 200 (stream)");
@@ -612,31 +624,34 @@ public class CameraStandIn {
         return out;
     }
 
-    /** One part; the boundary after the payload is sent with it, so the reader gets the part at once. */
-    private static void part(OutputStream out, String type, byte[] payload) throws IOException {
+    /** One part; the boundary after the payload is sent with it, so the reader gets the part at once. Once the
+     *  streams were ended after this one began (ends was since), the part closes the body and the response ends: false. */
+    private boolean part(HttpExchange ex, OutputStream out, int since, String type, byte[] payload) throws IOException {
+        if (otherParts) out.write(("Content-type: text/plain\r\n\r\nstand-in\r\n--" + BOUNDARY + "\r\n").getBytes(StandardCharsets.US_ASCII));
+        boolean last = ends != since;
         out.write(("Content-type: " + type + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
         out.write(payload);
-        out.write(("\r\n--" + BOUNDARY + "\r\n").getBytes(StandardCharsets.US_ASCII));
+        out.write(("\r\n--" + BOUNDARY + (last ? "--" : "") + "\r\n").getBytes(StandardCharsets.US_ASCII));
         out.flush();
+        if (last) ex.close();
+        return !last;
     }
 
     private synchronized boolean streaming(String cookie, boolean needsMonitor) {
         return running && valid(cookie, false) && (monitoring || !needsMonitor);
     }
 
-    /**
-     * A stream the camera stops is cut off rather than closed, so the reader sees an error: on a clean end the
-     * app's multipart loops would spin on an ended body.
-     */
+    /** A stream the camera stops (no monitor, no session) is cut off rather than closed, so the reader sees an error. */
     private static IOException cut(String what) {
         return new IOException(what + " stream stopped");
     }
 
     private void mjpeg(HttpExchange ex, String cookie) throws IOException {
         OutputStream out = startMultipart(ex);
+        int since = ends;
         long next = System.currentTimeMillis();
         for (int n = 1; streaming(cookie, true); n++) {
-            part(out, "image/jpeg", frame(n));
+            if (!part(ex, out, since, "image/jpeg", frame(n))) return;
             next += 1000 / 15;
             pause(next - System.currentTimeMillis());
         }
@@ -645,6 +660,7 @@ public class CameraStandIn {
 
     private void lpcm(HttpExchange ex, String cookie) throws IOException {
         OutputStream out = startMultipart(ex);
+        int since = ends;
         long next = System.currentTimeMillis();
         double phase = 0;
         byte[] pcm = new byte[1600 * 2];   // 100 ms of 16 kHz mono 16-bit little endian
@@ -655,7 +671,7 @@ public class CameraStandIn {
                 pcm[2 * i] = (byte) s;
                 pcm[2 * i + 1] = (byte) (s >> 8);
             }
-            part(out, "audio/L16", pcm);
+            if (!part(ex, out, since, "audio/L16", pcm)) return;
             next += 100;
             pause(next - System.currentTimeMillis());
         }
@@ -664,6 +680,7 @@ public class CameraStandIn {
 
     private void statusStream(HttpExchange ex, String cookie) throws IOException {
         OutputStream out = startMultipart(ex);
+        int since = ends;
         while (streaming(cookie, false)) {
             byte[] json;
             int seen;
@@ -671,10 +688,10 @@ public class CameraStandIn {
                 seen = version;
                 json = Json.write(status()).getBytes(StandardCharsets.UTF_8);
             }
-            part(out, "application/json", json);
+            if (!part(ex, out, since, "application/json", json)) return;
             synchronized (this) {
                 long end = System.currentTimeMillis() + 1000;
-                for (long left = 1000; version == seen && running && left > 0; left = end - System.currentTimeMillis()) {
+                for (long left = 1000; version == seen && ends == since && running && left > 0; left = end - System.currentTimeMillis()) {
                     try {
                         wait(left);
                     } catch (InterruptedException e) {

@@ -15,10 +15,11 @@ object CameraConnectionGetAudioClosure2 : Consumer<ResponseBody> {
         val bufferSize = 10 * 10000
         var multipartResult = false
         val outputStream = ByteArrayOutputStream()
-        // A fresh multipart reader is opened on the body each time the part sequence ends
+        // One multipart reader reads the whole body: a new part sequence may follow the one that ended
+        multipartStream = MultipartStream(body.byteStream(), boundary, bufferSize, null)
         while (true) {
-            multipartStream = MultipartStream(body.byteStream(), boundary, bufferSize, null)
             multipartResult = multipartStream.skipPreamble()
+            if (!multipartResult) throw MultipartStream.MalformedStreamException("Stream ended")
             while (multipartResult) {
                 try {
                     outputStream.reset()
@@ -30,6 +31,8 @@ object CameraConnectionGetAudioClosure2 : Consumer<ResponseBody> {
                             outputStream.toByteArray()
                         )
 
+                    } else {
+                        multipartStream.discardBodyData()
                     }
                 } catch (e: Exception) {
                     CameraConnection.cb?.onReceiveAudio(
@@ -38,6 +41,7 @@ object CameraConnectionGetAudioClosure2 : Consumer<ResponseBody> {
                     )
                     CameraConnection.audioDisposable?.dispose()
                     CameraConnection.audioDisposable = null
+                    return
                 }
                 multipartResult = multipartStream.readBoundary()
             }

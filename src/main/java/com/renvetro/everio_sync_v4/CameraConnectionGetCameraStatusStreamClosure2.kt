@@ -20,10 +20,11 @@ object CameraConnectionGetCameraStatusStreamClosure2 : Consumer<ResponseBody> {
         val bufferSize = 10 * 10000
         var multipartResult = false
         val outputStream = ByteArrayOutputStream()
-        // A fresh multipart reader is opened on the body each time the part sequence ends
+        // One multipart reader reads the whole body: a new part sequence may follow the one that ended
+        multipartStream = MultipartStream(body.byteStream(), boundary, bufferSize, null)
         while (true) {
-            multipartStream = MultipartStream(body.byteStream(), boundary, bufferSize, null)
             multipartResult = multipartStream.skipPreamble()
+            if (!multipartResult) throw MultipartStream.MalformedStreamException("Stream ended")
             while (multipartResult) {
                 outputStream.reset()
                 val header = multipartStream.readHeaders()
@@ -36,6 +37,8 @@ object CameraConnectionGetCameraStatusStreamClosure2 : Consumer<ResponseBody> {
 
                         CameraConnection.cameraStatus = status
                         CameraConnection.cb?.onCameraStatus(CameraConnectionInterface.RESULT.SUCCESS,status)
+                    } else {
+                        multipartStream.discardBodyData()
                     }
                 } catch (e : Exception){
                     Log.d("camStatus recv",e.message)

@@ -20,6 +20,7 @@ object CameraConnectionGetJpegStreamClosure2 : Consumer<ResponseBody> {
         multipartStream = MultipartStream(body.byteStream(), boundary, bufferSize, null)
         while (true) {
             multipartResult = multipartStream.skipPreamble()
+            if (!multipartResult) throw MultipartStream.MalformedStreamException("Stream ended")
             while (multipartResult) {
                 outputStream.reset()
                 val header = multipartStream.readHeaders()
@@ -30,6 +31,7 @@ object CameraConnectionGetJpegStreamClosure2 : Consumer<ResponseBody> {
                         outputStream.flush()
                     }else{
                         Log.d("header","not IMAGE/JPEG")
+                        multipartStream.discardBodyData()
                     }
                 }catch (e: Exception){
                     if(e.message != null){
@@ -40,6 +42,7 @@ object CameraConnectionGetJpegStreamClosure2 : Consumer<ResponseBody> {
                     CameraConnection.cb?.onReceiveJpeg(CameraConnectionInterface.RESULT.ERROR_NETWORK,null)
                     CameraConnection.jpegStreamDisposable?.dispose()
                     CameraConnection.jpegStreamDisposable = null
+                    return
                 }
 
                 multipartResult = multipartStream.readBoundary()

@@ -108,6 +108,32 @@ public class CameraJobsTest {
     }
 
     @Test
+    public void streamsTheCameraEndsAreAskedForAgain() throws Exception {
+        monitor(130);
+        until("its status is known", () -> CameraConnection.INSTANCE.getCurrentCameraStatus() != null);
+        int pictures = CameraStandIn.getStreamsOpened("mjpeg.cgi"), sounds = CameraStandIn.getStreamsOpened("lpcm.cgi");
+        CameraStandIn.endStreams();
+        until("the picture and the sound are asked for again", () -> CameraStandIn.getStreamsOpened("mjpeg.cgi") > pictures
+                && CameraStandIn.getStreamsOpened("lpcm.cgi") > sounds);
+        int heard = played.get();
+        until("the sound plays on", () -> played.get() > heard + 3200);
+        until("the status is no longer taken from the ended stream", () -> CameraConnection.INSTANCE.getCurrentCameraStatus() == null);
+    }
+
+    @Test
+    public void partsOfAnotherTypeInTheStreamsArePassedOver() throws Exception {
+        Activity monitor = monitor(130);
+        int pictures = CameraStandIn.getStreamsOpened("mjpeg.cgi"), sounds = CameraStandIn.getStreamsOpened("lpcm.cgi");
+        CameraStandIn.setOtherParts(true);
+        click(monitor, "rec_control_ibtn_rec_start");
+        until("its status shows the recording", () -> shows(monitor, "monitor_status_view_status_icon", R.drawable.icon_indi_rec));
+        int heard = played.get();
+        until("the sound plays on", () -> played.get() > heard + 3200);
+        assertEquals("picture streams", pictures, CameraStandIn.getStreamsOpened("mjpeg.cgi"));
+        assertEquals("sound streams", sounds, CameraStandIn.getStreamsOpened("lpcm.cgi"));
+    }
+
+    @Test
     public void remoteControlsReachTheCameraAndItsStatusShowsThem() throws Exception {
         Activity monitor = monitor(130);
         click(monitor, "rec_control_ibtn_rec_start");
