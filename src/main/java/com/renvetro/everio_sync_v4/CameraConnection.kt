@@ -277,6 +277,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
                   } else {
                       //NetworkCallbackの解除
                       resetDefaultNetwork()
+                      if(isStart) start()
                   }
 
           }
@@ -463,6 +464,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(CameraConnectionTeleStartClosure,CameraConnectionTeleStartClosure2)
 
+        teleCtrl?.dispose()
         teleCtrl= Flowable.interval(300,TimeUnit.MILLISECONDS)
             .switchMap(CameraConnectionTeleStartClosure3(api,camCtrl))
             .subscribeOn(Schedulers.io())
@@ -479,6 +481,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
         if(teleCtrl!=null) {
             if(!teleCtrl!!.isDisposed) return
         }
+        zoomCtrl?.dispose()
         zoomCtrl= Flowable.interval(300, TimeUnit.MILLISECONDS)
             .switchMap(CameraConnectionWideStartClosure(api,camCtrl))
             .subscribeOn(Schedulers.io())
@@ -614,7 +617,11 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
         Log.d("disconnect","called")
         stopPeriodicTask()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mConnectivityManager?.unregisterNetworkCallback(mCallback)
+            try {
+                mConnectivityManager?.unregisterNetworkCallback(mCallback)
+            } catch (e: IllegalArgumentException) {
+                e.printStackTrace()
+            }
         }
         helloInfo = null
         connectStatus = CONNECT_STATUS.DISCONNECT

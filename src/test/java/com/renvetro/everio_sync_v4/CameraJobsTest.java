@@ -2,8 +2,10 @@ package com.renvetro.everio_sync_v4;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.net.wifi.WifiManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -151,6 +153,17 @@ public class CameraJobsTest {
         until("zoomed in", () -> CameraStandIn.getZoom() > 10);
         AppHost.touch(view(monitor, "zoom_control_ibtn_zoom_tele"), MotionEvent.ACTION_UP);
         until("tele ends", () -> "SetCamCtrl TeleEnd".equals(CameraStandIn.getLastCommand()));
+        int zoom = CameraStandIn.getZoom();
+        AppHost.touch(view(monitor, "zoom_control_ibtn_zoom_tele"), MotionEvent.ACTION_DOWN);
+        AppHost.touch(view(monitor, "zoom_control_ibtn_zoom_tele"), MotionEvent.ACTION_CANCEL);   // the press taken away
+        until("zooming in", () -> CameraStandIn.getZoom() > zoom);
+        int zoomed = CameraStandIn.getZoom();
+        AppHost.touch(view(monitor, "zoom_control_ibtn_zoom_tele"), MotionEvent.ACTION_DOWN);     // and pressed again
+        until("zooming in on", () -> CameraStandIn.getZoom() > zoomed);
+        AppHost.touch(view(monitor, "zoom_control_ibtn_zoom_tele"), MotionEvent.ACTION_UP);
+        until("tele ends again", () -> "SetCamCtrl TeleEnd".equals(CameraStandIn.getLastCommand()));
+        host.settle(1000);
+        assertEquals("SetCamCtrl TeleEnd", CameraStandIn.getLastCommand());
         AppHost.touch(view(monitor, "zoom_control_ibtn_zoom_wide"), MotionEvent.ACTION_DOWN);
         until("zoomed out", () -> CameraStandIn.getZoom() == 10);
         AppHost.touch(view(monitor, "zoom_control_ibtn_zoom_wide"), MotionEvent.ACTION_UP);
@@ -228,6 +241,14 @@ public class CameraJobsTest {
         finish.setRequestProperty("Cookie", CameraConnection.INSTANCE.getCookie());
         assertEquals(200, finish.getResponseCode());   // the camera drops the session
         okThenTop("Disconnected from the camera.");
+    }
+
+    @Test
+    public void remoteWithWifiSwitchedOffStillTriesTheCameraFound() throws Exception {
+        CameraStandIn.start(0, "everio", "0000", null, "lo", 130);
+        ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        click(topScreen(), "Remote");
+        until("the monitor opens", () -> host.top() instanceof MonitorActivity);
     }
 
     @Test
