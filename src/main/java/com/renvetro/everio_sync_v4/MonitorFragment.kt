@@ -752,6 +752,7 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
             CameraConnection.stopMonitor()
 
             mjpegViewer?.stop()
+            lpcmPlayer?.release()
 
         }
 

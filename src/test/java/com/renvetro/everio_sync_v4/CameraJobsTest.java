@@ -37,6 +37,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -94,6 +96,7 @@ public class CameraJobsTest {
 
     @Test
     public void monitorShowsPicturePlaysSoundShowsStatusAndBackDisconnects() throws Exception {
+        Set<Thread> earlier = players();
         Activity monitor = monitor(130);
         View surface = view(monitor, "monitor_view_mjpeg");
         AppHost.Display display = Shadow.extract(surface);
@@ -106,6 +109,7 @@ public class CameraJobsTest {
         host.back();   // with frames still coming in
         until("back on the top screen", () -> host.top() instanceof TopScreenActivity);
         until("the session is finished", () -> !CameraStandIn.isSessionLive() && !CameraStandIn.isMonitoring());
+        until("the sound player is let go", () -> earlier.containsAll(players()));
         host.settle(1000);   // the camera's answers to MonitorStop and the frames queued before it reach the app
     }
 
@@ -360,6 +364,13 @@ public class CameraJobsTest {
         View view = AppHost.find(screen.getWindow().getDecorView(), name);
         return view instanceof ImageView && ((ImageView) view).getDrawable() != null
                 && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == drawable;
+    }
+
+    /** The sound players' threads that run. */
+    private static Set<Thread> players() {
+        Set<Thread> players = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) if ("EVERIO LPCMPlayer".equals(thread.getName())) players.add(thread);
+        return players;
     }
 
     private static boolean near(int color, int r, int g, int b) {

@@ -221,6 +221,10 @@ public class LPCMPlayer {
                 }
             }
         } catch (IOException e) {
+            try {
+                in.close();
+            } catch (IOException e1) {
+            }
         }
     }
 
@@ -245,6 +249,19 @@ public class LPCMPlayer {
                 audio.play();
             }
         }
+    }
+
+    public synchronized void release() {
+        stop();
+        if (null != audioTrack) {
+            audioTrack.release();
+            audioTrack = null;
+        }
+        if (null != thread) {
+            thread.quit();
+            thread = null;
+        }
+        info.setState(Info.IDLE);
     }
 
     private synchronized AudioTrack getAudioTrack() {
