@@ -58,7 +58,7 @@ class RetroFitBase(Cookie: String, address: String, port: String, callback: Call
     fun requestPost(cmd: String): Boolean {
         // Only errors raised before this method returns can change the result;
         // the request itself completes asynchronously and reports through the callback.
-        var retVal = true
+        var retVal = API != null
 
         API?.postTag(cookie, cmd)
             ?.subscribeOn(Schedulers.io())
@@ -74,8 +74,8 @@ class RetroFitBase(Cookie: String, address: String, port: String, callback: Call
             }, Consumer<Throwable> { throwable ->
                 if (throwable.message != null) {
                     if (D) Log.d(TAG, "error" + throwable.message)
-                    cb?.onRequestError()
                 }
+                cb?.onRequestError()
                 retVal = false
             })
 

@@ -142,7 +142,7 @@ public class SurfaceImageView extends SurfaceView implements SurfaceHolder.Callb
 			if((is != null) && readyFlag && (this.myWidth > 0) && (this.myHeight > 0)) {
 				Bitmap bmpImg = null;
 				//サイズ読み込み
-				is.mark(0);
+				is.mark(Integer.MAX_VALUE);
 				BitmapFactory.decodeStream(is, null, optJustDecode);
 				//比率計算
 				optDecode.inSampleSize = calcSampleSize(optJustDecode.outWidth, optJustDecode.outHeight, myWidth, myHeight);
