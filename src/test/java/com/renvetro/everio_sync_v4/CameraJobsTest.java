@@ -2,8 +2,10 @@ package com.renvetro.everio_sync_v4;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.net.wifi.WifiManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +37,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -92,6 +96,7 @@ public class CameraJobsTest {
 
     @Test
     public void monitorShowsPicturePlaysSoundShowsStatusAndBackDisconnects() throws Exception {
+        Set<Thread> earlier = players();
         Activity monitor = monitor(130);
         View surface = view(monitor, "monitor_view_mjpeg");
         AppHost.Display display = Shadow.extract(surface);
@@ -104,7 +109,34 @@ public class CameraJobsTest {
         host.back();   // with frames still coming in
         until("back on the top screen", () -> host.top() instanceof TopScreenActivity);
         until("the session is finished", () -> !CameraStandIn.isSessionLive() && !CameraStandIn.isMonitoring());
+        until("the sound player is let go", () -> earlier.containsAll(players()));
         host.settle(1000);   // the camera's answers to MonitorStop and the frames queued before it reach the app
+    }
+
+    @Test
+    public void streamsTheCameraEndsAreAskedForAgain() throws Exception {
+        monitor(130);
+        until("its status is known", () -> CameraConnection.INSTANCE.getCurrentCameraStatus() != null);
+        int pictures = CameraStandIn.getStreamsOpened("mjpeg.cgi"), sounds = CameraStandIn.getStreamsOpened("lpcm.cgi");
+        CameraStandIn.endStreams();
+        until("the picture and the sound are asked for again", () -> CameraStandIn.getStreamsOpened("mjpeg.cgi") > pictures
+                && CameraStandIn.getStreamsOpened("lpcm.cgi") > sounds);
+        int heard = played.get();
+        until("the sound plays on", () -> played.get() > heard + 3200);
+        until("the status is no longer taken from the ended stream", () -> CameraConnection.INSTANCE.getCurrentCameraStatus() == null);
+    }
+
+    @Test
+    public void partsOfAnotherTypeInTheStreamsArePassedOver() throws Exception {
+        Activity monitor = monitor(130);
+        int pictures = CameraStandIn.getStreamsOpened("mjpeg.cgi"), sounds = CameraStandIn.getStreamsOpened("lpcm.cgi");
+        CameraStandIn.setOtherParts(true);
+        click(monitor, "rec_control_ibtn_rec_start");
+        until("its status shows the recording", () -> shows(monitor, "monitor_status_view_status_icon", R.drawable.icon_indi_rec));
+        int heard = played.get();
+        until("the sound plays on", () -> played.get() > heard + 3200);
+        assertEquals("picture streams", pictures, CameraStandIn.getStreamsOpened("mjpeg.cgi"));
+        assertEquals("sound streams", sounds, CameraStandIn.getStreamsOpened("lpcm.cgi"));
     }
 
     @Test
@@ -125,6 +157,17 @@ public class CameraJobsTest {
         until("zoomed in", () -> CameraStandIn.getZoom() > 10);
         AppHost.touch(view(monitor, "zoom_control_ibtn_zoom_tele"), MotionEvent.ACTION_UP);
         until("tele ends", () -> "SetCamCtrl TeleEnd".equals(CameraStandIn.getLastCommand()));
+        int zoom = CameraStandIn.getZoom();
+        AppHost.touch(view(monitor, "zoom_control_ibtn_zoom_tele"), MotionEvent.ACTION_DOWN);
+        AppHost.touch(view(monitor, "zoom_control_ibtn_zoom_tele"), MotionEvent.ACTION_CANCEL);   // the press taken away
+        until("zooming in", () -> CameraStandIn.getZoom() > zoom);
+        int zoomed = CameraStandIn.getZoom();
+        AppHost.touch(view(monitor, "zoom_control_ibtn_zoom_tele"), MotionEvent.ACTION_DOWN);     // and pressed again
+        until("zooming in on", () -> CameraStandIn.getZoom() > zoomed);
+        AppHost.touch(view(monitor, "zoom_control_ibtn_zoom_tele"), MotionEvent.ACTION_UP);
+        until("tele ends again", () -> "SetCamCtrl TeleEnd".equals(CameraStandIn.getLastCommand()));
+        host.settle(1000);
+        assertEquals("SetCamCtrl TeleEnd", CameraStandIn.getLastCommand());
         AppHost.touch(view(monitor, "zoom_control_ibtn_zoom_wide"), MotionEvent.ACTION_DOWN);
         until("zoomed out", () -> CameraStandIn.getZoom() == 10);
         AppHost.touch(view(monitor, "zoom_control_ibtn_zoom_wide"), MotionEvent.ACTION_UP);
@@ -202,6 +245,14 @@ public class CameraJobsTest {
         finish.setRequestProperty("Cookie", CameraConnection.INSTANCE.getCookie());
         assertEquals(200, finish.getResponseCode());   // the camera drops the session
         okThenTop("Disconnected from the camera.");
+    }
+
+    @Test
+    public void remoteWithWifiSwitchedOffStillTriesTheCameraFound() throws Exception {
+        CameraStandIn.start(0, "everio", "0000", null, "lo", 130);
+        ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        click(topScreen(), "Remote");
+        until("the monitor opens", () -> host.top() instanceof MonitorActivity);
     }
 
     @Test
@@ -313,6 +364,13 @@ public class CameraJobsTest {
         View view = AppHost.find(screen.getWindow().getDecorView(), name);
         return view instanceof ImageView && ((ImageView) view).getDrawable() != null
                 && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == drawable;
+    }
+
+    /** The sound players' threads that run. */
+    private static Set<Thread> players() {
+        Set<Thread> players = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) if ("EVERIO LPCMPlayer".equals(thread.getName())) players.add(thread);
+        return players;
     }
 
     private static boolean near(int color, int r, int g, int b) {
