@@ -923,7 +923,7 @@ public class IndexActivity extends AppCompatActivity implements CameraConnection
 			return false;
 		}
 		
-		if ( currentMode.equals(camMode) && currentFormat.equals(indexVideoFormat) ) {
+		if ( camMode.equals(currentMode) && indexVideoFormat.equals(currentFormat) ) {
 			return true;
 		}
 		if(camMode.equals("Monitor") ) {

@@ -37,6 +37,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -116,13 +118,18 @@ public class RecordingsTest {
     }
 
     @Test
-    public void aThumbnailTheCameraCannotMakeEndsTheIndexWithTheRecordingsBeforeIt() throws Exception {
+    public void aThumbnailTheCameraCannotMakeIsSkippedAndTheIndexGoesOn() throws Exception {
         File broken = new File(media, "IMG0000.jpg");
         Files.write(broken.toPath(), "not a picture".getBytes());
-        assertTrue(broken.setLastModified(T0 - 60_000));
+        assertTrue(broken.setLastModified(T0 + 210_000));   // between IMG0001 and IMG0002
         openIndex();
         openTab("media_index_still_btn", "StillImageIndex");
-        assertThumbnails(2);
+        MediaIndexAdapter adapter = (MediaIndexAdapter) list().getAdapter();
+        assertEquals(3, adapter.getCount());
+        assertEquals(160, adapter.getItem(0).getImageBitmap().getWidth());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(T0 + 210_000)), adapter.getItem(1).getDateTime());
+        assertEquals(1, adapter.getItem(1).getImageBitmap().getWidth());   // no thumbnail: a blank one
+        assertEquals(160, adapter.getItem(2).getImageBitmap().getWidth());
         assertTrue(host.top() instanceof IndexActivity);
     }
 

@@ -58,7 +58,9 @@ public class MediaIndex implements CameraConnectionInterface {
             name = "Anonymouse";
             String format1 = (String) CameraConnection.INSTANCE.getHelloInfo().getData().getIndexVideoFormat().get(0);
             formats = new String[CameraConnection.INSTANCE.getHelloInfo().getData().getIndexVideoFormat().size()];
-            formats[0] = (String) CameraConnection.INSTANCE.getHelloInfo().getData().getIndexVideoFormat().get(0);
+            for (int cnt = 0; cnt < formats.length; cnt++) {
+                formats[cnt] = (String) CameraConnection.INSTANCE.getHelloInfo().getData().getIndexVideoFormat().get(cnt);
+            }
         }
 
         public synchronized String getName() {
@@ -300,16 +302,25 @@ public class MediaIndex implements CameraConnectionInterface {
     public void onGetThumbnail(final RESULT result, final int indexNum, final byte[] binData) {
         int path = -1;
         if (RESULT.SUCCESS != result) {
-            state.set(State.IDLE);
-            actionGetThumbnailError(indexNum);
-            if (callback != null) {
-                callback.onIndexFinished();
+            try {
+                path = database.getMediaInfoId(cameraParams.getFormatId(), indexNum);
+                actionGetThumbnailError(path);
+            } catch (IOException e) {
+                state.set(State.IDLE);
+                if (callback != null) {
+                    callback.onIndexErrorDB();
+                }
             }
         } else if (binData != null) {
             try {
                 path = database.getMediaInfoId(cameraParams.getFormatId(), indexNum);
                 actionGetThumbnail(path, binData);
-            } catch (IOException e) {}
+            } catch (IOException e) {
+                state.set(State.IDLE);
+                if (callback != null) {
+                    callback.onIndexErrorDB();
+                }
+            }
         }
     }
 
@@ -628,13 +639,15 @@ public class MediaIndex implements CameraConnectionInterface {
                 database.insertFormat(cameraId, "StillImageIndex");
             }
             if (formats != null) {
-                // VideoIndex確認
+                // VideoIndex, VideoIndexIframe確認
                 for (final String format : formats) {
                     if (format != null) {
                         final String formatName = "VideoIndex" + format;
                         if (database.getFormatId(cameraId, formatName) < 0) {
                             database.insertFormat(cameraId, formatName);
-                            break;
+                        }
+                        if (database.getFormatId(cameraId, "VideoIndexIframe" + format) < 0) {
+                            database.insertFormat(cameraId, "VideoIndexIframe" + format);
                         }
                     }
                 }
@@ -646,7 +659,6 @@ public class MediaIndex implements CameraConnectionInterface {
                         final String formatName = "VideoIndexMP4" + format;
                         if (database.getFormatId(cameraId, formatName) < 0) {
                             database.insertFormat(cameraId, formatName);
-                            break;
                         }
                     }
                 }

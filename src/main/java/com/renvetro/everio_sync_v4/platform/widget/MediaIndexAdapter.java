@@ -185,7 +185,7 @@ public class MediaIndexAdapter extends BaseAdapter{
 				temp_time = d_t_str[1].split(":");
 			}
 			setDateView(layout, d);
-			setTimeView(layout, temp_time[0] + ":" + temp_time[1]);
+			setTimeView(layout, (temp_time.length > 1) ? temp_time[0] + ":" + temp_time[1] : "");
 			int duration = mediaData.getDuration();
 			if (duration > 0) {
 				int th, tm, ts;
@@ -287,6 +287,9 @@ public class MediaIndexAdapter extends BaseAdapter{
 	public String getTime(int position) {
 		MediaData mediaData = getItem(position);
 		String[] d_t_str = mediaData.getDateTime().split("T");
+		if (d_t_str.length < 2) {
+			return "";
+		}
 		String[] t = d_t_str[1].split(":");
 		return t[0] + ":" + t[1];
 	}
