@@ -302,13 +302,13 @@ public class DownloadActivity extends AppCompatActivity implements CameraConnect
                     final Intent tops_intent = new Intent(this, TopScreenActivity.class);
                     startActivity(tops_intent);
                     finish();
-                    break;
+                    return;
                 case ERROR:
                     OneButtonDialogFragment2.Companion.newInstance(this,getString(R.string.SS45)).show(getSupportFragmentManager(), "TAG");
-                    break;
+                    return;
                 case SIZE_ERROR:
                     OneButtonDialogFragment2.Companion.newInstance(this,getString(R.string.SS159), 4).show(getSupportFragmentManager(), "TAG");
-                    break;
+                    return;
                 default:
                     return;
             }

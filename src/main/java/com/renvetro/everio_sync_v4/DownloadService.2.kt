@@ -145,6 +145,12 @@ class DownloadService : Service(), MediaScanner.Callback {
         Log.d("DLS", "onDestory called")
         sessionContinueDisposable?.dispose()
         sessionContinueDisposable = null
+        notifyAppDisp?.dispose()
+        notifyAppDisp = null
+        downloadDisp?.dispose()
+        downloadDisp = null
+        statusDisp?.dispose()
+        statusDisp = null
     }
 
     /**
@@ -509,6 +515,7 @@ class DownloadService : Service(), MediaScanner.Callback {
         }else{
             // 次のファイルが存在する場合は処理を継続する。
             Thread.sleep(300,0)
+            sessionContinue()
             startTransfer(dlInfoList[currentDlNum])
         }
     }
@@ -535,6 +542,7 @@ class DownloadService : Service(), MediaScanner.Callback {
                 val cursor = contentResolver.query(uri,null,null,null,null)
                 cursor!!.moveToFirst()
                 val path = cursor.getString(1)
+                cursor.close()
 
                 val values = ContentValues()
                 values.putNull("replayvideotable_draw_blob")

@@ -7,6 +7,6 @@ import io.reactivex.functions.Consumer
 //キャンセルエラー時の処理
 internal object DownloadServiceRequestHandlerHandleMessageClosure2 : Consumer<Throwable> {
     override fun accept(e: Throwable) {
-        Log.d("cancel", e.message)
+        Log.d("cancel", e.message.toString())
     }
 }

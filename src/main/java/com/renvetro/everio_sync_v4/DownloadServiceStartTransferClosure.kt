@@ -80,7 +80,7 @@ internal class DownloadServiceStartTransferClosure(private val service: Download
                     },
                     Consumer<Throwable> { e ->
                         //GETAVTRANSFERSTATUSの通信箇所がエラーになった時の処理
-                        Log.d("getAvTransferStatus", e.message)
+                        Log.d("getAvTransferStatus", e.message.toString())
                         service.changeStatus(DOWNLOAD_STATUS.ERROR, 0, 0, 0)
                     }
                 )

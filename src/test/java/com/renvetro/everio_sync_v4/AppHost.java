@@ -376,6 +376,18 @@ public class AppHost {
         return settle(0);
     }
 
+    /** The Home key: the app goes aside, the screen that is up pauses and stops (its background work goes on). */
+    public void home() throws Exception {
+        settle(0);
+        topScreen().pause().stop();
+    }
+
+    /** Back to the app after home(): the screen that was up comes back up. */
+    public Activity reopen() throws Exception {
+        topScreen().restart().resume();
+        return settle(0);
+    }
+
     /** Leaves the app as a user does: Back up to the top screen (whose Back puts the app aside), then the system
      *  destroys the screens; the app's own code ends what it had open. */
     private void leave() throws Exception {

@@ -40,11 +40,14 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 import camera.CameraStandIn;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -95,6 +98,7 @@ public class RecordingsTest {
     public void tearDown() {
         CameraConnection.INSTANCE.disconnect();
         CameraStandIn.stop();
+        RxJavaPlugins.reset();
     }
 
     @Test
@@ -135,6 +139,11 @@ public class RecordingsTest {
 
     @Test
     public void downloadsOneVideoToMoviesAndPreviewsIt() throws Exception {
+        AtomicInteger runs = new AtomicInteger();   // each run of the app's background work
+        RxJavaPlugins.setScheduleHandler(run -> () -> {
+            runs.incrementAndGet();
+            run.run();
+        });
         openIndex();
         select(1);   // newest first: row 1 is 00000.MTS
         transfer();
@@ -160,6 +169,12 @@ public class RecordingsTest {
         Intent share = shadowOf(preview).getNextStartedActivity();
         assertEquals("video/mp4", share.getType());
         assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // The service is gone, and its work with it.
+        assertNotNull(shadowOf(app).getNextStoppedService());
+        runs.set(0);
+        host.settle(500);
+        assertTrue(runs.get() + " runs in 0.5 s", runs.get() < 50);
     }
 
     @Test
@@ -231,6 +246,38 @@ public class RecordingsTest {
         until("the failure", () -> dialogShowing(app.getString(R.string.SS45)));
         assertNotNull(shadowOf(app).getNextStoppedService());
         assertTrue(store.rows.isEmpty());
+    }
+
+    @Test
+    public void comingBackAfterTheDownloadEndedAwayGoesToTheTopScreenWithoutDownloadingAgain() throws Exception {
+        openIndex();
+        select(0);
+        transfer();
+        until("the transfer", CameraStandIn::isTransferring);
+        int started = shadowOf(app).getAllStartedServices().size();
+        host.home();
+        until("the download", () -> CameraConnection.INSTANCE.getDownloadStatus() == DOWNLOAD_STATUS.DOWNLOADED);
+        host.reopen();
+        until("the top screen", () -> host.top() instanceof TopScreenActivity);
+        assertEquals(started, shadowOf(app).getAllStartedServices().size());   // no download again
+        assertEquals(1, store.rows.size());
+    }
+
+    @Test
+    public void comingBackAfterTheTransferFailedAwayShowsTheFailureWithoutDownloadingAgain() throws Exception {
+        openIndex();
+        select(0);
+        transfer();
+        until("the transfer", CameraStandIn::isTransferring);
+        int started = shadowOf(app).getAllStartedServices().size();
+        host.home();
+        CameraStandIn.stop();
+        until("the failure", () -> CameraConnection.INSTANCE.getDownloadStatus() == DOWNLOAD_STATUS.ERROR);
+        host.reopen();
+        until("the failure", () -> dialogShowing(app.getString(R.string.SS45)));
+        assertEquals(started, shadowOf(app).getAllStartedServices().size());   // no download again
+        clickInDialog("OK");
+        until("the top screen", () -> host.top() instanceof TopScreenActivity);
     }
 
     // ---------------------------------------------------------------- helpers
