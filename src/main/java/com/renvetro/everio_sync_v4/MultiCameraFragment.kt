@@ -236,6 +236,11 @@ open class MultiCameraFragment : Fragment(), CameraConnectionInterface, ButtonDi
 
     }
 
+    override fun onResume() {
+        super.onResume()
+        CameraConnection.setCallBack(this, activity ?: throw NullPointerException())
+    }
+
     override fun onPause() {
         super.onPause()
         CameraConnection.clearCallback()
@@ -332,7 +337,7 @@ open class MultiCameraFragment : Fragment(), CameraConnectionInterface, ButtonDi
             textUser = layout.findViewById(R.id.input_user_pass_text_user) as TextView
             textPass = layout.findViewById(R.id.input_user_pass_text_pass) as TextView
             checkbox = layout.findViewById(R.id.input_user_pass_checkbox) as CheckBox
-            textUser.setText("everio or jvccam")
+            textUser.setHint("everio or jvccam")
         }
         if (checkbox != null) {
             checkbox.setOnClickListener(CheckBoxClickListenerImpl()
