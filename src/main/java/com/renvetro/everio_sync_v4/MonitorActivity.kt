@@ -120,6 +120,7 @@ class MonitorActivity : AppCompatActivity() {
 
             }
         }
+        mMark = findViewById(R.id.TagMarkView_Mark)
         if(monitor_progress != null) { monitor_progress!!.visibility = View.GONE }
         cmos_wake_from_btn = data != null
 
@@ -182,7 +183,7 @@ class MonitorActivity : AppCompatActivity() {
     }
 
     private fun register_camera_name(camera: String) {
-        val name = if (camera == "") "Everio R" else camera
+        val name = if (camera == "") "Everio R" else camera.replace(":", "")
         camera_name = name
 
         val prefs = PreferenceManager.getDefaultSharedPreferences(applicationContext)

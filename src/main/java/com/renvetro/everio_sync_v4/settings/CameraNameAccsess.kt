@@ -15,7 +15,7 @@ class CameraNameAccsess {
     private var camera_name : String? = null
 
     fun setCameraName(name: String, applicationContext: Context) {
-        if(name != "")  camera_name = name
+        if(name != "")  camera_name = name.replace(":", "")   // ":" は保存形式の区切り文字
         else camera_name = "Everio R"
         val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(applicationContext)
         if(sharedPreferences != null) {
