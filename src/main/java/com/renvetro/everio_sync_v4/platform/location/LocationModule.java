@@ -230,7 +230,7 @@ public class LocationModule {
 	private class GpsListener implements LocationListener {
 		public void onLocationChanged(Location loc)
 		{
-			if (! isValid()) newLocation.setGpsValid(true);
+			if (! newLocation.isGpsValid()) newLocation.setGpsValid(true);
 
 			//座標表示形式取得
 			int disptype = 0;
@@ -297,7 +297,7 @@ public class LocationModule {
 	private class NetListener implements LocationListener {
 		public void onLocationChanged(Location loc)
 		{
-			if (! isValid()) {
+			if (! newLocation.isNetValid()) {
 				newLocation.setNetValid(true);
 
 				upperCallback.get();

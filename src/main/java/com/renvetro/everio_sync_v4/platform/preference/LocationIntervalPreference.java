@@ -72,7 +72,7 @@ public class LocationIntervalPreference extends DialogPreference {
 
     // 位置情報取得間隔の保存
     public void saveLocationInterval(int interval) {
-        if (interval > 0) {
+        if (interval >= 0) {
             persistInt(interval);
             notifyChanged();
             // 値が変わったら
