@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 import androidx.preference.PreferenceManager;
 
 import com.renvetro.everio_sync_v4.settings.CameraNameAccsess;
@@ -157,6 +159,16 @@ public class CameraJobsTest {
     }
 
     @Test
+    public void cameraNameWithAColonStaysThisCamerasName() throws Exception {
+        Activity monitor = monitor(180);
+        name(monitor, "Cam:1");
+        assertEquals("Cam1", new CameraNameAccsess().getCameraName(monitor));
+        name(monitor, "Field cam");   // the saved record reads back: the next name takes its place
+        assertEquals("Field cam", new CameraNameAccsess().getCameraName(monitor));
+        assertTrue(AppHost.texts(monitor).contains("Field cam"));
+    }
+
+    @Test
     public void markButtonPutsAMarkAndRestsForFiveSeconds() throws Exception {
         Activity monitor = monitor(130);
         click(monitor, "monitor_footer_ibtn_mark");
@@ -233,6 +245,28 @@ public class CameraJobsTest {
         }
     }
 
+    @Test
+    public void cameraChosenAfterThePhoneLockedAndUnlockedConnects() throws Exception {
+        CameraStandIn.start(0, "everio", "0000", null, "lo", 130);
+        File log = new File("target/second-camera.log");
+        Files.deleteIfExists(log.toPath());
+        Process second = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/camera/CameraStandIn.java",
+                "--bind", "127.0.0.2", "--port", "0").redirectErrorStream(true).redirectOutput(log).start();
+        try {
+            until("the second camera is up", () -> log.exists() && read(log).contains("discovery"));
+            click(topScreen(), "Remote");
+            StartingActivity starting = (StartingActivity) until("the choice", () -> multiCamera() != null);
+            MultiCameraFragment choice = multiCamera();
+            FragmentManager fragments = starting.getSupportFragmentManager();   // the lock pauses the choice, the unlock resumes it
+            fragments.beginTransaction().setMaxLifecycle(choice, Lifecycle.State.STARTED).commitNow();
+            fragments.beginTransaction().setMaxLifecycle(choice, Lifecycle.State.RESUMED).commitNow();
+            click(starting, "127.0.0.1".equals(choice.requireArguments().getString("IP1")) ? "Button1" : "Button2");
+            until("the monitor opens", () -> host.top() instanceof MonitorActivity);
+        } finally {
+            second.destroy();
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private Activity topScreen() throws Exception {
@@ -246,6 +280,15 @@ public class CameraJobsTest {
         click(topScreen(), "Remote");
         return until("the monitor runs", () -> host.top() instanceof MonitorActivity && CameraStandIn.isMonitoring()
                 && CameraConnection.INSTANCE.isMonitoring());
+    }
+
+    /** Names the camera in the monitor's camera name dialog. */
+    private void name(Activity monitor, String name) throws Exception {
+        click(monitor, "monitor_status_view_camera_name");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(name);
+        ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle(0);
     }
 
     private void light(Activity monitor, String button, String light, int icon) throws Exception {

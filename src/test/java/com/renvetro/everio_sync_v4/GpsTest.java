@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.Button;
@@ -164,6 +165,33 @@ public class GpsTest {
         assertEquals(26.2124, latitudeSent(), 1e-9);
         clock.advanceTimeBy(1, TimeUnit.SECONDS);
         assertEquals(26.3344, latitudeSent(), 1e-9);
+
+        click(gps, "Sending interval");   // the lowest step: 1 s
+        dialog = ShadowDialog.getLatestDialog();
+        ((SeekBar) AppHost.find(dialog.getWindow().getDecorView(), "location_interval_dialog_seekbar")).setProgress(0);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.settle(0);
+        assertEquals(0, prefs().getInt(app.getString(R.string.KEY_PREF_LOC_PERIOD), -1));
+        position(26.5, 127.9);
+        host.settle(0);
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        assertEquals(26.5, latitudeSent(), 1e-9);
+    }
+
+    @Test
+    public void networkPositionsGiveWayToGpsOnes() throws Exception {
+        shadowOf(app).grantPermissions(FINE);
+        Activity gps = gpsScreenFromMonitor();
+        click(gps, "Send location");
+        await("the app listens for positions", () -> !shadowOf(locations).getLocationUpdateListeners().isEmpty()
+                && CameraStandIn.getLastLocation() != null);
+        network(33.5902, 130.4017);
+        awaitPosition(33.5902);
+        position(33.5897, 130.4207);   // GPS
+        awaitPosition(33.5897);
+        network(33.6, 130.41);
+        host.settle(7000);             // the next sends (every 5 s)
+        assertEquals(33.5897, latitudeSent(), 1e-9);
     }
 
     @Test
@@ -215,6 +243,16 @@ public class GpsTest {
         await("the app listens for positions", () -> !shadowOf(locations).getLocationUpdateListeners().isEmpty()
                 && CameraStandIn.getLastLocation() != null);
         host.position(latitude, longitude);
+        host.settle(0);
+    }
+
+    /** The phone's network location provider reports a position. */
+    private void network(double latitude, double longitude) throws Exception {
+        Location at = new Location(LocationManager.NETWORK_PROVIDER);
+        at.setLatitude(latitude);
+        at.setLongitude(longitude);
+        at.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(at);
         host.settle(0);
     }
 
