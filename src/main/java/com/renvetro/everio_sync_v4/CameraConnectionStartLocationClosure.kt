@@ -30,6 +30,8 @@ internal class CameraConnectionStartLocationClosure(
             } else {
                 CameraConnection.cb?.onSetCamCtrlLocationResult(CameraConnectionInterface.RESULT.ERROR_CONTENTS)
             }
+        } else {
+            CameraConnection.cb?.onSetCamCtrlLocationResult(CameraConnectionInterface.RESULT.ERROR_CONTENTS)
         }
     }
 }

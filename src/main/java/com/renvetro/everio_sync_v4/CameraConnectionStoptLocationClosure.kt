@@ -15,6 +15,8 @@ internal object CameraConnectionStoptLocationClosure
                 else {
                     CameraConnection.cb?.onSetCamCtrlLocationResult(CameraConnectionInterface.RESULT.ERROR_CONTENTS)
                 }
+            } else {
+                CameraConnection.cb?.onSetCamCtrlLocationResult(CameraConnectionInterface.RESULT.ERROR_CONTENTS)
             }
         }
 }

@@ -740,7 +740,10 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
                     }
                 }
 
-                CameraConnection.setCameraMode(CameraConnection.CAMERA_MODE.VIDEO)
+                if (MonitorActivity.currentCamMode.equals("MonitorMP4Rec")) {
+                    CameraConnection.setCameraMode(CameraConnection.CAMERA_MODE.MP4)
+                } else
+                    CameraConnection.setCameraMode(CameraConnection.CAMERA_MODE.VIDEO)
                 (activity as MonitorActivity).setEnableButton(false)
             }
         }

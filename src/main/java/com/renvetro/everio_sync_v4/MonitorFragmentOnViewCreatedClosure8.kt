@@ -8,7 +8,7 @@ internal object MonitorFragmentOnViewCreatedClosure8 : View.OnTouchListener {
         if (event.action == MotionEvent.ACTION_DOWN) {
             CameraConnection.teleStart()
         }
-        if (event.action == MotionEvent.ACTION_UP) {
+        if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
             CameraConnection.teleEnd()
         }
         return false

@@ -8,7 +8,7 @@ internal object MonitorFragmentOnViewCreatedClosure9 : View.OnTouchListener {
         if (event.action == MotionEvent.ACTION_DOWN) {
             CameraConnection.wideStart()
         }
-        if (event.action == MotionEvent.ACTION_UP) {
+        if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
             CameraConnection.wideEnd()
         }
         return false

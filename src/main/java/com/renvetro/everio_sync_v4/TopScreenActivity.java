@@ -151,6 +151,7 @@ public class TopScreenActivity extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (grantResults.length == 0) mIsClickable = true;	// ダイアログが閉じられた
 
 		// ストレージ アクセス権限
 		if (requestCode == REQUEST_EXTERNAL_STORAGE_INDEX){
