@@ -251,7 +251,7 @@ public class TagSettingPlayerInfoActivity extends AppCompatActivity implements C
                     TagDatabase.Team team = mDb.getTeam(mTeamId);
                     if (team != null) {
                         String[] playersArray = team.getPlayersArray();
-                        if (mPlayerIndex < playersArray.length) {
+                        if (playersArray != null && mPlayerIndex < playersArray.length) {
                             playersArray[mPlayerIndex] = this.mPlayer.name;
                             team.setPlayersArray(playersArray);
                             mDb.updateTeam(team);

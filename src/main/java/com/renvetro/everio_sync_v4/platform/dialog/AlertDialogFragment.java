@@ -10,8 +10,21 @@ import androidx.fragment.app.DialogFragment;
 public class AlertDialogFragment extends DialogFragment {
     private Dialog mAlertDialog;
 
+    public AlertDialogFragment() {
+    }
+
     public AlertDialogFragment(Dialog dialog) {
         mAlertDialog = dialog;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mAlertDialog == null) {
+            // 再生成時は渡されたダイアログがないので閉じる
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @NonNull

@@ -11,8 +11,21 @@ import androidx.fragment.app.DialogFragment;
 public class TagColorDialogFragment extends DialogFragment {
     private AlertDialog mAlertDialog;
 
+    public TagColorDialogFragment() {
+    }
+
     public TagColorDialogFragment(@NonNull AlertDialog dialog) {
         mAlertDialog = dialog;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mAlertDialog == null) {
+            // 再生成時は渡されたダイアログがないので閉じる
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @NonNull

@@ -810,11 +810,11 @@ public class TagScoreBoardDialogFragment extends DialogFragment {
 		}
 
 		if (mEtSet0 != null) {
-			// 復旧に用いる変数に値がある場合、表示内容を復旧する
-			set_l = Integer.parseInt(mEtSet0);
-			set_r = Integer.parseInt(mEtSet1);
-			score_l = Integer.parseInt(mEtScore0);
-			score_r = Integer.parseInt(mEtScore1);
+			// 復旧に用いる変数に値がある場合、表示内容を復旧する(数値でない欄は現在の値のまま)
+			set_l = parseInt(mEtSet0, set_l);
+			set_r = parseInt(mEtSet1, set_r);
+			score_l = parseInt(mEtScore0, score_l);
+			score_r = parseInt(mEtScore1, score_r);
 			mEtSet0 = mEtSet1 = mEtScore0 = mEtScore1 = null;
 		}
 
@@ -891,6 +891,21 @@ public class TagScoreBoardDialogFragment extends DialogFragment {
 			return CssColor.parseColor(color);
 		} catch (IllegalArgumentException e) {
 			return 0;
+		}
+	}
+
+	/**
+	 * 指定された数値の文字列を解析します。
+	 * 空または不正な文字列であった場合は既定値を返します。
+	 * @param value 数値の文字列
+	 * @param def 既定値
+	 * @return 数値
+	 */
+	private int parseInt(String value, int def) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return def;
 		}
 	}
 

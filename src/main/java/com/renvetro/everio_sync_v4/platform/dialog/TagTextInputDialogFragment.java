@@ -29,6 +29,9 @@ public class TagTextInputDialogFragment extends DialogFragment {
     private int mInputType;
     private InputFilter[]	mFilters;
 
+    public TagTextInputDialogFragment() {
+    }
+
     public TagTextInputDialogFragment(Context context, int limit, String title, String message, String value) {
 
         mContext = context;
@@ -47,6 +50,16 @@ public class TagTextInputDialogFragment extends DialogFragment {
             mFilters = new InputFilter[] {
                     new AsciiFilter(),
             };
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mContext == null) {
+            // 再生成時は呼び出し元の設定とリスナがないので閉じる
+            setShowsDialog(false);
+            dismiss();
         }
     }
 
