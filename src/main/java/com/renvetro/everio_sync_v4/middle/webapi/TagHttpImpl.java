@@ -190,7 +190,7 @@ public class TagHttpImpl {
         String[] commandList = TagCommandBuilder
                 .toStringPutTiebreakEnd();
         if(commandList != null) {
-            this.requestType = ReqType.TiebreakStart;
+            this.requestType = ReqType.TiebreakEnd;
             isSucceed = this.retroFitBase.requestPost(commandList[INDEX_DATA]);
         }
 
@@ -224,6 +224,10 @@ public class TagHttpImpl {
 
         @Override
         public void onRequestError() {
+            // 通信自体の失敗(応答なし)もエラーとして呼び出し元へ通知する
+            if(TagHttpImpl.this.callback != null) {
+                TagHttpImpl.this.callback.onErrorResponsed(Callback.ERROR_RESPONSE, 0);
+            }
         }
 
         @Override
