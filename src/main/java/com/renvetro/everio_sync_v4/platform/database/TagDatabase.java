@@ -69,17 +69,17 @@ public class TagDatabase {
 		ContentValues toContentValues() {
 			ContentValues values = new ContentValues();
 			if (name != null) {
-				values.put("team_table_name", name.replace("'", "''"));
+				values.put("team_table_name", name);
 			}
 			if (color == null) {
 				values.putNull("team_table_color");
 			} else {
-				values.put("team_table_color", color.replace("'", "''"));
+				values.put("team_table_color", color);
 			}
 			if (players == null) {
 				values.putNull("team_table_players");
 			} else {
-				values.put("team_table_players", players.replace("'", "''"));
+				values.put("team_table_players", players);
 			}
 			return values;
 		}
@@ -157,7 +157,7 @@ public class TagDatabase {
 		ContentValues toContentValues() {
 			ContentValues values = new ContentValues();
 			if (name != null) {
-				values.put(TagPlayerTable.Columns.NAME, name.replace("'", "''"));
+				values.put(TagPlayerTable.Columns.NAME, name);
 			}
 			return values;
 		}
