@@ -120,6 +120,7 @@ public class TagMarkView extends RelativeLayout implements View.OnClickListener,
      * Called from Activity of onPause.
      */
     public void onPause() {
+        timer1.cancel();
         if (mTagAction != null) {
             mTagAction.stop();
         }

@@ -36,6 +36,7 @@ import com.renvetro.everio_sync_v4.settings.TagSettingTopActivity;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -292,6 +293,7 @@ public class TagScoreBoardView extends RelativeLayout implements View.OnClickLis
         mTbTeam[0].getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                mTbTeam[0].getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 setLocalTeamColor();
             }
         });
@@ -680,7 +682,8 @@ public class TagScoreBoardView extends RelativeLayout implements View.OnClickLis
         if (mLocalTeamList != null) {
             for (String teamName : mLocalTeamList) {
                 if ((teamName != null) && !teamName.equals(mLocalTeamName0)
-                        && !teamName.equals(mLocalTeamName1)) {
+                        && !teamName.equals(mLocalTeamName1)
+                        && !Arrays.asList(mLocalTennisPlayers).contains(teamName)) {
                     return teamName;
                 }
             }
