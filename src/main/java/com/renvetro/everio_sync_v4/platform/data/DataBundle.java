@@ -92,7 +92,7 @@ public class DataBundle implements Parcelable {
 
     @Override
     public boolean equals(Object o) {
-        return bundle.equals(o);
+        return (o instanceof DataBundle) && bundle.equals(((DataBundle) o).bundle);
     }
 
     @Override
