@@ -378,7 +378,7 @@ public class AppHost {
 
     /** Leaves the app as a user does: Back up to the top screen (whose Back puts the app aside), then the system
      *  destroys the screens; the app's own code ends what it had open. */
-    private void leave() throws Exception {
+    public void leave() throws Exception {
         for (int i = 0; i < 10 && top() != null && !(top() instanceof TopScreenActivity); i++) {
             back();
             settle(1000);

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,7 @@ import camera.CameraStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,7 +66,8 @@ public class ScoreBoardTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        host.leave();                                                           // the screens stop asking the camera
         CameraConnection.INSTANCE.disconnect();
         CameraStandIn.stop();
     }
@@ -123,6 +126,119 @@ public class ScoreBoardTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertEquals(app.getString(R.string.SS306), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
         waitFor(() -> find(board, "ImageButton_GameStart").isEnabled());       // and the board follows the camera
+    }
+
+    @Test
+    public void aCameraOutOfReachShowsTheFailure() throws Exception {
+        Activity board = openBoard();
+        waitFor(() -> find(board, "ImageButton_GameStart").isEnabled());
+        CameraStandIn.stop();                                                   // the board's next request finds no camera
+        waitFor(() -> AppHost.dialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog
+                && app.getString(R.string.SS306).equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))));
+    }
+
+    @Test
+    public void theBoardKeepsTheTeamColorsOfTheCamerasGame() throws Exception {
+        Activity monitor = openMonitor();                                       // another controller started this game
+        vtag("{\"ver\":1,\"com\":\"setteam\",\"args\":[{\"names\":[\"HAWKS\"],\"color\":\"green\",\"mbrs\":[]}]}");
+        vtag("{\"ver\":1,\"com\":\"setteam\",\"args\":[{\"names\":[\"OWLS\"],\"color\":\"orange\",\"mbrs\":[]}]}");
+        vtag("{\"ver\":1,\"com\":\"putmk\",\"args\":[{\"tid\":52,\"gids\":[1,2],\"nprms\":[2001],\"comment\":\"cup\"}]}");
+        Activity board = openBoardFrom(monitor);
+        View team0 = find(board, "TagTeamBoardView_TeamBoard00");
+        waitFor(() -> "HAWKS".equals(((TextView) find(team0, "TextView_TeamBoardName")).getText().toString()));
+        for (int frame = 0; frame < 5; frame++) {                               // the board is laid out again
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            host.settle(100);
+        }
+        assertEquals(0xFF008000, ((GradientDrawable) team0.getBackground()).getColors()[1]);
+    }
+
+    @Test
+    public void markViewKeepsOneTimerThroughPausesAndStillMarks() throws Exception {
+        Activity monitor = openMonitor();
+        int timers = markTimers();
+        for (int i = 0; i < 3; i++) {                                           // the monitor pauses and comes back
+            openBoardFrom(monitor);
+            assertTrue(host.back() instanceof MonitorActivity);
+        }
+        waitFor(() -> markTimers() == timers);
+        click(monitor, "monitor_footer_ibtn_mark");
+        View mark = find(find(monitor, "TagMarkView_Mark"), "Button_Mark");
+        waitFor(mark::isEnabled);
+        mark.performClick();
+        waitFor(() -> CameraStandIn.getMarkers().size() == 1);
+    }
+
+    @Test
+    public void scoreEditKeepsItsFieldsWhenTheBoardIsRecreated() throws Exception {
+        Activity board = openBoard();
+        waitFor(() -> find(board, "ImageButton_GameStart").isEnabled());
+        click(board, "ImageButton_GameStart");
+        click(board, "ImageButton_Rec");
+        View scoreTable = find(find(board, "TagTeamBoardView_TeamBoard00"), "LinearLayout_TeamBoardScoreTable");
+        waitFor(() -> CameraStandIn.isRecording() && scoreTable.isEnabled());
+        scoreTable.performClick();
+        chooseItem(0);                                                          // adjust score
+        TagScoreEditDialog edit = (TagScoreEditDialog) ShadowDialog.getLatestDialog();
+        edit.mEtScore[0].setText("");                                           // cleared by the user
+        edit.mEtSet[1].setText("1");
+        recreate(board);                                                        // the phone turns
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        TagScoreEditDialog again = (TagScoreEditDialog) ShadowDialog.getLatestDialog();
+        assertTrue(again != edit && again.isShowing());
+        assertEquals("0", again.mEtScore[0].getText().toString());
+        assertEquals("1", again.mEtSet[1].getText().toString());
+    }
+
+    @Test
+    public void settingDialogsCloseWhenTheirScreenIsRecreated() throws Exception {
+        openBoard();
+        Activity general = preference(host.click("ImageButton_ScoreSetting"), R.string.KEY_PREF_TAG_GENERAL_BOARD);
+        preference(general, R.string.KEY_PREF_TAG_POINT_SETTING);
+        Activity points = host.click("Button_Nob02");
+        find(points, "TagPointButton01").performClick();
+        recreate(points);                                                       // the phone turns
+        assertTrue(AppHost.dialogs().isEmpty());
+        host.back();
+        host.back();
+
+        Activity team1 = forwardItem(preference(general, R.string.KEY_PREF_TAG_TEAMLIST), 0);
+        for (int item = 0; item < 2; item++) {                                  // the name, then the color
+            list(team1).performItemClick(null, item, item);
+            host.settle(0);
+            team1 = recreate(team1);
+            assertTrue(AppHost.dialogs().isEmpty());
+        }
+        list(team1).performItemClick(null, 0, 0);                               // the name is asked again
+        host.settle(0);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.EditText_InputText)).setText("EAGLES");
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppHost.texts(team1).contains("EAGLES"));
+    }
+
+    @Test
+    public void namesWithAnApostropheAreSavedAsTyped() throws Exception {
+        Activity board = openBoard();
+        View scoreTable = find(find(board, "TagTeamBoardView_TeamBoard00"), "LinearLayout_TeamBoardScoreTable");
+        waitFor(scoreTable::isEnabled);
+        scoreTable.performClick();
+        chooseItem(0);                                                          // select sport
+        chooseItem(2);                                                          // tennis
+        waitFor(scoreTable::isEnabled);
+        scoreTable.performClick();
+        chooseItem(2);                                                          // edit players
+        Activity tennisPlayers = host.top();
+        rename(forwardItem(tennisPlayers, 2), "D'ARCY");
+        assertEquals("D'ARCY", list(tennisPlayers).getAdapter().getItem(2));
+        assertNotNull(new TagDatabase(app).getPlayer("D'ARCY"));
+        host.back();
+
+        Activity general = preference(host.click("ImageButton_ScoreSetting"), R.string.KEY_PREF_TAG_GENERAL_BOARD);
+        Activity players = forwardItem(forwardItem(preference(general, R.string.KEY_PREF_TAG_TEAMLIST), 0), 2);
+        click(players, "ImageButton_Add");
+        rename(forwardItem(players, 0), "O'NEIL");
+        assertEquals("O'NEIL", list(players).getAdapter().getItem(0));
+        assertEquals("O'NEIL\n", new TagDatabase(app).getTeam("TEAM01").players);
     }
 
     @Test
@@ -316,6 +432,32 @@ public class ScoreBoardTest {
         Activity board = host.settle(0);
         assertTrue(board instanceof TagScoreBoardActivity);
         return board;
+    }
+
+    /** The phone turns: the screen is made anew from its saved state. */
+    private Activity recreate(Activity screen) throws Exception {
+        screen.recreate();
+        Activity again = host.settle(0);
+        assertTrue(again != screen && again.getClass() == screen.getClass());
+        return again;
+    }
+
+    /** Types a new name on a player screen and saves it. */
+    private void rename(Activity player, String name) throws Exception {
+        list(player).performItemClick(null, 0, 0);
+        host.settle(0);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.EditText_InputText)).setText(name);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        host.click("Button_Save");
+    }
+
+    /** The mark button's timer threads (the app's only timers that are not daemons). */
+    private static int markTimers() {
+        int alive = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && !thread.isDaemon() && thread.isAlive()) alive++;
+        }
+        return alive;
     }
 
     private Activity forwardItem(Activity from, int position) throws Exception {
