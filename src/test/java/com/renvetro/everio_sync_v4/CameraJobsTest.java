@@ -66,7 +66,8 @@ public class CameraJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        host.leave();                                                           // the screens stop asking the camera
         CameraConnection.INSTANCE.clearCallback();
         CameraConnection.INSTANCE.disconnect();
         CameraStandIn.stop();
