@@ -50,8 +50,10 @@ import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 
+import java.io.IOException
 import java.net.InetAddress
 import java.net.NetworkInterface
 import java.net.UnknownHostException
@@ -366,6 +368,11 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
         if(startApi ==null){
             cb?.onConnectCamera(CameraConnectionInterface.RESULT.ERROR_OTHER,null)
             return
+        }
+        // 停止したストリームの読み出しエラー(IOException)は届け先がないため、アプリを終了させずログに残す
+        RxJavaPlugins.setErrorHandler { e ->
+            if (e.cause is IOException) Log.d("undeliverable", e.cause.toString())
+            else Thread.currentThread().uncaughtExceptionHandler.uncaughtException(Thread.currentThread(), e)
         }
         Log.d("CameraConnection","start.php request start")
         val start = startApi.start()

@@ -40,7 +40,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -109,11 +111,19 @@ public class CameraJobsTest {
         until("its status is shown", () -> shows(monitor, "monitor_status_view_battery_icon", R.drawable.icon_indi_bat_g2)
                 && AppHost.texts(monitor).contains("[2h00m]"));
 
-        host.back();   // with frames still coming in
-        until("back on the top screen", () -> host.top() instanceof TopScreenActivity);
-        until("the session is finished", () -> !CameraStandIn.isSessionLive() && !CameraStandIn.isMonitoring());
-        until("the sound player is let go", () -> earlier.containsAll(players()));
-        host.settle(1000);   // the camera's answers to MonitorStop and the frames queued before it reach the app
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler phone = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));   // on a phone these end the app
+        try {
+            host.back();   // with frames still coming in
+            until("back on the top screen", () -> host.top() instanceof TopScreenActivity);
+            until("the session is finished", () -> !CameraStandIn.isSessionLive() && !CameraStandIn.isMonitoring());
+            until("the sound player is let go", () -> earlier.containsAll(players()));
+            host.settle(1000);   // the camera's answers to MonitorStop and the frames queued before it reach the app
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(phone);
+        }
+        assertEquals("uncaught on the stream threads", List.of(), uncaught);
     }
 
     @Test
