@@ -287,14 +287,8 @@ public class CameraJobsTest {
 
     @Test
     public void twoCamerasAreOfferedAndTheChosenOneConnects() throws Exception {
-        CameraStandIn.start(0, "everio", "0000", null, "lo", 130);
-        File log = new File("target/second-camera.log");
-        Files.deleteIfExists(log.toPath());
-        Process second = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/camera/CameraStandIn.java",
-                "--bind", "127.0.0.2", "--port", "0").redirectErrorStream(true).redirectOutput(log).start();
+        Process second = twoCameras();
         try {
-            until("the second camera is up", () -> log.exists() && read(log).contains("discovery"));
-            click(topScreen(), "Remote");
             StartingActivity starting = (StartingActivity) until("the choice", () -> multiCamera() != null);
             MultiCameraFragment choice = multiCamera();
             String button = "127.0.0.1".equals(choice.requireArguments().getString("IP1")) ? "Button1" : "Button2";
@@ -309,14 +303,8 @@ public class CameraJobsTest {
 
     @Test
     public void cameraChosenAfterThePhoneLockedAndUnlockedConnects() throws Exception {
-        CameraStandIn.start(0, "everio", "0000", null, "lo", 130);
-        File log = new File("target/second-camera.log");
-        Files.deleteIfExists(log.toPath());
-        Process second = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/camera/CameraStandIn.java",
-                "--bind", "127.0.0.2", "--port", "0").redirectErrorStream(true).redirectOutput(log).start();
+        Process second = twoCameras();
         try {
-            until("the second camera is up", () -> log.exists() && read(log).contains("discovery"));
-            click(topScreen(), "Remote");
             StartingActivity starting = (StartingActivity) until("the choice", () -> multiCamera() != null);
             MultiCameraFragment choice = multiCamera();
             FragmentManager fragments = starting.getSupportFragmentManager();   // the lock pauses the choice, the unlock resumes it
@@ -330,6 +318,23 @@ public class CameraJobsTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** The camera stand-in and a second one on 127.0.0.2, both answering the search; then Top -> Remote. */
+    private Process twoCameras() throws Exception {
+        CameraStandIn.start(0, "everio", "0000", null, "lo", 130);
+        File log = new File("target/second-camera.log");
+        Files.deleteIfExists(log.toPath());
+        Process second = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/camera/CameraStandIn.java",
+                "--bind", "127.0.0.2", "--port", "0").redirectErrorStream(true).redirectOutput(log).start();
+        try {
+            until("the second camera is up", () -> log.exists() && read(log).contains("discovery"));
+            click(topScreen(), "Remote");
+        } catch (Throwable e) {
+            second.destroy();
+            throw e;
+        }
+        return second;
+    }
 
     private Activity topScreen() throws Exception {
         click(host.launch(SplashActivity.class), "OK");   // the EULA
