@@ -50,10 +50,10 @@ import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.exceptions.UndeliverableException
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 
-import java.io.IOException
 import java.net.InetAddress
 import java.net.NetworkInterface
 import java.net.UnknownHostException
@@ -369,9 +369,9 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
             cb?.onConnectCamera(CameraConnectionInterface.RESULT.ERROR_OTHER,null)
             return
         }
-        // 停止したストリームの読み出しエラー(IOException)は届け先がないため、アプリを終了させずログに残す
+        // 停止したストリームや要求のエラー(読み出しエラー、HTTPエラー)は届け先がないため、アプリを終了させずログに残す
         RxJavaPlugins.setErrorHandler { e ->
-            if (e.cause is IOException) Log.d("undeliverable", e.cause.toString())
+            if (e is UndeliverableException) Log.d("undeliverable", e.cause.toString())
             else Thread.currentThread().uncaughtExceptionHandler.uncaughtException(Thread.currentThread(), e)
         }
         Log.d("CameraConnection","start.php request start")

@@ -75,11 +75,14 @@ public class CameraJobsTest {
 
     @After
     public void stop() throws Exception {
-        host.leave();                                                           // the screens stop asking the camera
-        CameraConnection.INSTANCE.clearCallback();
-        CameraConnection.INSTANCE.disconnect();
-        CameraStandIn.stop();
-        ShadowAudioTrack.removeAudioDataListener(speaker);
+        try {
+            host.leave();                                                       // the screens stop asking the camera
+        } finally {
+            CameraConnection.INSTANCE.clearCallback();
+            CameraConnection.INSTANCE.disconnect();
+            CameraStandIn.stop();
+            ShadowAudioTrack.removeAudioDataListener(speaker);
+        }
     }
 
     @Test

@@ -67,9 +67,12 @@ public class ScoreBoardTest {
 
     @After
     public void tearDown() throws Exception {
-        host.leave();                                                           // the screens stop asking the camera
-        CameraConnection.INSTANCE.disconnect();
-        CameraStandIn.stop();
+        try {
+            host.leave();                                                       // the screens stop asking the camera
+        } finally {
+            CameraConnection.INSTANCE.disconnect();
+            CameraStandIn.stop();
+        }
     }
 
     @Test
