@@ -224,10 +224,7 @@ public class RecordingsTest {
 
     @Test
     public void cancelStopsTheTransferOnTheCamera() throws Exception {
-        openIndex();
-        select(0);
-        transfer();
-        until("the transfer", CameraStandIn::isTransferring);
+        transferringTheFirstRow();
         click("Cancel");
         clickInDialog("OK");
         until("the index", () -> host.top() instanceof IndexActivity);
@@ -238,10 +235,7 @@ public class RecordingsTest {
 
     @Test
     public void theCameraGoingAwayDuringATransferShowsTheTransferFailed() throws Exception {
-        openIndex();
-        select(0);
-        transfer();
-        until("the transfer", CameraStandIn::isTransferring);
+        transferringTheFirstRow();
         CameraStandIn.stop();
         until("the failure", () -> dialogShowing(app.getString(R.string.SS45)));
         assertNotNull(shadowOf(app).getNextStoppedService());
@@ -250,10 +244,7 @@ public class RecordingsTest {
 
     @Test
     public void comingBackAfterTheDownloadEndedAwayGoesToTheTopScreenWithoutDownloadingAgain() throws Exception {
-        openIndex();
-        select(0);
-        transfer();
-        until("the transfer", CameraStandIn::isTransferring);
+        transferringTheFirstRow();
         int started = shadowOf(app).getAllStartedServices().size();
         host.home();
         until("the download", () -> CameraConnection.INSTANCE.getDownloadStatus() == DOWNLOAD_STATUS.DOWNLOADED);
@@ -265,10 +256,7 @@ public class RecordingsTest {
 
     @Test
     public void comingBackAfterTheTransferFailedAwayShowsTheFailureWithoutDownloadingAgain() throws Exception {
-        openIndex();
-        select(0);
-        transfer();
-        until("the transfer", CameraStandIn::isTransferring);
+        transferringTheFirstRow();
         int started = shadowOf(app).getAllStartedServices().size();
         host.home();
         CameraStandIn.stop();
@@ -327,6 +315,14 @@ public class RecordingsTest {
     }
 
     /** Transfer -> confirm; the host runs DownloadService as the system does. */
+    /** The index, its first row selected and sent to the phone; returns once the camera is sending it. */
+    private void transferringTheFirstRow() throws Exception {
+        openIndex();
+        select(0);
+        transfer();
+        until("the transfer", CameraStandIn::isTransferring);
+    }
+
     private void transfer() throws Exception {
         click("index_trans_footer_ibtn_trans");
         clickInDialog(app.getString(R.string.SS614));
