@@ -105,8 +105,8 @@ class DownloadService : Service(), MediaScanner.Callback {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
-                            DownloadServiceRequestHandlerHandleMessageClosure(this),
-                            DownloadServiceRequestHandlerHandleMessageClosure2
+                            DownloadServiceRequestHandlerHandleMessageResult(this),
+                            DownloadServiceRequestHandlerHandleMessageError
                         )
                 }
             }

@@ -5,7 +5,7 @@ import android.util.Log
 import io.reactivex.functions.Consumer
 
 //キャンセルエラー時の処理
-internal object DownloadServiceRequestHandlerHandleMessageClosure2 : Consumer<Throwable> {
+internal object DownloadServiceRequestHandlerHandleMessageError : Consumer<Throwable> {
     override fun accept(e: Throwable) {
         Log.d("cancel", e.message.toString())
     }

@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
 import retrofit2.Response
 
 //キャンセルレスポンス受信時の処理
-internal class DownloadServiceRequestHandlerHandleMessageClosure(private val handler: DownloadService.RequestHandler) : Consumer<Response<ResponseCommon>> {
+internal class DownloadServiceRequestHandlerHandleMessageResult(private val handler: DownloadService.RequestHandler) : Consumer<Response<ResponseCommon>> {
     override fun accept(response: Response<ResponseCommon>) {
         Log.d("cancel", response.body().toString())
         //キャンセル自体が成功したかどうかのステータスが200だったら
