@@ -723,7 +723,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
         return true
 
     }
-    fun startDownload(context:Context, target:ArrayList<downloadInfo>):Boolean{
+    fun startDownload(context:Context, target:ArrayList<DownloadInfo>):Boolean{
         mediaScannedList = ArrayList<MediaScanInfo?>()
         downloadContext = context
         this.context =context

@@ -335,15 +335,15 @@ public class DownloadActivity extends AppCompatActivity implements CameraConnect
         if(pref != null){
             trans_reso = pref.getString(getString(R.string.KEY_PREF_TRANS_RESO), "640x360");
         }
-        downloadInfo dl_info;
-        ArrayList<downloadInfo> dl_info_list= new ArrayList<>();
+        DownloadInfo dl_info;
+        ArrayList<DownloadInfo> dl_info_list= new ArrayList<>();
         if(type.equals("VideoIndex") || type.equals("VideoIndexMP4")) {
             boolean reduce_type = false;
             if(!type.equals("VideoIndexMP4")){
                 reduce_type = true;
             }
             if(index_kind == DownKind.SOLO) {//初回の動画ダウンロード
-                dl_info_list.add(new downloadInfo(index, startPoint, duration, DOWNLOAD_KIND.VIDEO, "video/mp4", trans_reso, reduce_type,multi_date[0]));
+                dl_info_list.add(new DownloadInfo(index, startPoint, duration, DOWNLOAD_KIND.VIDEO, "video/mp4", trans_reso, reduce_type,multi_date[0]));
             }
             else{
                 for(int i = 0; i < all_scene_num; i++) {
@@ -352,7 +352,7 @@ public class DownloadActivity extends AppCompatActivity implements CameraConnect
                     for(int j = 0; j < download_num; j++){
                         index = multi_index[i];
                         startPoint = duration*j;
-                        dl_info = new downloadInfo(index, startPoint, duration, DOWNLOAD_KIND.VIDEO, "video/mp4", trans_reso, reduce_type,multi_date[0]);
+                        dl_info = new DownloadInfo(index, startPoint, duration, DOWNLOAD_KIND.VIDEO, "video/mp4", trans_reso, reduce_type,multi_date[0]);
                         dl_info_list.add(dl_info);
                     }
                 }
@@ -361,7 +361,7 @@ public class DownloadActivity extends AppCompatActivity implements CameraConnect
         else {
             for(int i = 0; i < all_file_num;i++) {
                 index = multi_index[i];
-                dl_info = new downloadInfo(index, 0, 0, DOWNLOAD_KIND.PHOTO, "image/jpeg", trans_reso,reduced,multi_date[0]);
+                dl_info = new DownloadInfo(index, 0, 0, DOWNLOAD_KIND.PHOTO, "image/jpeg", trans_reso,reduced,multi_date[0]);
                 dl_info_list.add(dl_info);
             }
         }

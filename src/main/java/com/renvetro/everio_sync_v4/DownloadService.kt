@@ -65,7 +65,7 @@ internal var PICTURE_DIR = "Pictures/JVC_IMG"
 
 class DownloadService : Service(), MediaScanner.Callback {
 
-    lateinit var dlInfoList: ArrayList<downloadInfo>
+    lateinit var dlInfoList: ArrayList<DownloadInfo>
     var currentDlNum = 0
 
     private var path: String = ""
@@ -223,7 +223,7 @@ class DownloadService : Service(), MediaScanner.Callback {
             port = it.getStringExtra(KEY_PORT)
             sessionPath = it.getStringExtra(KEY_SESSION_PATH)
             cookie = it.getStringExtra(KEY_COOKIE)
-            dlInfoList = it.getSerializableExtra(KEY_TARGET) as ArrayList<downloadInfo>
+            dlInfoList = it.getSerializableExtra(KEY_TARGET) as ArrayList<DownloadInfo>
             mClientMessenger = it.extras?.get("MESSENGER") as Messenger
         }
         if (cmd == MESSAGE_START) {
@@ -235,7 +235,7 @@ class DownloadService : Service(), MediaScanner.Callback {
         return Service.START_STICKY
     }
 
-    private fun downloadFiles(dlInfo: ArrayList<downloadInfo>) {
+    private fun downloadFiles(dlInfo: ArrayList<DownloadInfo>) {
         startTransfer(dlInfo[currentDlNum])
     }
 
@@ -262,7 +262,7 @@ class DownloadService : Service(), MediaScanner.Callback {
         beforedownloadStatusInfo = downloadStatusInfo.copy()
     }
 
-    private fun startTransfer(dlInfo: downloadInfo) {
+    private fun startTransfer(dlInfo: DownloadInfo) {
         changeStatus(DOWNLOAD_STATUS.TRANSCODING, 0, dlInfoList.size, currentDlNum)
         val transfered = AtomicReference<Boolean?>(false)
         statusDisp?.dispose()
