@@ -32,7 +32,7 @@ public class Database {
     public Database(final Context context) throws IOException {
         final File file;
         if (android.os.Build.VERSION.SDK_INT >= 29) {
-            file = ExternalStorage.getDadaBasePath(context, DIR, DB_NAME);
+            file = ExternalStorage.getDatabasePath(context, DIR, DB_NAME);
         } else {
             file = ExternalStorage.getFile(DIR, DB_NAME);
         }

@@ -166,9 +166,9 @@ public class ExternalStorage {
         return geted;
     }
     
-	public static File getDadaBasePath(Context context, String filename, String dir_name) {
+	public static File getDatabasePath(Context context, String dirname, String filename) {
 		File file_path = context.getExternalFilesDir(null);
-		File db_path = new File(file_path , dir_name);
+		File db_path = new File(file_path , filename);
 		return  db_path;
 	}
 }
