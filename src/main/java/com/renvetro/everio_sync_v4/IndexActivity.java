@@ -121,7 +121,7 @@ public class IndexActivity extends AppCompatActivity implements CameraConnection
 	}
 
 	private IndexFooterView indexfooterView;
-	private IndexHeaderView indexhederview;
+	private IndexHeaderView indexheaderView;
 	private final BaseRemoconView remoViews[] = new BaseRemoconView[2];
 	private final int REMOCOUNT = 2;
 
@@ -141,7 +141,7 @@ public class IndexActivity extends AppCompatActivity implements CameraConnection
 	private TextView trans_num_text_denominato;
 
 	private CameraConnection.CONNECT_KIND connect_kind;
-	private boolean thread_creaet = false;
+	private boolean thread_create = false;
 	private boolean monitor_mode = false;
 	private String trans_duration_txt = "00h00m";
 	private String recCamMode = "";
@@ -167,14 +167,14 @@ public class IndexActivity extends AppCompatActivity implements CameraConnection
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (thread_creaet) {
+				if (thread_create) {
 					if (mediaIndex != null) {
 						if ("Monitor".equals(status.getData().getCamMode())) {
 							return;
 						} else {
 						mediaIndex.start(status.getData().getCamMode(),
 								status.getData().getCamIndexVideoFormat());
-						thread_creaet = false;
+						thread_create = false;
 						currentMode = status.getData().getCamMode();
 						currentFormat = status.getData().getCamIndexVideoFormat();
 						}
@@ -300,13 +300,13 @@ public class IndexActivity extends AppCompatActivity implements CameraConnection
 		    	if(checked_num >0){
 		    		if(currentMode.equals("VideoIndex") || currentMode.equals("VideoIndexMP4")){
 		    			adapter.notifyDataSetChanged();
-					    multiTransefar_video();
+					    multiTransfer_video();
 					    adapter.set_uncheck_all();
 					    adapter.clear();
 
 		    		}else{
 		    			adapter.notifyDataSetChanged();
-					    multiTransefar(findViewById(getContentViewId()));
+					    multiTransfer(findViewById(getContentViewId()));
 					    adapter.set_uncheck_all();
 					    adapter.clear();
 
@@ -352,9 +352,9 @@ public class IndexActivity extends AppCompatActivity implements CameraConnection
 			remoViews[0] = indexfooterView; 
 		}
 		
-		indexhederview = (IndexHeaderView) findViewById(R.id.media_index_header);
-		if ( indexhederview != null ) { 
-			remoViews[1] = indexhederview; 
+		indexheaderView = (IndexHeaderView) findViewById(R.id.media_index_header);
+		if ( indexheaderView != null ) { 
+			remoViews[1] = indexheaderView; 
 		} else { 
 			remoViews[1] = indexfooterView; 
 		}
@@ -430,9 +430,9 @@ public class IndexActivity extends AppCompatActivity implements CameraConnection
 				progressText.setVisibility(View.VISIBLE);
 			}
 		}
-		if (indexhederview != null) {
-			indexhederview.setVisibility(View.VISIBLE);
-			indexhederview.setEnabled(true);
+		if (indexheaderView != null) {
+			indexheaderView.setVisibility(View.VISIBLE);
+			indexheaderView.setEnabled(true);
 		}
 		if (indexfooterView != null) {
 			indexfooterView.setVisibility(View.VISIBLE);
@@ -452,11 +452,11 @@ public class IndexActivity extends AppCompatActivity implements CameraConnection
 			trans_num_text_numerator.setText("  0");
 		}
 
-		if (indexhederview != null) {
+		if (indexheaderView != null) {
 			if (cam_mode != null && cam_mode.equals("MonitorMP4Rec")) {
-				indexhederview.setTag(getString(R.string.remocon_code_mode_mp4_rec));
+				indexheaderView.setTag(getString(R.string.remocon_code_mode_mp4_rec));
 			} else {
-				indexhederview.setTag(getString(R.string.remocon_code_mode_rec));
+				indexheaderView.setTag(getString(R.string.remocon_code_mode_rec));
 			}
 		}
 
@@ -464,11 +464,11 @@ public class IndexActivity extends AppCompatActivity implements CameraConnection
     		index_progressBar.setVisibility(View.INVISIBLE);
 		}
 		
-		thread_creaet = true;
+		thread_create = true;
 		monitor_mode = false;
 		CameraNameAccsess cna = new CameraNameAccsess();
 		String camera_name = cna.getCameraName(this);
-		indexhederview.set_camera_name(camera_name);
+		indexheaderView.set_camera_name(camera_name);
 		super.onResume();
 		(new IgnoreSleep(this)).setSleep();
 	}
@@ -541,7 +541,7 @@ public class IndexActivity extends AppCompatActivity implements CameraConnection
 
 	public void onClickBack(final View view) {
 		if (indexfooterView != null) { indexfooterView.setVisibility(View.VISIBLE); }
-		if (indexhederview != null) { indexhederview.setVisibility(View.VISIBLE); }
+		if (indexheaderView != null) { indexheaderView.setVisibility(View.VISIBLE); }
 		adapter.notifyDataSetChanged();
 		adapter.set_uncheck_all();
 	}
@@ -593,7 +593,7 @@ public class IndexActivity extends AppCompatActivity implements CameraConnection
 
 	@Override
 	public void onDestroy() {
-		thread_creaet = false;
+		thread_create = false;
 		if (adapter != null) {
 			adapter.deinit();
 		}
@@ -676,7 +676,7 @@ public class IndexActivity extends AppCompatActivity implements CameraConnection
 				.show(getSupportFragmentManager(), "TAG");
 	}
 
-	protected void multiTransefar(final View view) {
+	protected void multiTransfer(final View view) {
 		MediaIndexAdapter adapter = (MediaIndexAdapter) (getListView().getAdapter());
 		Boolean[] list = adapter.get_chk_list_bool_array().<Boolean>toArray(new Boolean[0]);
 		int checked_num = 0;
@@ -729,7 +729,7 @@ public class IndexActivity extends AppCompatActivity implements CameraConnection
         startActivity(intent);
 	}
 
-	protected void multiTransefar_video() {
+	protected void multiTransfer_video() {
 		MediaIndexAdapter adapter = (MediaIndexAdapter) (getListView().getAdapter());
 		Boolean[] list = adapter.get_chk_list_bool_array().<Boolean>toArray(new Boolean[0]);
 		int checked_num = 0;
@@ -906,7 +906,7 @@ public class IndexActivity extends AppCompatActivity implements CameraConnection
 				public void onClick(DialogInterface dialog, int whichButton) {
 					String name = editView.getText().toString();
 					new CameraNameAccsess().setCameraName(name, getApplicationContext());
-					indexhederview.set_camera_name( new CameraNameAccsess().getCameraName(getApplicationContext()) );
+					indexheaderView.set_camera_name( new CameraNameAccsess().getCameraName(getApplicationContext()) );
 				}
 			})
 			.setNegativeButton(R.string.SS17, new DialogInterface.OnClickListener() {
@@ -1002,8 +1002,8 @@ public class IndexActivity extends AppCompatActivity implements CameraConnection
 			}
 		}
 		
-		if (indexhederview != null) {
-			indexhederview.setEnabled(enable);
+		if (indexheaderView != null) {
+			indexheaderView.setEnabled(enable);
 		}
 		
 		setMode(currentMode);
