@@ -29,7 +29,7 @@ public class IndexFooterView extends BaseRemoconView {
 	private static final int[] RESOURCES_AVCHD;
 	private static final int[] RESOURCES_STILL;
 	private static final int[] RESOURCES_BTN;
-	private static final int[] TORANS_ICON_RESOURCES;
+	private static final int[] TRANS_ICON_RESOURCES;
 	static {
 		RESOURCES_AVCHD = new int[2];
 		RESOURCES_AVCHD[ENABLE_P] = R.drawable.icon_foot_avchd;
@@ -43,9 +43,9 @@ public class IndexFooterView extends BaseRemoconView {
 		RESOURCES_BTN[ON_P] = R.drawable.btn_foot_select;
 		RESOURCES_BTN[OFF_P] = R.drawable.btn_base_foot;
 
-		TORANS_ICON_RESOURCES = new int[2];
-		TORANS_ICON_RESOURCES[ON_P] = R.drawable.icon_transfer;
-		TORANS_ICON_RESOURCES[OFF_P] = R.drawable.icon_transfer_dis;
+		TRANS_ICON_RESOURCES = new int[2];
+		TRANS_ICON_RESOURCES[ON_P] = R.drawable.icon_transfer;
+		TRANS_ICON_RESOURCES[OFF_P] = R.drawable.icon_transfer_dis;
 	}
 	
 	/**
@@ -104,7 +104,7 @@ public class IndexFooterView extends BaseRemoconView {
 			ibtn_trans.setEnabled(flag);
 		}
 		if (ibtn_trans != null) {
-			ibtn_trans.setImageResource(TORANS_ICON_RESOURCES[flag ? ON_P : OFF_P]);
+			ibtn_trans.setImageResource(TRANS_ICON_RESOURCES[flag ? ON_P : OFF_P]);
 		}
 	}
 
