@@ -260,8 +260,8 @@ public class MediaIndex implements CameraConnectionInterface {
             }
         }
 
-        final int state_03 = state.get();
-        if (State.UPDATE_CAMERA == state_03) {
+        final int s = state.get();
+        if (State.UPDATE_CAMERA == s) {
             if ((id > 0)) {
                 state.set(State.UPDATE_MEDIA);
                 CameraConnection.INSTANCE.getMediaTotal();
@@ -271,13 +271,13 @@ public class MediaIndex implements CameraConnectionInterface {
                     callback.onIndexErrorDB();
                 }
             }
-        } else if (State.RESTART == state_03) {
+        } else if (State.RESTART == s) {
             cameraParams.clearTotalInfo();
             state.set(State.UPDATE_CAMERA);
             actionStart();
-        } else if (State.STOP == state_03) {
+        } else if (State.STOP == s) {
             state.set(State.IDLE);
-        } else if (State.RESTART_STOP == state_03) {
+        } else if (State.RESTART_STOP == s) {
             state.set(State.IDLE);
         }
     }
@@ -300,11 +300,11 @@ public class MediaIndex implements CameraConnectionInterface {
 
     @Override
     public void onGetThumbnail(final RESULT result, final int indexNum, final byte[] binData) {
-        int path = -1;
+        int mediaInfoId = -1;
         if (RESULT.SUCCESS != result) {
             try {
-                path = database.getMediaInfoId(cameraParams.getFormatId(), indexNum);
-                actionGetThumbnailError(path);
+                mediaInfoId = database.getMediaInfoId(cameraParams.getFormatId(), indexNum);
+                actionGetThumbnailError(mediaInfoId);
             } catch (IOException e) {
                 state.set(State.IDLE);
                 if (callback != null) {
@@ -313,8 +313,8 @@ public class MediaIndex implements CameraConnectionInterface {
             }
         } else if (binData != null) {
             try {
-                path = database.getMediaInfoId(cameraParams.getFormatId(), indexNum);
-                actionGetThumbnail(path, binData);
+                mediaInfoId = database.getMediaInfoId(cameraParams.getFormatId(), indexNum);
+                actionGetThumbnail(mediaInfoId, binData);
             } catch (IOException e) {
                 state.set(State.IDLE);
                 if (callback != null) {
@@ -414,8 +414,8 @@ public class MediaIndex implements CameraConnectionInterface {
             duration = proResult.get(0).getDuration();
             dateTime = proResult.get(0).getDateTime();
         }
-        final int state_03 = state.get();
-        if (State.UPDATE_MEDIA == state_03) {
+        final int s = state.get();
+        if (State.UPDATE_MEDIA == s) {
             if (indexNum > 0 && database != null) {
                 int id = -1;
                 try {
@@ -442,14 +442,14 @@ public class MediaIndex implements CameraConnectionInterface {
                     callback.onIndexFinished();
                 }
             }
-        } else if (State.RESTART == state_03) {
+        } else if (State.RESTART == s) {
             cameraParams.clearTotalInfo();
             state.set(State.UPDATE_CAMERA);
             actionStart();
-        } else if (State.STOP == state_03) {
+        } else if (State.STOP == s) {
             cameraParams.clearTotalInfo();
             state.set(State.IDLE);
-        } else if (State.RESTART_STOP == state_03) {
+        } else if (State.RESTART_STOP == s) {
             cameraParams.clearTotalInfo();
             state.set(State.IDLE);
         }
@@ -527,14 +527,14 @@ public class MediaIndex implements CameraConnectionInterface {
     /*
      * サムネイル取得NGアクション
      */
-    private void actionGetThumbnailError(final int pathId) {
+    private void actionGetThumbnailError(final int mediaInfoId) {
         final int s = state.get();
         if (State.UPDATE_MEDIA == s) {
             if (callback != null) {
-                callback.onIndexProgress(pathId, cameraParams.getTotalCount(), ++progressCount);
+                callback.onIndexProgress(mediaInfoId, cameraParams.getTotalCount(), ++progressCount);
             }
             try {
-                updateMediaInfo(database.getMediaInfoIndex(pathId) - 1);
+                updateMediaInfo(database.getMediaInfoIndex(mediaInfoId) - 1);
             } catch (IOException e) {
                 state.set(State.IDLE);
                 if (callback != null) {
