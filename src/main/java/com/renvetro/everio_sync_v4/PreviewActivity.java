@@ -200,7 +200,7 @@ public class PreviewActivity extends AppCompatActivity implements CameraConnecti
 	}
 
 	@Override
-	public void onGetThumbnail(@NonNull CameraConnectionInterface.RESULT result, int date, byte[] dataByte) {
+	public void onGetThumbnail(@NonNull CameraConnectionInterface.RESULT result, int requestNum, byte[] dataByte) {
 
 	}
 
