@@ -56,10 +56,10 @@ public class MediaIndex implements CameraConnectionInterface {
 
         public synchronized void set() {
             name = "Anonymouse";
-            String format1 = (String) CameraConnection.INSTANCE.getHelloInfo().getData().getIndexVideoFormat().get(0);
+            String format1 = CameraConnection.INSTANCE.getHelloInfo().getData().getIndexVideoFormat().get(0);
             formats = new String[CameraConnection.INSTANCE.getHelloInfo().getData().getIndexVideoFormat().size()];
             for (int cnt = 0; cnt < formats.length; cnt++) {
-                formats[cnt] = (String) CameraConnection.INSTANCE.getHelloInfo().getData().getIndexVideoFormat().get(cnt);
+                formats[cnt] = CameraConnection.INSTANCE.getHelloInfo().getData().getIndexVideoFormat().get(cnt);
             }
         }
 
