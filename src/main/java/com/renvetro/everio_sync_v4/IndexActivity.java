@@ -714,7 +714,7 @@ public class IndexActivity extends AppCompatActivity implements CameraConnection
         intent.putExtra(DownloadActivity.KEY_DURATION, -1);
         intent.putExtra(DownloadActivity.KEY_START_POINT, -1);
         intent.putExtra(DownloadActivity.KEY_DATE, date);
-        intent.putExtra(DownloadActivity.KEY_MULTI_INDEX_KIND, 2);
+        intent.putExtra(DownloadActivity.KEY_MULTI_INDEX_KIND, DownloadActivity.DownKind.STILL);
         intent.putExtra(DownloadActivity.KEY_MULTI_INDEX, index_list);
         intent.putExtra(DownloadActivity.KEY_MULTI_INDEX_NUM, checked_num);
         intent.putExtra(DownloadActivity.KEY_TYPE, currentMode);
@@ -790,7 +790,7 @@ public class IndexActivity extends AppCompatActivity implements CameraConnection
         intent.putExtra(DownloadActivity.KEY_DURATION, downloadset_duration);
         intent.putExtra(DownloadActivity.KEY_START_POINT, 0);
         intent.putExtra(DownloadActivity.KEY_DATE, downloadset_date + "/" + downloadset_time);
-        intent.putExtra(DownloadActivity.KEY_MULTI_INDEX_KIND, 3);
+        intent.putExtra(DownloadActivity.KEY_MULTI_INDEX_KIND, DownloadActivity.DownKind.VIDEO);
         intent.putExtra(DownloadActivity.KEY_MULTI_INDEX, index);
         intent.putExtra(DownloadActivity.KEY_MULTI_INDEX_NUM, checked_num);
         intent.putExtra(DownloadActivity.KEY_MULTI_DATE, date);

@@ -31,7 +31,7 @@ public class Database {
     //======================================================================================
     public Database(final Context context) throws IOException {
         final File file;
-        if (android.os.Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             file = ExternalStorage.getDatabasePath(context, DIR, DB_NAME);
         } else {
             file = ExternalStorage.getFile(DIR, DB_NAME);

@@ -95,7 +95,7 @@ public class ExternalStorage {
 					statFs = null;
 				}
 				if (statFs != null) {
-	        		if (Build.VERSION.SDK_INT >= 18) {
+	        		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 	        			bytes = statFs.getBlockSizeLong() * statFs.getAvailableBlocksLong();
 	        		} else {
 	        			bytes = (long)statFs.getBlockSize() * (long)statFs.getAvailableBlocks();

@@ -14,7 +14,7 @@ public class FormatIconView extends IndexIconView {
     
     private final static int[] RESOURCES;
     static {
-    	RESOURCES = new int[2];
+    	RESOURCES = new int[COUNT];
         RESOURCES[AVCHD] = R.drawable.icon_format_avchd;
         RESOURCES[MP4] = R.drawable.icon_format_mp4;
 

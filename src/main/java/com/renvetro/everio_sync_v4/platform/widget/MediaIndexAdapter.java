@@ -203,7 +203,7 @@ public class MediaIndexAdapter extends BaseAdapter{
 
 			ViewHolder holder = (ViewHolder) layout.getTag();
 
-	     	holder.checkboxView.setVisibility(0);
+	     	holder.checkboxView.setVisibility(View.VISIBLE);
 
 			View cv = layout.findViewById(R.id.media_index_item_check);
 
