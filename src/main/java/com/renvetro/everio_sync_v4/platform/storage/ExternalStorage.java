@@ -95,7 +95,7 @@ public class ExternalStorage {
 					statFs = null;
 				}
 				if (statFs != null) {
-	        		if (Build.VERSION.SDK_INT >= 18) {
+	        		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 	        			bytes = statFs.getBlockSizeLong() * statFs.getAvailableBlocksLong();
 	        		} else {
 	        			bytes = (long)statFs.getBlockSize() * (long)statFs.getAvailableBlocks();
@@ -166,9 +166,9 @@ public class ExternalStorage {
         return geted;
     }
     
-	public static File getDadaBasePath(Context context, String filename, String dir_name) {
+	public static File getDatabasePath(Context context, String dirname, String filename) {
 		File file_path = context.getExternalFilesDir(null);
-		File db_path = new File(file_path , dir_name);
+		File db_path = new File(file_path , filename);
 		return  db_path;
 	}
 }
