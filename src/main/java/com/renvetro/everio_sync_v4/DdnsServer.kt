@@ -43,7 +43,7 @@ class DdnsServer(caller: Fragment, kind: DDNS_KIND) {
 
     init {
         this.server = WebUtilAPI.instance
-        this.nonRedirectServer = nonRedirectWebUtilAPI.instance
+        this.nonRedirectServer = NonRedirectWebUtilAPI.instance
         this.caller = caller
         this.kind = kind
     }

@@ -18,7 +18,7 @@ class StartingActivity : AppCompatActivity() {
             bundle.putString(KEY_TO, to)
             bundle.putString(KEY_FROM, from)
             //画面遷移実行
-            val toStart = startingFragment()
+            val toStart = StartingFragment()
             toStart.arguments = bundle
             //画面飛ばし実行
             supportFragmentManager.beginTransaction()

@@ -6,7 +6,7 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
 
-public object nonRedirectWebUtilAPI {
+public object NonRedirectWebUtilAPI {
     lateinit var request: Request.Builder
     lateinit var client: OkHttpClient
     private val httpClient = OkHttpClient.Builder()

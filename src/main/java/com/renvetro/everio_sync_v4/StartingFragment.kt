@@ -18,7 +18,7 @@ import com.renvetro.everio_sync_v4.platform.data.DataBundle
  *   マルチキャストでカメラを検索し、1台なら接続、2台ならカメラ選択画面(MultiCameraFragment)へ。
  *   見つからなければ設定のURL/ポートへ屋外接続する。
  */
-class startingFragment : MultiCameraFragment() {
+class StartingFragment : MultiCameraFragment() {
     // 検索結果待ち (searchCamera はエラーの後にも結果を返すことがあるので最初の1回だけ扱う)
     private var isSearching = false
 
