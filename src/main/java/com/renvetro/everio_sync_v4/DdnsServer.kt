@@ -258,7 +258,7 @@ class DdnsServer(caller: Fragment, kind: DDNS_KIND) {
 
     @SuppressLint("CheckResult")
     private fun signIn() {
-        subscription = nonRedirectServer.siginIn("✓", token, email, password, cookie)
+        subscription = nonRedirectServer.signIn("✓", token, email, password, cookie)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(SignInResponseConsumer(this), {
@@ -268,7 +268,7 @@ class DdnsServer(caller: Fragment, kind: DDNS_KIND) {
 
     @SuppressLint("CheckResult")
     internal fun getDdnsAddressProc() {
-        subscription = server.beforeSiginIn(cookie)
+        subscription = server.beforeSignIn(cookie)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -31,7 +31,7 @@ interface ServerAPI {
     // Sign up : error_explanation on failure, redirect to the complete page on success
     @FormUrlEncoded
     @POST("/users")
-    fun registerDdns(@Field("utf8") dlr : String?, @Field("authenticity_token") auth_token : String?,
+    fun registerDdns(@Field("utf8") utf8 : String?, @Field("authenticity_token") token : String?,
                      @Field("user[email]") email : String?, @Field("user[serial_no]") serialNo : String?,
                      @Field("user[password]") password : String?, @Field("user[password_confirmation]") rePassword : String?,
                      @Header("Cookie") cookie : String?) : Observable<Response<String>>
@@ -42,12 +42,12 @@ interface ServerAPI {
 
     // Sign in form (authenticity_token)
     @GET("/users/sign_in")
-    fun beforeSiginIn(@Header("Cookie") cookie : String?) : Observable<Response<String>>
+    fun beforeSignIn(@Header("Cookie") cookie : String?) : Observable<Response<String>>
 
     // Sign in : 302 on success, alert_explanation on failure
     @FormUrlEncoded
     @POST("/users/sign_in")
-    fun siginIn(@Field("utf8") utf8 : String?, @Field("authenticity_token") token : String?,
+    fun signIn(@Field("utf8") utf8 : String?, @Field("authenticity_token") token : String?,
                 @Field("user[email]") email : String?, @Field("user[password]") password : String?,
                 @Header("Cookie") cookie : String?) : Observable<Response<String>>
 
