@@ -155,9 +155,7 @@ class DdnsServer(caller: Fragment, kind: DDNS_KIND) {
                     } else {
                         return@subscribe
                     }
-                    val auth_token: String? = token
-                    val dlr: String? = "✓"
-                    server.registerDdns(dlr, auth_token, email, serialNo, password, rePassword, cookie)
+                    server.registerDdns("✓", token, email, serialNo, password, rePassword, cookie)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe({ response ->
@@ -167,16 +165,16 @@ class DdnsServer(caller: Fragment, kind: DDNS_KIND) {
                                     return@subscribe
                                 }
                                 val error = Jsoup.parse(response.body()).select("div[id=error_explanation]")
-                                val errorString = error.firstOrNull()
-                                if (null != errorString) {
+                                val errorElement = error.firstOrNull()
+                                if (null != errorElement) {
                                     result.kind = kind
                                     result.result = DDNS_SERVER_RESULT.SERVER_SIDE_ERROR
-                                    result.message = errorString.select("li").html()
+                                    result.message = errorElement.select("li").html()
                                 } else {
                                     cookie = response.headers().get("Set-Cookie")?.split(";")?.first() ?: cookie
                                     result.kind = kind
                                     result.result = DDNS_SERVER_RESULT.OK
-                                    result.cookie = response.headers().get("Set-Cookie")?.split(";")?.toTypedArray()?.first() ?: cookie.orEmpty()
+                                    result.cookie = response.headers().get("Set-Cookie")?.split(";")?.first() ?: cookie.orEmpty()
                                 }
                                 (caller as? DdnsResultInterface)?.onDdnsResult(result)
                             }, {
@@ -276,8 +274,8 @@ class DdnsServer(caller: Fragment, kind: DDNS_KIND) {
                         errorTrap(DDNS_SERVER_RESULT.SERVER_SIDE_ERROR, caller.getString(R.string.SS538))
                         return@subscribe
                     }
-                    val token_list = Jsoup.parse(it.body()).select("input[name=authenticity_token]")
-                    val t = token_list.firstOrNull()
+                    val tokenList = Jsoup.parse(it.body()).select("input[name=authenticity_token]")
+                    val t = tokenList.firstOrNull()
                     if (null != t) {
                         token = t.`val`()
                         signIn()
