@@ -8,7 +8,7 @@ import retrofit2.Response
 
 internal class SignInResponseConsumer(val ddnsServer: DdnsServer) : Consumer<Response<String>> {
     override fun accept(response: Response<String>) {
-        ddnsServer.cookie = response.headers()["Set-Cookie"]?.split((";").toRegex())?.first()
+        ddnsServer.cookie = response.headers()["Set-Cookie"]?.split(";")?.first()
         val ddnsResult = DdnsServerResult()
         if (response.code() == 302) {      // Moved Temporarily...
             ddnsServer.server.getMypage(cookie = ddnsServer.cookie)

@@ -7,7 +7,7 @@ import retrofit2.Response
 
 internal class SwitchLocaleResponseConsumer(val ddnsServer: DdnsServer, val next: DdnsServer.NEXT_STEP) : Consumer<Response<String>> {
     override fun accept(response: Response<String>) {
-        ddnsServer.cookie = response.headers()["Set-Cookie"]?.split((";").toRegex())?.first()
+        ddnsServer.cookie = response.headers()["Set-Cookie"]?.split(";")?.first()
         ddnsServer.server.getUser(cookie = ddnsServer.cookie)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
