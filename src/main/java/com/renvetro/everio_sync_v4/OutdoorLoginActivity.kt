@@ -30,7 +30,7 @@ class OutdoorLoginActivity : InternalButtonBaseActivity() {
     private var toConnectFrom = STATE.INIT
 
     // 前の状態
-    private var previus_status = STATE.INIT
+    private var previousStatus = STATE.INIT
 
     // アクティビティ生成時の処理
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -43,7 +43,7 @@ class OutdoorLoginActivity : InternalButtonBaseActivity() {
             fragmentManager.beginTransaction().replace(R.id.base, fragment).addToBackStack("").commit()
             setState(STATE.DDNS_QR_CODE)
         } else {
-            previus_status = savedInstanceState.getSerializable("PrevStatus") as STATE
+            previousStatus = savedInstanceState.getSerializable("PrevStatus") as STATE
             setState(savedInstanceState.getSerializable("Status") as STATE)
         }
 
@@ -53,12 +53,12 @@ class OutdoorLoginActivity : InternalButtonBaseActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putSerializable("Status", status)
-        outState.putSerializable("PrevStatus", previus_status)
+        outState.putSerializable("PrevStatus", previousStatus)
     }
 
     private fun setState(s: STATE) {
         status = s
-        Log.d("setState", "prev:$previus_status" + "next:$s")
+        Log.d("setState", "prev:$previousStatus" + "next:$s")
 
         when (s) {
             OutdoorLoginActivity.STATE.DDNS_QR_CODE -> {
@@ -144,7 +144,7 @@ class OutdoorLoginActivity : InternalButtonBaseActivity() {
                 val fragment = OutdoorConnectionCompleteFragment()
                 fragmentManager.beginTransaction().replace(R.id.base, fragment).addToBackStack("").commit()
                 toConnectFrom = status
-                previus_status = toConnectFrom
+                previousStatus = toConnectFrom
                 setState(STATE.TO_CONNECT)
             }
             OutdoorLoginActivity.STATE.INPUT_SSID -> setState(STATE.AP_QR)
@@ -153,7 +153,7 @@ class OutdoorLoginActivity : InternalButtonBaseActivity() {
                 fragmentManager.beginTransaction().replace(R.id.base, fragment).addToBackStack("").commit()
                 //ap接続待ち状態に遷移したことを記憶
                 toConnectFrom = status
-                previus_status = toConnectFrom
+                previousStatus = toConnectFrom
                 setState(STATE.TO_CONNECT)
             }
             OutdoorLoginActivity.STATE.DESCRIPTION_WPS -> {
@@ -161,7 +161,7 @@ class OutdoorLoginActivity : InternalButtonBaseActivity() {
                 fragmentManager.beginTransaction().replace(R.id.base, fragment).addToBackStack("").commit()
                 //ap接続待ち状態に遷移したことを記憶
                 toConnectFrom = status
-                previus_status = toConnectFrom
+                previousStatus = toConnectFrom
                 setState(STATE.TO_CONNECT)
             }
             OutdoorLoginActivity.STATE.WPS -> {
@@ -176,7 +176,7 @@ class OutdoorLoginActivity : InternalButtonBaseActivity() {
                 fragmentManager.beginTransaction().replace(R.id.base, fragment).addToBackStack("").commit()
                 //ap接続待ち状態に遷移したことを記憶
                 toConnectFrom = status
-                previus_status = toConnectFrom
+                previousStatus = toConnectFrom
                 setState(STATE.TO_CONNECT)
             }
 
@@ -232,7 +232,7 @@ class OutdoorLoginActivity : InternalButtonBaseActivity() {
             OutdoorLoginActivity.STATE.TO_CONNECT -> {
                 fragmentManager.popBackStack()
                 //直前の状態に応じて遷移先を変更
-                setState(previus_status)
+                setState(previousStatus)
             }
         }
     }
