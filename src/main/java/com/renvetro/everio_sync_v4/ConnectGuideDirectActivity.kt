@@ -130,7 +130,6 @@ class ConnectGuideDirectActivity : InternalButtonBaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 0) {
-            val intent = intent
             setResult(RESULT_OK , intent)
             finish()
         }

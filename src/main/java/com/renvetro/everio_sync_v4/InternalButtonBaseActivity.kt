@@ -43,7 +43,7 @@ open class InternalButtonBaseActivity : AppCompatActivity(), InternalButtonInter
             val currentFragment = fragmentManager.findFragmentById(R.id.base)
             Log.d("onRightButton", currentFragment.toString())
             if (currentFragment is CommonFooterInterface) {
-                val isNext = (currentFragment as CommonFooterInterface).rightButtonClicked()
+                val isNext = currentFragment.rightButtonClicked()
                 if (isNext) {
                     nextState()
                 }
@@ -53,7 +53,7 @@ open class InternalButtonBaseActivity : AppCompatActivity(), InternalButtonInter
             val currentFragment = fragmentManager.findFragmentById(R.id.base)
             Log.d("onLeftButton",currentFragment.toString())
             if (currentFragment is CommonFooterInterface) {
-                val isBack = (currentFragment as CommonFooterInterface).leftButtonClicked()
+                val isBack = currentFragment.leftButtonClicked()
                 if (isBack) {
                     prevState()
                 }

@@ -35,8 +35,7 @@ class MessageDialogFragment : DialogFragment() {
                 targetFragment.onActivityResult(0, 0, null)
             }
         }
-        val d = alertDialog.create()
-        return d
+        return alertDialog.create()
     }
 
     companion object {

@@ -122,7 +122,7 @@ class OutdoorConnectionActivity : InternalButtonBaseActivity() {
         when (requestCode) {
             0 -> {
                 val fragment = fragmentManager.findFragmentById(R.id.base)
-                ((fragment as? OutdoorConnectionInputFragment))?.reloadDataFromPrefs();
+                (fragment as? OutdoorConnectionInputFragment)?.reloadDataFromPrefs()
                 setState(STATE.RETURN_FROM_REGISTER)
             }
         }
