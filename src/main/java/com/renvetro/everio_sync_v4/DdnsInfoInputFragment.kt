@@ -36,14 +36,14 @@ class DdnsInfoInputFragment : Fragment(), CommonFooterInterface {
                 val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
                 extData.putInt("valid", ddnsVal)
 
-                val editText = getView()!!.findViewById<EditText>(R.id.ddnsUserName)
-                extData.putString("username", editText.text.toString())
+                val userNameText = getView()!!.findViewById<EditText>(R.id.ddnsUserName)
+                extData.putString("username", userNameText.text.toString())
 
-                val editText1 = getView()!!.findViewById<EditText>(R.id.ddnsPassword)
-                extData.putString("password", editText1.text.toString())
+                val passwordText = getView()!!.findViewById<EditText>(R.id.ddnsPassword)
+                extData.putString("password", passwordText.text.toString())
 
-                val editText2 = getView()!!.findViewById<EditText>(R.id.httpPort)
-                extData.putInt("port", editText2.text.toString().toInt())
+                val portText = getView()!!.findViewById<EditText>(R.id.httpPort)
+                extData.putInt("port", portText.text.toString().toInt())
 
                 extData.putInt("upnpval", upnpVal)
 
@@ -51,8 +51,7 @@ class DdnsInfoInputFragment : Fragment(), CommonFooterInterface {
                     "url",
                     sharedPreferences.getString(getString(R.string.KEY_PREF_URL), "")
                 )
-                val parentActivity = activity
-                (parentActivity as? InternalButtonBaseActivity)?.onNextFragmentRequest(
+                (activity as? InternalButtonBaseActivity)?.onNextFragmentRequest(
                     extData, KindList.DDNS_INFO
                 )
             }
@@ -96,8 +95,8 @@ class DdnsInfoInputFragment : Fragment(), CommonFooterInterface {
         addresshttpPort.setText(sharedPreferences.getString(getString(R.string.KEY_PREF_PORT), "80"))
         val addressUsername = getView()!!.findViewById<EditText>(R.id.ddnsUserName)
         addressUsername.setText(sharedPreferences.getString(getString(R.string.KEY_PREF_DDNS_USER_NAME),""))
-        val addressPasss = getView()!!.findViewById<EditText>(R.id.ddnsPassword)
-        addressPasss.setText(sharedPreferences.getString(getString(R.string.KEY_PREF_DDNS_PASSWORD),""))
+        val addressPassword = getView()!!.findViewById<EditText>(R.id.ddnsPassword)
+        addressPassword.setText(sharedPreferences.getString(getString(R.string.KEY_PREF_DDNS_PASSWORD),""))
 
         val buttonlayer = getView()!!.findViewById<Button>(R.id.toggleDescription)
         buttonlayer.setOnClickListener(object: View.OnClickListener {
@@ -219,7 +218,7 @@ class DdnsInfoInputFragment : Fragment(), CommonFooterInterface {
                 val err_text = getView()!!.findViewById<TextView>(R.id.usernameError)
                 err_text.visibility = View.VISIBLE
                 err_text.text = getString(R.string.SS770)
-            }else if(!checkCharactor(getView()!!.findViewById<EditText>(R.id.ddnsUserName).text.toString())) {
+            }else if(!checkCharacter(getView()!!.findViewById<EditText>(R.id.ddnsUserName).text.toString())) {
                 bRet = false
                 val err_text = getView()!!.findViewById<TextView>(R.id.usernameError)
                 err_text.visibility = View.VISIBLE
@@ -280,7 +279,7 @@ class DdnsInfoInputFragment : Fragment(), CommonFooterInterface {
         return bRet
     }
 
-    private fun checkCharactor(address: String) : Boolean { 
+    private fun checkCharacter(address: String) : Boolean { 
         val pattern =Pattern.compile("[A-Z0-9a-z.!@#$%&'*/=?^{}|`~_+-]{5,255}")
         val matcher = pattern.matcher(address)
         return matcher.matches()
