@@ -44,13 +44,13 @@ class AccessPointRegisterInputFragment : Fragment(),CommonFooterInterface {
                 Log.d("selected ", position.toString() + ":id=" + id.toString())
                 when (position) {
                     0 -> {
-                        val beloneDhcp = getView().findViewById(R.id.belongDhcp) as LinearLayout
-                        beloneDhcp.visibility = View.GONE
+                        val belongDhcp = getView().findViewById(R.id.belongDhcp) as LinearLayout
+                        belongDhcp.visibility = View.GONE
                     }
 
                     1 -> {
-                        val beloneDhcp = getView().findViewById(R.id.belongDhcp) as LinearLayout
-                        beloneDhcp.visibility = View.VISIBLE
+                        val belongDhcp = getView().findViewById(R.id.belongDhcp) as LinearLayout
+                        belongDhcp.visibility = View.VISIBLE
                     }
                 }
             }
@@ -64,16 +64,16 @@ class AccessPointRegisterInputFragment : Fragment(),CommonFooterInterface {
         descriptionButton.setOnClickListener(object:View.OnClickListener{
             override fun onClick(v: View?) {
                 val descriptionView = getView().findViewById(R.id.description) as LinearLayout
-                if(descriptionView!!.visibility == View.VISIBLE){
+                if(descriptionView.visibility == View.VISIBLE){
                     // 表示されている場合なので非表示にする
                     val targetView = getView().findViewById(R.id.description) as LinearLayout
-                    targetView!!.visibility = View.GONE
+                    targetView.visibility = View.GONE
                     val hideButton = getView().findViewById(R.id.toggleDescription) as Button
                     hideButton.text = getString(R.string.SS580)
                 }else{
                     // 非表示の場合なので表示にする
                     val targetView = getView().findViewById(R.id.description) as LinearLayout
-                    targetView!!.visibility = View.VISIBLE
+                    targetView.visibility = View.VISIBLE
                     val depButton = getView().findViewById(R.id.toggleDescription) as Button
                     depButton.text = getString(R.string.SS608)
                 }
@@ -266,11 +266,10 @@ class AccessPointRegisterInputFragment : Fragment(),CommonFooterInterface {
 
                 dataBundle.putSerializable("AP", accessPointInfo)
 
-                val button = activity as? InternalButtonInterface
-                button?.onNextFragmentRequest(dataBundle, KindList.AP_INFO)
+                (activity as? InternalButtonInterface)?.onNextFragmentRequest(dataBundle, KindList.AP_INFO)
             }else{
                 val descriptionView = getView().findViewById(R.id.description) as LinearLayout
-                descriptionView!!.visibility = View.VISIBLE
+                descriptionView.visibility = View.VISIBLE
                 val hideButton = getView().findViewById(R.id.toggleDescription) as Button
                 hideButton.text = getString(R.string.SS608)
             }
