@@ -20,8 +20,8 @@ class RegistrationDdnsActivity : InternalButtonBaseActivity() {
     var status: STATE = STATE.INIT
     var agreeCheckState = false;
 
-    override fun onInternalButtonClicked(View: Int) {
-        if (View == R.id.registrationDdns) {
+    override fun onInternalButtonClicked(id: Int) {
+        if (id == R.id.registrationDdns) {
             setState(STATE.LOADING_AGREEMENT)
 
             val desFrag = RegistrationDdnsAgreementFragment()

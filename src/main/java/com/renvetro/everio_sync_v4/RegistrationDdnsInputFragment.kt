@@ -168,10 +168,10 @@ class RegistrationDdnsInputFragment : Fragment(), CommonFooterInterface, DdnsRes
             serialNumberError.text = getString(R.string.SS625)
             result = false
         } else {
-            val serialNumberNumber =
+            val serialNumber =
                 view.findViewById<EditText>(R.id.serialNumber) // シリアル
                         .text.toString().uppercase()
-            view.findViewById<EditText>(R.id.serialNumber).setText(serialNumberNumber)
+            view.findViewById<EditText>(R.id.serialNumber).setText(serialNumber)
 
             val serialNumberError =
                 view.findViewById<TextView>(R.id.serialNumberError)  // シリアルエラーメッセージ
@@ -180,25 +180,25 @@ class RegistrationDdnsInputFragment : Fragment(), CommonFooterInterface, DdnsRes
 
         // パスワードチェック
         if (view.findViewById<EditText>(R.id.password).length() == 0) {
-            val password =
+            val passwordError =
                 view.findViewById<TextView>(R.id.passwordError)  // パスワードエラーメッセージ
-            password.visibility = TextView.VISIBLE
-            password.text = getString(R.string.SS535)
+            passwordError.visibility = TextView.VISIBLE
+            passwordError.text = getString(R.string.SS535)
             result = false
         } else {
             if (// 確認パスワードチェック
                 view.findViewById<EditText>(R.id.password).text.toString() !=
                 view.findViewById<EditText>(R.id.passwordRetype).text.toString()
             ) {
-                val password =
+                val passwordError =
                     view.findViewById<TextView>(R.id.passwordError)  // パスワードエラーメッセージ
-                password.visibility = TextView.VISIBLE
-                password.text = getString(R.string.SS546)
+                passwordError.visibility = TextView.VISIBLE
+                passwordError.text = getString(R.string.SS546)
                 result = false
             } else {
-                val password =
+                val passwordError =
                     view.findViewById<TextView>(R.id.passwordError)  // パスワードエラーメッセージ
-                password.visibility = TextView.GONE
+                passwordError.visibility = TextView.GONE
             }
         }
         return result
