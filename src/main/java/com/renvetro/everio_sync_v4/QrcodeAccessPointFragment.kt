@@ -40,41 +40,41 @@ class QrcodeAccessPointFragment : Fragment(), CommonFooterInterface, CameraConne
         val qr = QrCode(activity)
 
         val accessPointQr: ImageView = view.findViewById(R.id.accessPointQr)
-        val hv = arguments.getString("userName")
+        val userName = arguments.getString("userName")
         accessPointQr.setImageBitmap(
-                hv?.let {
+                userName?.let {
                     qr.makeAccessPointDdnsQr(
                             resources.getInteger(R.integer.camera_version_C8B),
                             "",
                             arguments.getInt("port"),
                             arguments.getInt("ddnsValid"),
-                            hv,
+                            userName,
                             arguments.getString("password")!!,
                             arguments.getInt("upnp"))
                 })
 
         val accessPointQr2: ImageView = view.findViewById(R.id.accessPointQr2)
-        val hv2 = arguments.getString("userName")
+        val userName2 = arguments.getString("userName")
         accessPointQr2.setImageBitmap(
-                hv2?.let {
+                userName2?.let {
                     qr.makeAccessPointDdnsQr(
                             resources.getInteger(R.integer.camera_version_C6B),
                             "",
                             arguments.getInt("port"),
                             arguments.getInt("ddnsValid"),
-                            hv2,
+                            userName2,
                             arguments.getString("password")!!,
                             arguments.getInt("upnp"))
                 })
 
         val accessPointQr3: ImageView = view.findViewById(R.id.accessPointQr3)
-        val hv3 = arguments.getString("userName")
+        val userName3 = arguments.getString("userName")
         accessPointQr3.setImageBitmap(
-                hv3?.let {
+                userName3?.let {
                     qr.makeAccessPointDdnsQrForC3z(
                             "",
                             arguments.getInt("port"),
-                            hv3,
+                            userName3,
                             arguments.getString("password")!!,
                             arguments.getInt("upnp"))
                 })

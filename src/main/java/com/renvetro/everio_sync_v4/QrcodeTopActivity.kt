@@ -138,11 +138,11 @@ class QrcodeTopActivity : InternalButtonBaseActivity() {
         }
         if (kind == KindList.DDNS_INFO) {
             var f: QrcodeAccessPointFragment? = null
-            val hv = data.getString("username")
-            if (hv != null) {
+            val userName = data.getString("username")
+            if (userName != null) {
                 f = QrcodeAccessPointFragment.newInstance(
                         data.getInt("valid"),
-                        hv,
+                        userName,
                         data.getString("password")!!,
                         data.getInt("port"),
                         data.getInt("upnpval"),
