@@ -24,11 +24,11 @@ class QrCode(context: Context) {
         ddnsPassword: String,
         upnpValid: Int
     ): Bitmap? {
-        val rowstring = "%s\n%s\n%s\n%d\n%d\n%s\n%s\n%d\n".format(getStringModelFromCamVer(camVer), "0002", password, httpPort, ddnsValid, ddnsUserName, ddnsPassword, upnpValid)
+        val rawString = "%s\n%s\n%s\n%d\n%d\n%s\n%s\n%d\n".format(getStringModelFromCamVer(camVer), "0002", password, httpPort, ddnsValid, ddnsUserName, ddnsPassword, upnpValid)
         Log.d("before qr:", "%s\n%s\n%s\n%d\n%d\n%s\n%s\n%d\n".format(getStringModelFromCamVer(camVer), "0002", "*", httpPort, ddnsValid, ddnsUserName, "*", upnpValid))
 
         // 暗号化ありUTF8
-        return createQrCode(rowstring, 300, 300)
+        return createQrCode(rawString, 300, 300)
 
     }
 
@@ -39,20 +39,20 @@ class QrCode(context: Context) {
         ddnsPassword: String,
         upnpValid: Int
     ): Bitmap? {
-        val rowstring =
+        val rawString =
             "%s\n%s\n%s\n%d\n%s\n%s\n%d\n".format("0001", "0003", password, httpPort, ddnsUserName, ddnsPassword, upnpValid)
         Log.d("before qr:", "%s\n%s\n%s\n%d\n%s\n%s\n%d\n".format("0001", "0003", "*", httpPort, ddnsUserName, "*", upnpValid))
 
         // 暗号化ありUTF8
-        return createQrCode(rowstring, 300, 300)
+        return createQrCode(rawString, 300, 300)
     }
 
-    private fun createQrCodeWithoutEncrypt(rowString: String, qrWidth: Int, qrHeight: Int): Bitmap? {
+    private fun createQrCodeWithoutEncrypt(rawString: String, qrWidth: Int, qrHeight: Int): Bitmap? {
         var strEncoding: String
         val tempString = "JVCCAM00\n"
 
         strEncoding = tempString
-        strEncoding += rowString
+        strEncoding += rawString
 
         return try {
             encode(strEncoding, qrWidth, qrHeight)
@@ -67,7 +67,7 @@ class QrCode(context: Context) {
     ): Bitmap? {
         // 平文の文字列にした後、暗号化してQRコードにする
 
-        val rowstring = "%s\n%s\n%s\n%d\n%s\n%d\n%s\n%s\n%s\n%s\n%s\n".format(
+        val rawString = "%s\n%s\n%s\n%d\n%s\n%d\n%s\n%s\n%s\n%s\n%s\n".format(
             getStringModelFromCamVer(camVer),
             "0003",
             info.ssid,
@@ -84,18 +84,18 @@ class QrCode(context: Context) {
             info.ssid, info.encryption, "*", info.dhcp, info.ipaddr, info.subnet, info.gateway, info.primaryDns, info.secondaryDns))
 
         // 暗号化ありUTF8
-        return createQrCode(rowstring, 300, 300)
+        return createQrCode(rawString, 300, 300)
 
 
     }
 
-    private fun createQrCode(rowString: String, qrWidth: Int, qrHeight: Int): Bitmap? {
+    private fun createQrCode(rawString: String, qrWidth: Int, qrHeight: Int): Bitmap? {
         var strEncoding = ""
         val tempString = "JVCCAM01\n"
 
         // 暗号化 (UTF-8の各バイトをビット反転)
-        if (rowString.isNotEmpty()) {
-            val arr = rowString.toByteArray()
+        if (rawString.isNotEmpty()) {
+            val arr = rawString.toByteArray()
             for (tmp in arr) {
                 strEncoding += String(Character.toChars((tmp.inv()).toInt() and 0xFF))
             }
