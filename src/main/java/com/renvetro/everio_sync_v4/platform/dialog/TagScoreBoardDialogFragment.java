@@ -160,7 +160,7 @@ public class TagScoreBoardDialogFragment extends DialogFragment {
 		// チーム名一覧はリスト表示のタイミングで設定する。
 		dialog.setOnPrepareAlertDialogListener(new TagTeamSelectDialog.OnPrepareAlertDialogListener() {
 			@Override
-			public void OnPrepareAlertDialogListener(TagTeamSelectDialog dialog) {
+			public void OnPrepareAlertDialog(TagTeamSelectDialog dialog) {
 				prepareDialogTeamSelect(dialog);
 			}
 		});

@@ -70,7 +70,7 @@ implements View.OnClickListener, DialogInterface.OnClickListener, RadioGroup.OnC
         super.onCreate(savedInstanceState);
         if(savedInstanceState == null) {
             if(mPrepareAlertDialogListener != null) {
-                mPrepareAlertDialogListener.OnPrepareAlertDialogListener(this);
+                mPrepareAlertDialogListener.OnPrepareAlertDialog(this);
             }
         } else {
             Handler handler = new Handler();
@@ -78,7 +78,7 @@ implements View.OnClickListener, DialogInterface.OnClickListener, RadioGroup.OnC
                 @Override
                 public void run() {
                     if(mPrepareAlertDialogListener != null) {
-                        mPrepareAlertDialogListener.OnPrepareAlertDialogListener(dialog);
+                        mPrepareAlertDialogListener.OnPrepareAlertDialog(dialog);
                     }
                 }
             }, 100);
@@ -168,7 +168,7 @@ implements View.OnClickListener, DialogInterface.OnClickListener, RadioGroup.OnC
     }
 
     public interface OnPrepareAlertDialogListener {
-        public void OnPrepareAlertDialogListener(TagTeamSelectDialog dialog);
+        public void OnPrepareAlertDialog(TagTeamSelectDialog dialog);
     }
 
     public void setOnPrepareAlertDialogListener(OnPrepareAlertDialogListener l) {
@@ -313,20 +313,20 @@ implements View.OnClickListener, DialogInterface.OnClickListener, RadioGroup.OnC
         String	team2 = (String)mBtTeam [2]	.getText();
         String	team3 = (String)mBtTeam [3]	.getText();
 
-        boolean	hasDupulication;
+        boolean	hasDuplication;
         if (!mIsDoubles) {
             // singles
-            hasDupulication = (team0 == null || team1 == null || team0.equals(team1));
+            hasDuplication = (team0 == null || team1 == null || team0.equals(team1));
         } else {
             // doubles
-            hasDupulication = (team0 == null || team1 == null || team2 == null || team3 == null
+            hasDuplication = (team0 == null || team1 == null || team2 == null || team3 == null
                 || team0.equals(team1) || team0.equals(team2) || team0.equals(team3)
                 || team1.equals(team2) || team1.equals(team3) || team2.equals(team3));
         }
 
         // decide button on invalidity
         Button btn = getButton(DialogInterface.BUTTON_POSITIVE);
-        btn.setEnabled(!hasDupulication);
+        btn.setEnabled(!hasDuplication);
     }
 
 }
