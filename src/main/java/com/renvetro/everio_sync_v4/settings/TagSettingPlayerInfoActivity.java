@@ -101,11 +101,11 @@ public class TagSettingPlayerInfoActivity extends AppCompatActivity implements C
         setContentView(R.layout.tag_teaminfo);
         setTitle(R.string.SS416);
 
-        Button delButton = (Button)findViewById(R.id.Button_Delete);
+        Button delButton = findViewById(R.id.Button_Delete);
 
-        mBtSave = (Button)findViewById(R.id.Button_Save);
+        mBtSave = findViewById(R.id.Button_Save);
 
-        mListView = (ListView)findViewById(R.id.list_view);
+        mListView = findViewById(R.id.list_view);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -62,9 +62,9 @@ public class TagSettingPlayerListActivity extends AppCompatActivity implements C
 
         setTitle(R.string.SS416);
 
-        mIbAdd = (ImageButton)findViewById(R.id.ImageButton_Add);
+        mIbAdd = findViewById(R.id.ImageButton_Add);
 
-        mListView = (ListView)findViewById(R.id.list_view);
+        mListView = findViewById(R.id.list_view);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override

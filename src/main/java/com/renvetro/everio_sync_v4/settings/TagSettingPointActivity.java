@@ -67,7 +67,7 @@ public class TagSettingPointActivity extends AppCompatActivity implements
         numOfButtons = (numOfButtons < 1) ? 1 : numOfButtons;
         numOfButtons = (4 < numOfButtons) ? 4 : numOfButtons;
 
-        mPvPoints = (TagPointButtonsView)findViewById(R.id.TagPointButtonsView_Point);
+        mPvPoints = findViewById(R.id.TagPointButtonsView_Point);
         mPvPoints.setOnPointButtonClickListener(this);
 
         // Use the saved points only if they belong to the same number of buttons

@@ -465,8 +465,8 @@ public class TagSettingTeamInfoActivity extends AppCompatActivity
                 convertView = inflater.inflate(R.layout.tag_colorselect_item, null);
                 // viewHolderの設定
                 viewHolder = new ViewHolder();
-                viewHolder.background = (LinearLayout)convertView.findViewById(R.id.LinearLayout_Background);
-                viewHolder.text = (TextView)convertView.findViewById(R.id.TextView_Text);
+                viewHolder.background = convertView.findViewById(R.id.LinearLayout_Background);
+                viewHolder.text = convertView.findViewById(R.id.TextView_Text);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder)convertView.getTag();

@@ -71,7 +71,7 @@ public class TagSettingTennisActivity extends AppCompatActivity {
 
             for (TagTennisRulePreference pref : new TagTennisRulePreference[] {
                     sets, games, advantage,
-                    (TagTennisRulePreference) findPreference(getString(R.string.KEY_PREF_TAG_TIEBREAK_TYPE))}) {
+                    findPreference(getString(R.string.KEY_PREF_TAG_TIEBREAK_TYPE))}) {
                 pref.setOnPreferenceChangeListener(this);
                 pref.setEnabled(!isGameStart);
             }

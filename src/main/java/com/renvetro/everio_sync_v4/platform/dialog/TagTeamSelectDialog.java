@@ -91,15 +91,15 @@ implements View.OnClickListener, DialogInterface.OnClickListener, RadioGroup.OnC
         // Assigns views into the fields
 
         mBtTeam	= new Button [4];
-        mBtTeam [0]	= (Button)findViewById(R.id.Button_TeamName00);
-        mBtTeam [1]	= (Button)findViewById(R.id.Button_TeamName01);
-        mBtTeam [2]	= (Button)findViewById(R.id.Button_TeamName02);
-        mBtTeam [3]	= (Button)findViewById(R.id.Button_TeamName03);
+        mBtTeam [0]	= findViewById(R.id.Button_TeamName00);
+        mBtTeam [1]	= findViewById(R.id.Button_TeamName01);
+        mBtTeam [2]	= findViewById(R.id.Button_TeamName02);
+        mBtTeam [3]	= findViewById(R.id.Button_TeamName03);
 
         TextView[] tvTeams	= new TextView[2];
-        tvTeams[0] = (TextView)findViewById(R.id.TextView_TeamName00);
-        tvTeams[1] = (TextView)findViewById(R.id.TextView_TeamName01);
-        mRgSinglesDoubles	= (RadioGroup)findViewById(R.id.RadioGroup_SinglesDoubles);
+        tvTeams[0] = findViewById(R.id.TextView_TeamName00);
+        tvTeams[1] = findViewById(R.id.TextView_TeamName01);
+        mRgSinglesDoubles	= findViewById(R.id.RadioGroup_SinglesDoubles);
 
         // Set receipt components
         mBtTeam [0]	.setOnClickListener(this);

@@ -72,7 +72,7 @@ implements DialogInterface.OnClickListener {
      */
     public void onPrepare(String value, String hint) {
         //	assigns views into the fields
-        mEtInput = (EditText)findViewById(R.id.EditText_InputText);
+        mEtInput = findViewById(R.id.EditText_InputText);
         mEtInput.setText(value);
         mEtInput.setHint(hint);
         mEtInput.setInputType(mInputType);

@@ -57,7 +57,7 @@ public class TagWallpaperPreferenceFragment extends PreferenceDialogFragmentComp
         }
 
         // Setup.
-        final GridView gridView = (GridView) layout.findViewById(R.id.select_background_view);
+        final GridView gridView = layout.findViewById(R.id.select_background_view);
         final GridAdapter adapter = new GridAdapter(
                 getContext(), list, TagWallpaperPreference.WIDTH_PORTRAIT,
                 TagWallpaperPreference.HEIGHT_PORTRAIT);
