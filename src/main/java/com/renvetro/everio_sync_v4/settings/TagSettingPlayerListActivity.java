@@ -92,8 +92,7 @@ public class TagSettingPlayerListActivity extends AppCompatActivity implements C
         super.onResume();
 
         CameraConnection.INSTANCE.setCallBack(this, this);
-        IgnoreSleep sleep = new IgnoreSleep(this);
-        sleep.setSleep();
+        new IgnoreSleep(this).setSleep();
     }
 
     /************************************************************

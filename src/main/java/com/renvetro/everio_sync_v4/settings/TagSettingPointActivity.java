@@ -103,8 +103,7 @@ public class TagSettingPointActivity extends AppCompatActivity implements
         super.onResume();
 
         CameraConnection.INSTANCE.setCallBack(this, this);
-        IgnoreSleep sleep = new IgnoreSleep(this);
-        sleep.setSleep();
+        new IgnoreSleep(this).setSleep();
     }
 
     /************************************************************

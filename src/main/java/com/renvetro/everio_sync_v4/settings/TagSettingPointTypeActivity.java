@@ -47,8 +47,7 @@ public class TagSettingPointTypeActivity extends AppCompatActivity implements
         super.onResume();
 
         CameraConnection.INSTANCE.setCallBack(this, this);
-        IgnoreSleep sleep = new IgnoreSleep(this);
-        sleep.setSleep();
+        new IgnoreSleep(this).setSleep();
     }
 
     public void onClick(View v) {

@@ -153,8 +153,7 @@ public class TagSettingTeamInfoActivity extends AppCompatActivity
         super.onResume();
         CameraConnection.INSTANCE.setCallBack(this, this);
 
-        IgnoreSleep ignoreSleep = new IgnoreSleep(this);
-        ignoreSleep.setSleep();
+        new IgnoreSleep(this).setSleep();
     }
 
     /**

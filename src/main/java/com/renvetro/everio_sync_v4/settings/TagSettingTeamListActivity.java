@@ -112,8 +112,7 @@ public class TagSettingTeamListActivity extends AppCompatActivity
         super.onResume();
         CameraConnection.INSTANCE.setCallBack(this, this);
 
-        IgnoreSleep ignoreSleep = new IgnoreSleep(this);
-        ignoreSleep.setSleep();
+        new IgnoreSleep(this).setSleep();
     }
 
     /**

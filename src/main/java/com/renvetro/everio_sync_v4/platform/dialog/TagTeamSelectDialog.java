@@ -33,7 +33,6 @@ implements View.OnClickListener, DialogInterface.OnClickListener, RadioGroup.OnC
     private TeamListAdapter mAdapter;
     private AlertDialog mDlgTeamList = null;
     private OnTeamSelectedListener mTeamSelectedListener;
-    private TagTeamSelectDialog dialog;
     private OnPrepareAlertDialogListener mPrepareAlertDialogListener;
 
     public Button[]			mBtTeam;
@@ -66,7 +65,6 @@ implements View.OnClickListener, DialogInterface.OnClickListener, RadioGroup.OnC
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        dialog = this;
         super.onCreate(savedInstanceState);
         if(savedInstanceState == null) {
             if(mPrepareAlertDialogListener != null) {
@@ -78,7 +76,7 @@ implements View.OnClickListener, DialogInterface.OnClickListener, RadioGroup.OnC
                 @Override
                 public void run() {
                     if(mPrepareAlertDialogListener != null) {
-                        mPrepareAlertDialogListener.OnPrepareAlertDialog(dialog);
+                        mPrepareAlertDialogListener.OnPrepareAlertDialog(TagTeamSelectDialog.this);
                     }
                 }
             }, 100);

@@ -85,16 +85,16 @@ implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (which == BUTTON_POSITIVE) {
-            String s = null;
+            String value;
 
             //	If the decided button is pressed
-            s = (mEtInput.getText() != null) ? mEtInput.getText().toString() : null;
+            value = (mEtInput.getText() != null) ? mEtInput.getText().toString() : null;
 
             // Converts the hint character string
             String hint = (mEtInput.getHint() != null) ? mEtInput.getHint().toString() : null;
 
             if (mDecideListener != null) {
-                mDecideListener.OnDecide(this, s, hint);
+                mDecideListener.OnDecide(this, value, hint);
             }
         }
     }

@@ -95,14 +95,13 @@ public class TagWallpaperPreferenceFragment extends PreferenceDialogFragmentComp
         @Override
         public View getView(final int position, final View convertView, final ViewGroup parent) {
             final View view;
-            final ImageView convertImageView = (ImageView) convertView;
             if (convertView == null) {
                 final ImageView imageView = new ImageView(getContext());
                 imageView.setLayoutParams(new AbsListView.LayoutParams(mWidth, mHeight));
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 view = imageView;
             } else {
-                view = convertImageView;
+                view = convertView;
             }
             final ImageView imageView = (ImageView) view;
             imageView.setImageResource(0);
