@@ -36,13 +36,13 @@ public class TagDatabase {
 			this();
 			if (cursor != null) {
 				// TeamTable DBID
-				teamId = cursor.getInt(cursor.getColumnIndex("_id"));
+				teamId = cursor.getInt(cursor.getColumnIndex(TagTeamTable.Columns._ID));
 				// チーム名
-				name = cursor.getString(cursor.getColumnIndex("team_table_name"));
+				name = cursor.getString(cursor.getColumnIndex(TagTeamTable.Columns.NAME));
 				// 色
-				color = cursor.getString(cursor.getColumnIndex("team_table_color"));
+				color = cursor.getString(cursor.getColumnIndex(TagTeamTable.Columns.COLOR));
 				// 選手名を"\n"で連結した文字列
-				players = cursor.getString(cursor.getColumnIndex("team_table_players"));
+				players = cursor.getString(cursor.getColumnIndex(TagTeamTable.Columns.PLAYERS));
 			}
 		}
 
@@ -69,17 +69,17 @@ public class TagDatabase {
 		ContentValues toContentValues() {
 			ContentValues values = new ContentValues();
 			if (name != null) {
-				values.put("team_table_name", name);
+				values.put(TagTeamTable.Columns.NAME, name);
 			}
 			if (color == null) {
-				values.putNull("team_table_color");
+				values.putNull(TagTeamTable.Columns.COLOR);
 			} else {
-				values.put("team_table_color", color);
+				values.put(TagTeamTable.Columns.COLOR, color);
 			}
 			if (players == null) {
-				values.putNull("team_table_players");
+				values.putNull(TagTeamTable.Columns.PLAYERS);
 			} else {
-				values.put("team_table_players", players);
+				values.put(TagTeamTable.Columns.PLAYERS, players);
 			}
 			return values;
 		}
@@ -194,7 +194,7 @@ public class TagDatabase {
 			//DBをwritableでオープンする
 			mDb = mHelper.getWritableDatabase();
 			if (mDb != null) {
-				mDb.insertOrThrow("TeamTable", null,
+				mDb.insertOrThrow(TagTeamTable.TABLE_NAME, null,
 						team.toContentValues());
 			}
 		} catch (SQLiteException e) {
@@ -220,11 +220,11 @@ public class TagDatabase {
 
 		try {
 			// DBIDで何行更新するという処理を行う。
-			String where = "_id = " + team.teamId;
+			String where = TagTeamTable.Columns._ID + " = " + team.teamId;
 
 			mDb = mHelper.getWritableDatabase();
 			if (mDb != null) {
-				mDb.update("TeamTable", team.toContentValues(), where, null);
+				mDb.update(TagTeamTable.TABLE_NAME, team.toContentValues(), where, null);
 			}
 		} catch (SQLiteException e) {
 			if (mDb != null) mDb.close();
@@ -248,11 +248,11 @@ public class TagDatabase {
 		if (team == null) return;
 		try {
 			// DBIDで何行削除するという処理を行う。
-			String where = "_id = " + team.teamId;
+			String where = TagTeamTable.Columns._ID + " = " + team.teamId;
 
 			mDb = mHelper.getWritableDatabase();
 			if (mDb != null) {
-				mDb.delete("TeamTable", where, null);
+				mDb.delete(TagTeamTable.TABLE_NAME, where, null);
 			}
 		} catch (SQLiteException e) {
 			if (mDb != null) mDb.close();
@@ -279,12 +279,12 @@ public class TagDatabase {
 		Team team = null;
 		try {
 			// チーム名称のみで検索
-			String selection = "team_table_name = " + quote(name);
+			String selection = TagTeamTable.Columns.NAME + " = " + quote(name);
 
 			mDb = mHelper.getReadableDatabase();
 			if (mDb != null) {
-				mCursor = mDb.query("TeamTable", null, selection, null,
-						null, null, "_id");
+				mCursor = mDb.query(TagTeamTable.TABLE_NAME, null, selection, null,
+						null, null, TagTeamTable.Columns._ID);
 				// ※存在しない場合はnull
 				if (mCursor != null) {
 					if (mCursor.moveToFirst()) {
@@ -320,12 +320,12 @@ public class TagDatabase {
 		Team team = null;
 		try {
 			// チームIDのみで検索
-			String selection = "_id = " + id;
+			String selection = TagTeamTable.Columns._ID + " = " + id;
 
 			mDb = mHelper.getReadableDatabase();
 			if (mDb != null) {
-				mCursor = mDb.query("TeamTable", null, selection, null,
-						null, null, "_id");
+				mCursor = mDb.query(TagTeamTable.TABLE_NAME, null, selection, null,
+						null, null, TagTeamTable.Columns._ID);
 				// ※存在しない場合はnull
 				if (mCursor != null) {
 					team = mCursor.moveToFirst() ? (new Team(mCursor)) : null;
@@ -358,13 +358,13 @@ public class TagDatabase {
 		try {
 			mDb = mHelper.getReadableDatabase();
 			if (mDb != null) {
-				mCursor = mDb.query("TeamTable", new String[] { "team_table_name" }, null,
-						null, null, null, "_id");
+				mCursor = mDb.query(TagTeamTable.TABLE_NAME, new String[] { TagTeamTable.Columns.NAME }, null,
+						null, null, null, TagTeamTable.Columns._ID);
 				if (mCursor != null) {
 					if (mCursor.moveToFirst()) {
 						List<String> _teamNames = new ArrayList<String>();
 						do {
-							_teamNames.add(mCursor.getString(mCursor.getColumnIndex("team_table_name")));
+							_teamNames.add(mCursor.getString(mCursor.getColumnIndex(TagTeamTable.Columns.NAME)));
 						} while (mCursor.moveToNext());
 						teamNames = _teamNames.toArray(new String[0]);
 					}
