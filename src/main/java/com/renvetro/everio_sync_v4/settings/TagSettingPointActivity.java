@@ -77,10 +77,10 @@ public class TagSettingPointActivity extends AppCompatActivity implements
         int pt3 = 0;
         if (TagPreferenceManager.getNumOfPointButtons(this) == numOfButtons) {
 
-            pt0 = TagPreferenceManager.getPoint(this, 0);
-            pt1 = TagPreferenceManager.getPoint(this, 1);
-            pt2 = TagPreferenceManager.getPoint(this, 2);
-            pt3 = TagPreferenceManager.getPoint(this, 3);
+            pt0 = TagPreferenceManager.getPoint(this, TagPreferenceManager.BUTTON_1);
+            pt1 = TagPreferenceManager.getPoint(this, TagPreferenceManager.BUTTON_2);
+            pt2 = TagPreferenceManager.getPoint(this, TagPreferenceManager.BUTTON_3);
+            pt3 = TagPreferenceManager.getPoint(this, TagPreferenceManager.BUTTON_4);
         }
         else {
 
@@ -115,19 +115,19 @@ public class TagSettingPointActivity extends AppCompatActivity implements
         TagPreferenceManager.setNumOfPointButtons(this, numOfButtons);
         if (1 <= numOfButtons) {
 
-            TagPreferenceManager.setPoint(this, 0, mPvPoints.getPoint(0));
+            TagPreferenceManager.setPoint(this, TagPreferenceManager.BUTTON_1, mPvPoints.getPoint(0));
         }
         if (2 <= numOfButtons) {
 
-            TagPreferenceManager.setPoint(this, 1, mPvPoints.getPoint(1));
+            TagPreferenceManager.setPoint(this, TagPreferenceManager.BUTTON_2, mPvPoints.getPoint(1));
         }
         if (3 <= numOfButtons) {
 
-            TagPreferenceManager.setPoint(this, 2, mPvPoints.getPoint(2));
+            TagPreferenceManager.setPoint(this, TagPreferenceManager.BUTTON_3, mPvPoints.getPoint(2));
         }
         if (4 <= numOfButtons) {
 
-            TagPreferenceManager.setPoint(this, 3, mPvPoints.getPoint(3));
+            TagPreferenceManager.setPoint(this, TagPreferenceManager.BUTTON_4, mPvPoints.getPoint(3));
         }
 
         setResult(RESULT_OK);

@@ -3,6 +3,7 @@ package com.renvetro.everio_sync_v4.settings;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -429,7 +430,7 @@ public class TagSettingTeamInfoActivity extends AppCompatActivity
                 ColorUnit col = new ColorUnit();
                 col.cssName = css;
                 col.drawable = CssColor.getTeamBoardBgDrawable(color);
-                col.textColor = (CssColor.isDark(color)) ? 0xFFFFFFFF : 0xFF000000;
+                col.textColor = (CssColor.isDark(color)) ? Color.WHITE : Color.BLACK;
                 list.add(col);
             } catch (IllegalArgumentException e) {
                 // noop

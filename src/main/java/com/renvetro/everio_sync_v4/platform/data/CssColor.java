@@ -1,5 +1,6 @@
 package com.renvetro.everio_sync_v4.platform.data;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
@@ -255,8 +256,8 @@ public class CssColor {
      * @return 背景Drawable
      */
     public static Drawable getTeamBoardBgDrawable(int color) {
-        int light = blend(color, 0xFFFFFFFF, 0.35f);
-        int dark = blend(color, 0xFF000000, 0.2f);
+        int light = blend(color, Color.WHITE, 0.35f);
+        int dark = blend(color, Color.BLACK, 0.2f);
         return new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { light, color, dark });
     }
 
