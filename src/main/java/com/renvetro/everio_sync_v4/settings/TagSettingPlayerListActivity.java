@@ -183,11 +183,11 @@ public class TagSettingPlayerListActivity extends AppCompatActivity implements C
 
     protected void onListItemClick(ListView list, View v, int position, long id) {
 
-        String inputText = (String) list.getAdapter().getItem(position);
+        String playerName = (String) list.getAdapter().getItem(position);
 
         // In tennis mode the first four players cannot be removed
         boolean isRemovable = !mIsTennis || (4 <= position);
-        toPlayerInfoActivity(inputText, position, isRemovable);
+        toPlayerInfoActivity(playerName, position, isRemovable);
     }
 
     private void toPlayerInfoActivity(final String playerName, final int playerIndex, final boolean isRemovable) {
@@ -310,7 +310,7 @@ public class TagSettingPlayerListActivity extends AppCompatActivity implements C
     }
 
     @Override
-    public void onGetThumbnail(CameraConnectionInterface.RESULT result, int thumid, byte[] thumdata) {
+    public void onGetThumbnail(CameraConnectionInterface.RESULT result, int index, byte[] data) {
 
     }
 
@@ -320,9 +320,9 @@ public class TagSettingPlayerListActivity extends AppCompatActivity implements C
     }
 
     @Override
-    public void onDialogResult(int src, int which, byte[] weakState) {
+    public void onDialogResult(int from, int result, byte[] data) {
 
-        switch (src) {
+        switch (from) {
 
             case 1:
                 // Return to the top screen

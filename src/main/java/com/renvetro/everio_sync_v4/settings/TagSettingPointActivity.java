@@ -160,7 +160,7 @@ public class TagSettingPointActivity extends AppCompatActivity implements
         mDlg_EtPoint.setGravity(Gravity.CENTER_HORIZONTAL);
 
         // Show the soft keyboard when the dialog opens
-        DialogInterface.OnShowListener dishowlisPoint = new DialogInterface.OnShowListener() {
+        DialogInterface.OnShowListener listenerShow = new DialogInterface.OnShowListener() {
 
             @Override
             public void onShow(DialogInterface dialog) {
@@ -204,7 +204,7 @@ public class TagSettingPointActivity extends AppCompatActivity implements
             .setPositiveButton(R.string.SS322, listenerOk)
             .setNeutralButton(R.string.SS17, null)
             .create();
-        dlg.setOnShowListener(dishowlisPoint);
+        dlg.setOnShowListener(listenerShow);
         return dlg;
     }
 
@@ -265,7 +265,7 @@ public class TagSettingPointActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onGetThumbnail(RESULT result, int thumid, byte[] thumdata) {
+    public void onGetThumbnail(RESULT result, int index, byte[] data) {
 
     }
 
@@ -275,9 +275,9 @@ public class TagSettingPointActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onDialogResult(int src, int which, byte[] weakState) {
+    public void onDialogResult(int from, int result, byte[] data) {
 
-        switch (src) {
+        switch (from) {
 
             case 1:
                 // Return to the top screen

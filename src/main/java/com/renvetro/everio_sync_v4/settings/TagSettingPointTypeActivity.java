@@ -126,7 +126,7 @@ public class TagSettingPointTypeActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onGetThumbnail(CameraConnectionInterface.RESULT result, int thumid, byte[] thumdata) {
+    public void onGetThumbnail(CameraConnectionInterface.RESULT result, int index, byte[] data) {
 
     }
 
@@ -136,9 +136,9 @@ public class TagSettingPointTypeActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onDialogResult(int src, int which, byte[] weakState) {
+    public void onDialogResult(int from, int result, byte[] data) {
 
-        switch (src) {
+        switch (from) {
 
             case 1:
                 // Return to the top screen

@@ -104,7 +104,7 @@ public class TagSettingTeamInfoActivity extends AppCompatActivity
         setTitle(R.string.SS302);
 
         // ボタン.
-        Button btButton = findViewById(R.id.Button_Delete);
+        Button btDelete = findViewById(R.id.Button_Delete);
         mBtSave = findViewById(R.id.Button_Save);
 
         // ListView.
@@ -133,7 +133,7 @@ public class TagSettingTeamInfoActivity extends AppCompatActivity
         mTeamList = getTeamList();
 
         // ボタンの有効化.
-        btButton.setEnabled(isRemovable);
+        btDelete.setEnabled(isRemovable);
         mBtSave.setEnabled(isSaveButtonEnabled());
 
         // チーム情報ArrayListの作成

@@ -35,11 +35,11 @@ class TagSettingTopFragment : PreferenceFragmentCompat(), Preference.OnPreferenc
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         addPreferencesFromResource(R.xml.tag_pref_settingtop)
 
-        val greBoard = findPreference(getText(R.string.KEY_PREF_TAG_GENERAL_BOARD)) as PreferenceScreen?
-        val tenBoard = findPreference(getText(R.string.KEY_PREF_TAG_TENNIS_BOARD)) as PreferenceScreen?
+        val generalBoard = findPreference(getText(R.string.KEY_PREF_TAG_GENERAL_BOARD)) as PreferenceScreen?
+        val tennisBoard = findPreference(getText(R.string.KEY_PREF_TAG_TENNIS_BOARD)) as PreferenceScreen?
         val help = findPreference(getText(R.string.KEY_PREF_TAG_HELP)) as PreferenceScreen?
-        greBoard?.onPreferenceClickListener = this
-        tenBoard?.onPreferenceClickListener = this
+        generalBoard?.onPreferenceClickListener = this
+        tennisBoard?.onPreferenceClickListener = this
         help?.onPreferenceClickListener = this
     }
 
