@@ -73,7 +73,7 @@ public class TagSettingPlayerInfoActivity extends AppCompatActivity implements C
         private LayoutInflater mInflater;
 
         PlayerInfoAdapter(final Context context) {
-            super(context, 0, new ArrayList());
+            super(context, 0, new ArrayList<Info>());
             mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 

@@ -164,13 +164,13 @@ public class TagTypes {
                     + "\n    name=" + teamName0
                     + "\n    color=" + teamColor0
                     + "\n    score=" + teamScore0 + "/" + teamScore0_L2 + "/" + teamScore0_L3
-                    + "\n    members=" + (teamMember0 == null ? "null" : com.renvetro.everio_sync_v4.platform.data.TagTypes.join(teamMember0))
+                    + "\n    members=" + (teamMember0 == null ? "null" : join(teamMember0))
                     + "\n  team1"
                     + "\n    id=" + teamId1
                     + "\n    name=" + teamName1
                     + "\n    color=" + teamColor1
                     + "\n    score=" + teamScore1 + "/" + teamScore1_L2 + "/" + teamScore1_L3
-                    + "\n    members=" + (teamMember1 == null ? "null" : com.renvetro.everio_sync_v4.platform.data.TagTypes.join(teamMember1))
+                    + "\n    members=" + (teamMember1 == null ? "null" : join(teamMember1))
                     + "\n  gameTitle=" + gameTitle
                     + "\n  caption=" + caption
                     + "\n  sportsId=" + (rule != null ? rule.getId() : "null");
@@ -504,7 +504,7 @@ public class TagTypes {
             return ids;
         }
 
-        public static ArrayList getStrResIdsForC3z() {
+        public static ArrayList<Integer> getStrResIdsForC3z() {
             MarkType[] types = values();
             ArrayList<Integer> list = new ArrayList<>();
             for (int i = 0; i < types.length; i++) {
