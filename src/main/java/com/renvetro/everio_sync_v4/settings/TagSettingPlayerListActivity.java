@@ -62,9 +62,9 @@ public class TagSettingPlayerListActivity extends AppCompatActivity implements C
 
         setTitle(R.string.SS416);
 
-        mIbAdd = (ImageButton)findViewById(R.id.ImageButton_Add);
+        mIbAdd = findViewById(R.id.ImageButton_Add);
 
-        mListView = (ListView)findViewById(R.id.list_view);
+        mListView = findViewById(R.id.list_view);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -92,8 +92,7 @@ public class TagSettingPlayerListActivity extends AppCompatActivity implements C
         super.onResume();
 
         CameraConnection.INSTANCE.setCallBack(this, this);
-        IgnoreSleep sleep = new IgnoreSleep(this);
-        sleep.setSleep();
+        new IgnoreSleep(this).setSleep();
     }
 
     /************************************************************
@@ -184,11 +183,11 @@ public class TagSettingPlayerListActivity extends AppCompatActivity implements C
 
     protected void onListItemClick(ListView list, View v, int position, long id) {
 
-        String inputText = (String) list.getAdapter().getItem(position);
+        String playerName = (String) list.getAdapter().getItem(position);
 
         // In tennis mode the first four players cannot be removed
         boolean isRemovable = !mIsTennis || (4 <= position);
-        toPlayerInfoActivity(inputText, position, isRemovable);
+        toPlayerInfoActivity(playerName, position, isRemovable);
     }
 
     private void toPlayerInfoActivity(final String playerName, final int playerIndex, final boolean isRemovable) {
@@ -311,7 +310,7 @@ public class TagSettingPlayerListActivity extends AppCompatActivity implements C
     }
 
     @Override
-    public void onGetThumbnail(CameraConnectionInterface.RESULT result, int thumid, byte[] thumdata) {
+    public void onGetThumbnail(CameraConnectionInterface.RESULT result, int index, byte[] data) {
 
     }
 
@@ -321,9 +320,9 @@ public class TagSettingPlayerListActivity extends AppCompatActivity implements C
     }
 
     @Override
-    public void onDialogResult(int src, int which, byte[] weakState) {
+    public void onDialogResult(int from, int result, byte[] data) {
 
-        switch (src) {
+        switch (from) {
 
             case 1:
                 // Return to the top screen

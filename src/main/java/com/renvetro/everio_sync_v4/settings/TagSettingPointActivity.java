@@ -67,7 +67,7 @@ public class TagSettingPointActivity extends AppCompatActivity implements
         numOfButtons = (numOfButtons < 1) ? 1 : numOfButtons;
         numOfButtons = (4 < numOfButtons) ? 4 : numOfButtons;
 
-        mPvPoints = (TagPointButtonsView)findViewById(R.id.TagPointButtonsView_Point);
+        mPvPoints = findViewById(R.id.TagPointButtonsView_Point);
         mPvPoints.setOnPointButtonClickListener(this);
 
         // Use the saved points only if they belong to the same number of buttons
@@ -77,10 +77,10 @@ public class TagSettingPointActivity extends AppCompatActivity implements
         int pt3 = 0;
         if (TagPreferenceManager.getNumOfPointButtons(this) == numOfButtons) {
 
-            pt0 = TagPreferenceManager.getPoint(this, 0);
-            pt1 = TagPreferenceManager.getPoint(this, 1);
-            pt2 = TagPreferenceManager.getPoint(this, 2);
-            pt3 = TagPreferenceManager.getPoint(this, 3);
+            pt0 = TagPreferenceManager.getPoint(this, TagPreferenceManager.BUTTON_1);
+            pt1 = TagPreferenceManager.getPoint(this, TagPreferenceManager.BUTTON_2);
+            pt2 = TagPreferenceManager.getPoint(this, TagPreferenceManager.BUTTON_3);
+            pt3 = TagPreferenceManager.getPoint(this, TagPreferenceManager.BUTTON_4);
         }
         else {
 
@@ -103,8 +103,7 @@ public class TagSettingPointActivity extends AppCompatActivity implements
         super.onResume();
 
         CameraConnection.INSTANCE.setCallBack(this, this);
-        IgnoreSleep sleep = new IgnoreSleep(this);
-        sleep.setSleep();
+        new IgnoreSleep(this).setSleep();
     }
 
     /************************************************************
@@ -116,19 +115,19 @@ public class TagSettingPointActivity extends AppCompatActivity implements
         TagPreferenceManager.setNumOfPointButtons(this, numOfButtons);
         if (1 <= numOfButtons) {
 
-            TagPreferenceManager.setPoint(this, 0, mPvPoints.getPoint(0));
+            TagPreferenceManager.setPoint(this, TagPreferenceManager.BUTTON_1, mPvPoints.getPoint(0));
         }
         if (2 <= numOfButtons) {
 
-            TagPreferenceManager.setPoint(this, 1, mPvPoints.getPoint(1));
+            TagPreferenceManager.setPoint(this, TagPreferenceManager.BUTTON_2, mPvPoints.getPoint(1));
         }
         if (3 <= numOfButtons) {
 
-            TagPreferenceManager.setPoint(this, 2, mPvPoints.getPoint(2));
+            TagPreferenceManager.setPoint(this, TagPreferenceManager.BUTTON_3, mPvPoints.getPoint(2));
         }
         if (4 <= numOfButtons) {
 
-            TagPreferenceManager.setPoint(this, 3, mPvPoints.getPoint(3));
+            TagPreferenceManager.setPoint(this, TagPreferenceManager.BUTTON_4, mPvPoints.getPoint(3));
         }
 
         setResult(RESULT_OK);
@@ -161,7 +160,7 @@ public class TagSettingPointActivity extends AppCompatActivity implements
         mDlg_EtPoint.setGravity(Gravity.CENTER_HORIZONTAL);
 
         // Show the soft keyboard when the dialog opens
-        DialogInterface.OnShowListener dishowlisPoint = new DialogInterface.OnShowListener() {
+        DialogInterface.OnShowListener listenerShow = new DialogInterface.OnShowListener() {
 
             @Override
             public void onShow(DialogInterface dialog) {
@@ -205,7 +204,7 @@ public class TagSettingPointActivity extends AppCompatActivity implements
             .setPositiveButton(R.string.SS322, listenerOk)
             .setNeutralButton(R.string.SS17, null)
             .create();
-        dlg.setOnShowListener(dishowlisPoint);
+        dlg.setOnShowListener(listenerShow);
         return dlg;
     }
 
@@ -266,7 +265,7 @@ public class TagSettingPointActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onGetThumbnail(RESULT result, int thumid, byte[] thumdata) {
+    public void onGetThumbnail(RESULT result, int index, byte[] data) {
 
     }
 
@@ -276,9 +275,9 @@ public class TagSettingPointActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onDialogResult(int src, int which, byte[] weakState) {
+    public void onDialogResult(int from, int result, byte[] data) {
 
-        switch (src) {
+        switch (from) {
 
             case 1:
                 // Return to the top screen

@@ -3,6 +3,7 @@ package com.renvetro.everio_sync_v4.settings;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -103,7 +104,7 @@ public class TagSettingTeamInfoActivity extends AppCompatActivity
         setTitle(R.string.SS302);
 
         // ボタン.
-        Button btButton = findViewById(R.id.Button_Delete);
+        Button btDelete = findViewById(R.id.Button_Delete);
         mBtSave = findViewById(R.id.Button_Save);
 
         // ListView.
@@ -132,7 +133,7 @@ public class TagSettingTeamInfoActivity extends AppCompatActivity
         mTeamList = getTeamList();
 
         // ボタンの有効化.
-        btButton.setEnabled(isRemovable);
+        btDelete.setEnabled(isRemovable);
         mBtSave.setEnabled(isSaveButtonEnabled());
 
         // チーム情報ArrayListの作成
@@ -153,8 +154,7 @@ public class TagSettingTeamInfoActivity extends AppCompatActivity
         super.onResume();
         CameraConnection.INSTANCE.setCallBack(this, this);
 
-        IgnoreSleep ignoreSleep = new IgnoreSleep(this);
-        ignoreSleep.setSleep();
+        new IgnoreSleep(this).setSleep();
     }
 
     /**
@@ -430,7 +430,7 @@ public class TagSettingTeamInfoActivity extends AppCompatActivity
                 ColorUnit col = new ColorUnit();
                 col.cssName = css;
                 col.drawable = CssColor.getTeamBoardBgDrawable(color);
-                col.textColor = (CssColor.isDark(color)) ? 0xFFFFFFFF : 0xFF000000;
+                col.textColor = (CssColor.isDark(color)) ? Color.WHITE : Color.BLACK;
                 list.add(col);
             } catch (IllegalArgumentException e) {
                 // noop
@@ -465,8 +465,8 @@ public class TagSettingTeamInfoActivity extends AppCompatActivity
                 convertView = inflater.inflate(R.layout.tag_colorselect_item, null);
                 // viewHolderの設定
                 viewHolder = new ViewHolder();
-                viewHolder.background = (LinearLayout)convertView.findViewById(R.id.LinearLayout_Background);
-                viewHolder.text = (TextView)convertView.findViewById(R.id.TextView_Text);
+                viewHolder.background = convertView.findViewById(R.id.LinearLayout_Background);
+                viewHolder.text = convertView.findViewById(R.id.TextView_Text);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder)convertView.getTag();

@@ -33,7 +33,6 @@ implements View.OnClickListener, DialogInterface.OnClickListener, RadioGroup.OnC
     private TeamListAdapter mAdapter;
     private AlertDialog mDlgTeamList = null;
     private OnTeamSelectedListener mTeamSelectedListener;
-    private TagTeamSelectDialog dialog;
     private OnPrepareAlertDialogListener mPrepareAlertDialogListener;
 
     public Button[]			mBtTeam;
@@ -66,11 +65,10 @@ implements View.OnClickListener, DialogInterface.OnClickListener, RadioGroup.OnC
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        dialog = this;
         super.onCreate(savedInstanceState);
         if(savedInstanceState == null) {
             if(mPrepareAlertDialogListener != null) {
-                mPrepareAlertDialogListener.OnPrepareAlertDialogListener(this);
+                mPrepareAlertDialogListener.OnPrepareAlertDialog(this);
             }
         } else {
             Handler handler = new Handler();
@@ -78,7 +76,7 @@ implements View.OnClickListener, DialogInterface.OnClickListener, RadioGroup.OnC
                 @Override
                 public void run() {
                     if(mPrepareAlertDialogListener != null) {
-                        mPrepareAlertDialogListener.OnPrepareAlertDialogListener(dialog);
+                        mPrepareAlertDialogListener.OnPrepareAlertDialog(TagTeamSelectDialog.this);
                     }
                 }
             }, 100);
@@ -91,15 +89,15 @@ implements View.OnClickListener, DialogInterface.OnClickListener, RadioGroup.OnC
         // Assigns views into the fields
 
         mBtTeam	= new Button [4];
-        mBtTeam [0]	= (Button)findViewById(R.id.Button_TeamName00);
-        mBtTeam [1]	= (Button)findViewById(R.id.Button_TeamName01);
-        mBtTeam [2]	= (Button)findViewById(R.id.Button_TeamName02);
-        mBtTeam [3]	= (Button)findViewById(R.id.Button_TeamName03);
+        mBtTeam [0]	= findViewById(R.id.Button_TeamName00);
+        mBtTeam [1]	= findViewById(R.id.Button_TeamName01);
+        mBtTeam [2]	= findViewById(R.id.Button_TeamName02);
+        mBtTeam [3]	= findViewById(R.id.Button_TeamName03);
 
         TextView[] tvTeams	= new TextView[2];
-        tvTeams[0] = (TextView)findViewById(R.id.TextView_TeamName00);
-        tvTeams[1] = (TextView)findViewById(R.id.TextView_TeamName01);
-        mRgSinglesDoubles	= (RadioGroup)findViewById(R.id.RadioGroup_SinglesDoubles);
+        tvTeams[0] = findViewById(R.id.TextView_TeamName00);
+        tvTeams[1] = findViewById(R.id.TextView_TeamName01);
+        mRgSinglesDoubles	= findViewById(R.id.RadioGroup_SinglesDoubles);
 
         // Set receipt components
         mBtTeam [0]	.setOnClickListener(this);
@@ -168,7 +166,7 @@ implements View.OnClickListener, DialogInterface.OnClickListener, RadioGroup.OnC
     }
 
     public interface OnPrepareAlertDialogListener {
-        public void OnPrepareAlertDialogListener(TagTeamSelectDialog dialog);
+        public void OnPrepareAlertDialog(TagTeamSelectDialog dialog);
     }
 
     public void setOnPrepareAlertDialogListener(OnPrepareAlertDialogListener l) {
@@ -313,20 +311,20 @@ implements View.OnClickListener, DialogInterface.OnClickListener, RadioGroup.OnC
         String	team2 = (String)mBtTeam [2]	.getText();
         String	team3 = (String)mBtTeam [3]	.getText();
 
-        boolean	hasDupulication;
+        boolean	hasDuplication;
         if (!mIsDoubles) {
             // singles
-            hasDupulication = (team0 == null || team1 == null || team0.equals(team1));
+            hasDuplication = (team0 == null || team1 == null || team0.equals(team1));
         } else {
             // doubles
-            hasDupulication = (team0 == null || team1 == null || team2 == null || team3 == null
+            hasDuplication = (team0 == null || team1 == null || team2 == null || team3 == null
                 || team0.equals(team1) || team0.equals(team2) || team0.equals(team3)
                 || team1.equals(team2) || team1.equals(team3) || team2.equals(team3));
         }
 
         // decide button on invalidity
         Button btn = getButton(DialogInterface.BUTTON_POSITIVE);
-        btn.setEnabled(!hasDupulication);
+        btn.setEnabled(!hasDuplication);
     }
 
 }

@@ -72,7 +72,7 @@ implements DialogInterface.OnClickListener {
      */
     public void onPrepare(String value, String hint) {
         //	assigns views into the fields
-        mEtInput = (EditText)findViewById(R.id.EditText_InputText);
+        mEtInput = findViewById(R.id.EditText_InputText);
         mEtInput.setText(value);
         mEtInput.setHint(hint);
         mEtInput.setInputType(mInputType);
@@ -85,16 +85,16 @@ implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (which == BUTTON_POSITIVE) {
-            String s = null;
+            String value;
 
             //	If the decided button is pressed
-            s = (mEtInput.getText() != null) ? mEtInput.getText().toString() : null;
+            value = (mEtInput.getText() != null) ? mEtInput.getText().toString() : null;
 
             // Converts the hint character string
             String hint = (mEtInput.getHint() != null) ? mEtInput.getHint().toString() : null;
 
             if (mDecideListener != null) {
-                mDecideListener.OnDecide(this, s, hint);
+                mDecideListener.OnDecide(this, value, hint);
             }
         }
     }

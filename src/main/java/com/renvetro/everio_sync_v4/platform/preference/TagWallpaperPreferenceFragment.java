@@ -57,7 +57,7 @@ public class TagWallpaperPreferenceFragment extends PreferenceDialogFragmentComp
         }
 
         // Setup.
-        final GridView gridView = (GridView) layout.findViewById(R.id.select_background_view);
+        final GridView gridView = layout.findViewById(R.id.select_background_view);
         final GridAdapter adapter = new GridAdapter(
                 getContext(), list, TagWallpaperPreference.WIDTH_PORTRAIT,
                 TagWallpaperPreference.HEIGHT_PORTRAIT);
@@ -95,14 +95,13 @@ public class TagWallpaperPreferenceFragment extends PreferenceDialogFragmentComp
         @Override
         public View getView(final int position, final View convertView, final ViewGroup parent) {
             final View view;
-            final ImageView convertImageView = (ImageView) convertView;
             if (convertView == null) {
                 final ImageView imageView = new ImageView(getContext());
                 imageView.setLayoutParams(new AbsListView.LayoutParams(mWidth, mHeight));
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 view = imageView;
             } else {
-                view = convertImageView;
+                view = convertView;
             }
             final ImageView imageView = (ImageView) view;
             imageView.setImageResource(0);
