@@ -25,7 +25,7 @@ class TagCommandBuilder implements TagWebApi {
         String[] postdata = null;
         try {
             JSONObject jo = new JSONObject();
-            jo.put("ver", 1);
+            jo.put("ver", API_VERSION);
             jo.put("com", "specs");
 
             postdata = toStringPost(API_SPECS, jo.toString());
@@ -40,7 +40,7 @@ class TagCommandBuilder implements TagWebApi {
         String[] postdata = null;
         try {
             JSONObject jo = new JSONObject();
-            jo.put("ver", 1);
+            jo.put("ver", API_VERSION);
             jo.put("com", "state");
 
             postdata = toStringPost(API_STATE, jo.toString());
@@ -55,7 +55,7 @@ class TagCommandBuilder implements TagWebApi {
         String[] postdata = null;
         try {
             JSONObject jo = new JSONObject();
-            jo.put("ver", 1);
+            jo.put("ver", API_VERSION);
             jo.put("com", "getdoc");
 
             JSONArray args = new JSONArray();
@@ -74,7 +74,7 @@ class TagCommandBuilder implements TagWebApi {
         String[] postdata = null;
         try {
             JSONObject jo = new JSONObject();
-            jo.put("ver", 1);
+            jo.put("ver", API_VERSION);
             jo.put("com", "putmk");
 
             JSONObject obj = new JSONObject();
@@ -98,7 +98,7 @@ class TagCommandBuilder implements TagWebApi {
         String[] postdata = null;
         try {
             JSONObject jo = new JSONObject();
-            jo.put("ver", 1);
+            jo.put("ver", API_VERSION);
             jo.put("com", "setteam");
 
             JSONObject obj = new JSONObject();
@@ -135,7 +135,7 @@ class TagCommandBuilder implements TagWebApi {
         String[] postdata = null;
         try {
             JSONObject jo = new JSONObject();
-            jo.put("ver", 1);
+            jo.put("ver", API_VERSION);
             jo.put("com", "setteam");
 
             JSONObject obj = new JSONObject();
@@ -174,11 +174,11 @@ class TagCommandBuilder implements TagWebApi {
         String[] postdata = null;
         try {
             JSONObject jo = new JSONObject();
-            jo.put("ver", 1);
+            jo.put("ver", API_VERSION);
             jo.put("com", "putmk");
 
             JSONObject obj = new JSONObject();
-            obj.put("tid", 52);
+            obj.put("tid", TID_GAMESTART);
             obj.put("comment", title);
 
             JSONArray gids = new JSONArray();
@@ -207,11 +207,11 @@ class TagCommandBuilder implements TagWebApi {
         String[] postdata = null;
         try {
             JSONObject jo = new JSONObject();
-            jo.put("ver", 1);
+            jo.put("ver", API_VERSION);
             jo.put("com", "putmk");
 
             JSONObject obj = new JSONObject();
-            obj.put("tid", 50);
+            obj.put("tid", TID_GAMEEND);
 
             JSONArray jsonArray = new JSONArray();
             jsonArray.put(obj);
@@ -233,11 +233,11 @@ class TagCommandBuilder implements TagWebApi {
         String[] postdata = null;
         try {
             JSONObject jo = new JSONObject();
-            jo.put("ver", 1);
+            jo.put("ver", API_VERSION);
             jo.put("com", "putmk");
 
             JSONObject obj = new JSONObject();
-            obj.put("tid", 91);
+            obj.put("tid", TID_TBSTART);
 
             JSONArray jsonArray = new JSONArray();
             jsonArray.put(obj);
@@ -259,11 +259,11 @@ class TagCommandBuilder implements TagWebApi {
         String[] postdata = null;
         try {
             JSONObject jo = new JSONObject();
-            jo.put("ver", 1);
+            jo.put("ver", API_VERSION);
             jo.put("com", "putmk");
 
             JSONObject obj = new JSONObject();
-            obj.put("tid", 89);
+            obj.put("tid", TID_TBEND);
 
             JSONArray jsonArray = new JSONArray();
             jsonArray.put(obj);
@@ -285,11 +285,11 @@ class TagCommandBuilder implements TagWebApi {
         String[] postdata = null;
         try {
             JSONObject jo = new JSONObject();
-            jo.put("ver", 1);
+            jo.put("ver", API_VERSION);
             jo.put("com", "putmk");
 
             JSONObject obj = new JSONObject();
-            obj.put("tid", 70);
+            obj.put("tid", TID_SCORE);
 
             JSONArray gids = new JSONArray();
             gids.put(gid);
@@ -322,11 +322,11 @@ class TagCommandBuilder implements TagWebApi {
         String[] postdata = null;
         try {
             JSONObject jo = new JSONObject();
-            jo.put("ver", 1);
+            jo.put("ver", API_VERSION);
             jo.put("com", "putmk");
 
             JSONObject obj = new JSONObject();
-            obj.put("tid", 70);
+            obj.put("tid", TID_SCORE);
 
             JSONArray gids = new JSONArray();
             gids.put(gid0);
@@ -365,11 +365,11 @@ class TagCommandBuilder implements TagWebApi {
         String[] postdata = null;
         try {
             JSONObject jo = new JSONObject();
-            jo.put("ver", 1);
+            jo.put("ver", API_VERSION);
             jo.put("com", "putmk");
 
             JSONObject obj = new JSONObject();
-            obj.put("tid", 5);
+            obj.put("tid", TID_CAPTION);
             obj.put("comment", caption);
 
             JSONArray jsonArray = new JSONArray();
@@ -389,7 +389,7 @@ class TagCommandBuilder implements TagWebApi {
         String[] postdata = null;
         try {
             JSONObject jo = new JSONObject();
-            jo.put("ver", 1);
+            jo.put("ver", API_VERSION);
             jo.put("com", "rmprmk");
 
             postdata = toStringPost(API_RMPRMK, jo.toString());

@@ -24,8 +24,8 @@ public class TagCommandParser implements TagWebApi {
 			topJo = (oimpl instanceof JSONObject) ? (JSONObject) oimpl : null;
 
 			if(topJo != null) {
-				int ver = topJo.optInt("ver", -1);
-				if (ver == 1) {
+				int ver = topJo.optInt("ver", INVALID_INTVALUE);
+				if (ver == API_VERSION) {
 					result = topJo.optString("ret");
 				}
 			}
@@ -159,13 +159,13 @@ public class TagCommandParser implements TagWebApi {
 					JSONObject cmd = jMarkers.optJSONObject(i);
 					if (cmd != null) {
 						tids[i] = cmd.optInt("tid");
-						if (tids[i] == 52) {
+						if (tids[i] == TID_GAMESTART) {
 							marker_GameStart = cmd; // gids / nprms / comment
-						} else if (tids[i] == 20) {
+						} else if (tids[i] == TID_CURRENT_SCORE) {
 							marker_Score = cmd;
-						} else if (tids[i] == 91) {
+						} else if (tids[i] == TID_TBSTART) {
 							marker_Tiebreak = cmd;
-						} else if (tids[i] == 5) {
+						} else if (tids[i] == TID_CAPTION) {
 							marker_Caption = cmd; // comment
 						}
 					}
@@ -207,7 +207,7 @@ public class TagCommandParser implements TagWebApi {
 			if(tids != null) {
 				boolean isGameStarted = false;
 				for(int tid : tids) {
-					if(tid == 52) {
+					if(tid == TID_GAMESTART) {
 						isGameStarted = true; // ゲーム開始中
 						break;
 					}
@@ -233,11 +233,11 @@ public class TagCommandParser implements TagWebApi {
 				isUndoEnabled = false;
 			}
 			dbd.putBool("isUndoEnabled", isUndoEnabled);
-			dbd.putBool("isMarkEnabled", isButtonEnabled(putmkIds, 10));
-			dbd.putBool("isGameStartEnabled", isButtonEnabled(putmkIds, 52));
-			dbd.putBool("isGameEndEnabled", isButtonEnabled(putmkIds, 50));
-			dbd.putBool("isScoreEnabled", isButtonEnabled(putmkIds, 70));
-			dbd.putBool("isCaptionEnabled", isButtonEnabled(putmkIds, 5));
+			dbd.putBool("isMarkEnabled", isButtonEnabled(putmkIds, TID_CHECK));
+			dbd.putBool("isGameStartEnabled", isButtonEnabled(putmkIds, TID_GAMESTART));
+			dbd.putBool("isGameEndEnabled", isButtonEnabled(putmkIds, TID_GAMEEND));
+			dbd.putBool("isScoreEnabled", isButtonEnabled(putmkIds, TID_SCORE));
+			dbd.putBool("isCaptionEnabled", isButtonEnabled(putmkIds, TID_CAPTION));
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -268,7 +268,7 @@ public class TagCommandParser implements TagWebApi {
 				for(int i = 0; i < teams.length(); i++) {
 					JSONObject team = teams.optJSONObject(i);
 					if(team != null) {
-						ids[i] = team.optInt("gid", -1);
+						ids[i] = team.optInt("gid", INVALID_INTVALUE);
 						// names, color
 						String[] names = jsonArrayToStringArray(team.getJSONArray("names"));
 						String color = team.optString("color");
@@ -357,7 +357,7 @@ public class TagCommandParser implements TagWebApi {
 				try {
 					idcs[i] = jarray.getInt(i);
 				} catch (JSONException e) {
-					idcs[i] = -1;
+					idcs[i] = INVALID_INTVALUE;
 				}
 			}
 			return idcs;
