@@ -10,6 +10,7 @@ import com.renvetro.everio_sync_v4.platform.data.DataBundle;
 import com.renvetro.everio_sync_v4.platform.data.TagTypes;
 import com.renvetro.everio_sync_v4.platform.http.TagSerialTask;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Timer;
@@ -458,7 +459,7 @@ public class TagAction {
             startPeriodicTimer();
 
             if (TagAction.this.callback != null) {
-                if (errorCode != 503) {
+                if (errorCode != HttpURLConnection.HTTP_UNAVAILABLE) {
                     TagAction.this.callback.onError(responseCode, errorCode);
                 }
             }
@@ -502,7 +503,7 @@ public class TagAction {
             startPeriodicTimer();
 
             if (TagAction.this.callback != null) {
-                if (errorCode != 503) {
+                if (errorCode != HttpURLConnection.HTTP_UNAVAILABLE) {
                     TagAction.this.callback.onError(responseCode, errorCode);
                 }
             }

@@ -91,27 +91,27 @@ public class TagScoreBoardDialogFragment extends DialogFragment {
 	 */
 	private Dialog createDialog(int id) {
 		switch (id) {
-		case 0: // チーム選択ダイアログ
+		case TagScoreBoardView.DialogId.TEAM_SELECT: // チーム選択ダイアログ
 			return createDialogTeamSelect();
-		case 1: // セット・スコア編集ダイアログ
+		case TagScoreBoardView.DialogId.SCORE_EDIT: // セット・スコア編集ダイアログ
 			return createDialogScoreEdit();
-		case 2: // チーム名選択オプションダイアログ
+		case TagScoreBoardView.DialogId.TEAM_OPTION: // チーム名選択オプションダイアログ
 			return createDialogTeamOption();
-		case 8: // テニス用のチーム名選択オプションダイアログ
+		case TagScoreBoardView.DialogId.TEAM_OPTION_TENNIS: // テニス用のチーム名選択オプションダイアログ
 			return createDialogTeamOptionForTennis();
-		case 3: // ゲーム終了確認ダイアログ
+		case TagScoreBoardView.DialogId.GAME_END: // ゲーム終了確認ダイアログ
 			return createDialogGameEnd();
-		case 4: // 取り消し確認ダイアログ
+		case TagScoreBoardView.DialogId.UNDO_CHECK: // 取り消し確認ダイアログ
 			return createDialogUndoCheck();
-		case 5: // エラーアラートダイアログ
+		case TagScoreBoardView.DialogId.ERROR_COMM: // エラーアラートダイアログ
 			return createDialogErrorAlert();
-		case 6: // ゲームタイトル入力ダイアログ
+		case TagScoreBoardView.DialogId.GAME_TITLE: // ゲームタイトル入力ダイアログ
 			return createDialogGameTitle();
-		case 11: // ゲーム設定ダイアログ
+		case TagScoreBoardView.DialogId.GAME_OPTION: // ゲーム設定ダイアログ
 			return createDialogGameOption();
-		case 9: // 競技選択ダイアログ
+		case TagScoreBoardView.DialogId.BOARD_TYPE: // 競技選択ダイアログ
 			return createDialogBoardType();
-		case 10: // マーク選択ダイアログ
+		case TagScoreBoardView.DialogId.MARK_SELECT: // マーク選択ダイアログ
 			return createDialogMarkSelect();
 		}
 		return null;
@@ -212,16 +212,16 @@ public class TagScoreBoardDialogFragment extends DialogFragment {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (which == 0) {
-					TagScoreBoardDialogFragment.newInstance(9)
+					TagScoreBoardDialogFragment.newInstance(TagScoreBoardView.DialogId.BOARD_TYPE)
 						.show(((AppCompatActivity)getContext()).getSupportFragmentManager(), "AlertDialogFragment_SHOW");
 				} else if (which == 1) {
-					TagScoreBoardDialogFragment.newInstance(0)
+					TagScoreBoardDialogFragment.newInstance(TagScoreBoardView.DialogId.TEAM_SELECT)
 						.show(((AppCompatActivity)getContext()).getSupportFragmentManager(), "AlertDialogFragment_SHOW");
 				} else if (which == 2) {
 					Intent intent = new Intent(getContext(),TagSettingTeamListActivity.class);
-					((AppCompatActivity)getContext()).startActivityForResult(intent,2);
+					((AppCompatActivity)getContext()).startActivityForResult(intent,TagScoreBoardView.REQCODE_TEAMSETTING);
 				} else if (which == 3) {
-					TagScoreBoardDialogFragment.newInstance(6)
+					TagScoreBoardDialogFragment.newInstance(TagScoreBoardView.DialogId.GAME_TITLE)
 						.show(((AppCompatActivity)getContext()).getSupportFragmentManager(), "AlertDialogFragment_SHOW");
 				}
 			}
@@ -248,19 +248,19 @@ public class TagScoreBoardDialogFragment extends DialogFragment {
 			public void onClick(DialogInterface dialog, int which) {
 				// 表示した順に項目と処理を対応付ける
 				if (which == 0) {
-					TagScoreBoardDialogFragment.newInstance(9)
+					TagScoreBoardDialogFragment.newInstance(TagScoreBoardView.DialogId.BOARD_TYPE)
 						.show(((AppCompatActivity)getContext()).getSupportFragmentManager(), "AlertDialogFragment_SHOW");
 				} else if (which == 1) {
-					TagScoreBoardDialogFragment.newInstance(0)
+					TagScoreBoardDialogFragment.newInstance(TagScoreBoardView.DialogId.TEAM_SELECT)
 						.show(((AppCompatActivity)getContext()).getSupportFragmentManager(), "AlertDialogFragment_SHOW");
 				} else if (which == 2) {
 					Intent intent = new Intent(getContext(),TagSettingPlayerListActivity.class);
-					((AppCompatActivity)getContext()).startActivityForResult(intent,3);
+					((AppCompatActivity)getContext()).startActivityForResult(intent,TagScoreBoardView.REQCODE_PLAYERSETTING);
 				} else if (which == 3) {
 					Intent intent = new Intent(getContext(),TagSettingTennisActivity.class);
-					((AppCompatActivity)getContext()).startActivityForResult(intent,4);
+					((AppCompatActivity)getContext()).startActivityForResult(intent,TagScoreBoardView.REQCODE_TENNISSETTING);
 				} else if (which == 4) {
-					TagScoreBoardDialogFragment.newInstance(6)
+					TagScoreBoardDialogFragment.newInstance(TagScoreBoardView.DialogId.GAME_TITLE)
 						.show(((AppCompatActivity)getContext()).getSupportFragmentManager(), "AlertDialogFragment_SHOW");
 				}
 			}
@@ -544,7 +544,7 @@ public class TagScoreBoardDialogFragment extends DialogFragment {
 			public void onClick(DialogInterface dialog, int which) {
 				TagScoreBoardActivity act = (TagScoreBoardActivity) getActivity();
 				if (which == 0 && act.mScoreBoard.mState.isEnabledScoreButton) {
-					TagScoreBoardDialogFragment.newInstance(1)
+					TagScoreBoardDialogFragment.newInstance(TagScoreBoardView.DialogId.SCORE_EDIT)
 						.show(((AppCompatActivity)getContext()).getSupportFragmentManager(), "AlertDialogFragment_SHOW");
 				}
 			}

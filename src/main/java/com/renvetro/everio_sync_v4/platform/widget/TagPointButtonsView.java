@@ -106,7 +106,7 @@ public class TagPointButtonsView extends LinearLayout implements View.OnClickLis
         /*
          * Set the number of buttons.
          */
-        mNumOfButtons = a.getInt(0, NUM_OF_POINTBUTTON);
+        mNumOfButtons = a.getInt(R.styleable.TagPointButtons_numOfButtons, NUM_OF_POINTBUTTON);
         setNumOfButtons(mNumOfButtons);
 
         /*

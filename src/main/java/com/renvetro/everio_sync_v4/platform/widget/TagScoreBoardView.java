@@ -438,21 +438,21 @@ public class TagScoreBoardView extends RelativeLayout implements View.OnClickLis
         final int teamIndex = (v.getId() == mTbTeam[0].getId()) ? 0 : 1;
         final int teamId = (teamIndex == 0) ? mState.teamId0 : mState.teamId1;
         TagEffector.EffectType type = null;
-        if (rule == 0) {
+        if (rule == TagTeamBoardView.RULE_POINT) {
             // 普通の得点加点
             if (mTagAction.scoreAdd(teamId, value, false)) {
                 instantGrayout(GrayoutPattern.Else);
                 type = TagEffector.EffectType.PointAdd;
                 mEffector.registAnimation(type, value);
             }
-        } else if (rule == 1) {
+        } else if (rule == TagTeamBoardView.RULE_SET) {
             // セットの加点はgame部分に代入する
             if (mTagAction.scoreAdd(teamId, 0, value, false)) {
                 instantGrayout(GrayoutPattern.Else);
                 type = TagEffector.EffectType.SetAdd;
                 mEffector.registAnimation(type, value);
             }
-        } else if (rule == 2) {
+        } else if (rule == TagTeamBoardView.RULE_TENNIS) {
             // テニス
             boolean result = false;
             TagRuler rulrBfr = new TagRuler(mState.rule,
@@ -1104,7 +1104,7 @@ public class TagScoreBoardView extends RelativeLayout implements View.OnClickLis
      */
     public void setBatteryLevel(boolean isExtpwr, int bars) {
         if (isExtpwr) {
-            mBiBatteryIcon.setIndex(6);
+            mBiBatteryIcon.setIndex(BatteryIconView.AC);
         } else {
             mBiBatteryIcon.setIndex(bars);
         }

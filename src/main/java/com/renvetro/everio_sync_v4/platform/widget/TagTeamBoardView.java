@@ -1,6 +1,7 @@
 package com.renvetro.everio_sync_v4.platform.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -218,7 +219,7 @@ public class TagTeamBoardView extends LinearLayout implements View.OnClickListen
     @Override
     public void setBackgroundColor(int color) {
         setBackground(CssColor.getTeamBoardBgDrawable(color));
-        final int textColor = CssColor.isDark(color) ? 0xFFFFFFFF : 0xFF000000;
+        final int textColor = CssColor.isDark(color) ? Color.WHITE : Color.BLACK;
         mTvTeamName.setTextColor(textColor);
         mTvPlayers.setTextColor(textColor);
         for (TextView tv : mTvScore) {
