@@ -69,9 +69,9 @@ public class TagRuler {
 	// セット数を取得
 	public int getSet(int team) {
 		if (team == 0) {
-			return mScore.team0.sett;
+			return mScore.team0.set;
 		} else {
-			return mScore.team1.sett;
+			return mScore.team1.set;
 		}
 	}
 
@@ -164,9 +164,9 @@ public class TagRuler {
 		case WithSet:
 		case NoSet:
 			if(team == 0) {
-				mScore.team0.sett += val;
+				mScore.team0.set += val;
 			}else {
-				mScore.team1.sett += val;
+				mScore.team1.set += val;
 			}
 			break;
 		case Tennis:
@@ -285,7 +285,7 @@ public class TagRuler {
 		TeamScore opp = getOtherTeamScore(team);
 
 		// セット取得
-		mine.sett ++;
+		mine.set ++;
 		// ゲームカウントリセット
 		mine.game = 0;
 		opp.game = 0;
@@ -325,19 +325,19 @@ public class TagRuler {
 
 		// 取得セット数で勝利チームが確定しているか
 		if((mRule.numOfSets == NumOfSets.Set1) 
-				&& ((1 <= mScore.team0.sett) || (1 <= mScore.team1.sett))) {
+				&& ((1 <= mScore.team0.set) || (1 <= mScore.team1.set))) {
 			// 1セットマッチで取得セット数が1セット以上
 			return true;
 		}
 
 		if((mRule.numOfSets == NumOfSets.Sets3) 
-				&& ((2 <= mScore.team0.sett) || (2 <= mScore.team1.sett))) {
+				&& ((2 <= mScore.team0.set) || (2 <= mScore.team1.set))) {
 			// 3セットマッチで取得セット数が2セット以上
 			return true;
 		}
 
 		if((mRule.numOfSets == NumOfSets.Sets5) 
-				&& ((3 <= mScore.team0.sett) || (3 <= mScore.team1.sett))) {
+				&& ((3 <= mScore.team0.set) || (3 <= mScore.team1.set))) {
 			// 5セットマッチで取得セット数が3セット以上
 			return true;
 		}
@@ -352,13 +352,13 @@ public class TagRuler {
 		}
 
 		if((mRule.numOfSets == NumOfSets.Sets3) 
-				&& ((mScore.team0.sett + mScore.team1.sett) == 2)) {
+				&& ((mScore.team0.set + mScore.team1.set) == 2)) {
 			// 3セットマッチかつ総取得セット数が2セット
 			return true;
 		}
 
 		if((mRule.numOfSets == NumOfSets.Sets5) 
-				&& ((mScore.team0.sett + mScore.team1.sett) == 4)) {
+				&& ((mScore.team0.set + mScore.team1.set) == 4)) {
 			// 5セットマッチかつ総取得セット数が4セット
 			return true;
 		}
@@ -495,16 +495,16 @@ public class TagRuler {
 	public static class TeamScore {
 		public int point;
 		public int game;
-		public int sett;
+		public int set;
 
 		public TeamScore() {
-			sett = 0;
+			set = 0;
 			game = 0;
 			point = 0;
 		}
 
-		public TeamScore(int sett, int game, int point) {
-			this.sett = sett;
+		public TeamScore(int set, int game, int point) {
+			this.set = set;
 			this.game = game;
 			this.point = point;
 		}
@@ -514,10 +514,10 @@ public class TagRuler {
 				// 得点のコピー
 				this.point = score.point;
 				this.game = score.game;
-				this.sett = score.sett;
+				this.set = score.set;
 
 			}else {
-				this.sett = 0;
+				this.set = 0;
 				this.game = 0;
 				this.point = 0;
 			}

@@ -318,7 +318,7 @@ class TagCommandBuilder implements TagWebApi {
     /**
      * スコア編集
      */
-    static String[] toStringPutEditScore(int type, int gid0, int score0, int game0, int gid1, int score1, int game1) {
+    static String[] toStringPutEditScore(int type, int gid0, int set0, int point0, int gid1, int set1, int point1) {
         String[] postdata = null;
         try {
             JSONObject jo = new JSONObject();
@@ -335,13 +335,13 @@ class TagCommandBuilder implements TagWebApi {
 
             JSONArray nprms = new JSONArray();
             if (type == 1) {
-                nprms.put(game0);
-                nprms.put(game1);
+                nprms.put(point0);
+                nprms.put(point1);
             } else if (type == 2) {
-                nprms.put(game0);
-                nprms.put(game1);
-                nprms.put(score0);
-                nprms.put(score1);
+                nprms.put(point0);
+                nprms.put(point1);
+                nprms.put(set0);
+                nprms.put(set1);
             }
             obj.put("nprms", nprms);
 

@@ -30,10 +30,10 @@ public class TagHttpImpl {
     /**
      * コンストラクタ.
      */
-    public TagHttpImpl(String res, String user, String pw, Callback callback) {
+    public TagHttpImpl(String cookie, String address, String port, Callback callback) {
         this.callback = callback;
         this.requestType = null;
-        this.retroFitBase = new RetroFitBase(res, user, pw, new TagActionCallbackImpl());
+        this.retroFitBase = new RetroFitBase(cookie, address, port, new RetroFitCallbackImpl());
     }
 
     /**
@@ -71,12 +71,12 @@ public class TagHttpImpl {
         return isSucceed;
     }
 
-    public boolean requestTeamTable(String left) {
+    public boolean requestTeamTable(String teamsRef) {
         boolean isSucceed = false;
 
         // 1. URL文字列の作製
         String[] commandList = TagCommandBuilder
-                .toStringGetTeamTable(left);
+                .toStringGetTeamTable(teamsRef);
         if(commandList != null) {
             this.requestType = ReqType.TeamTable;
             isSucceed = this.retroFitBase.requestPost(commandList[INDEX_DATA]);
@@ -85,12 +85,12 @@ public class TagHttpImpl {
         return isSucceed;
     }
 
-    public boolean requestMarker(int screenmode) {
+    public boolean requestMarker(int tid) {
         boolean isSucceed = false;
 
         // 1. URL文字列の作製
         String[] commandList = TagCommandBuilder
-                .toStringPutMarker(screenmode);
+                .toStringPutMarker(tid);
         if(commandList != null) {
             this.requestType = ReqType.Marker;
             isSucceed = this.retroFitBase.requestPost(commandList[INDEX_DATA]);
@@ -99,12 +99,12 @@ public class TagHttpImpl {
         return isSucceed;
     }
 
-    public boolean requestSetTeam(String[] leftSel, String leftaddr, String[] rightSel) {
+    public boolean requestSetTeam(String[] names, String color, String[] members) {
         boolean isSucceed = false;
 
         // 1. URL文字列の作製
         String[] commandList = TagCommandBuilder
-                .toStringSetTeam(leftSel, leftaddr, rightSel);
+                .toStringSetTeam(names, color, members);
         if(commandList != null) {
             this.requestType = ReqType.SetTeam;
             isSucceed = this.retroFitBase.requestPost(commandList[INDEX_DATA]);
@@ -113,12 +113,12 @@ public class TagHttpImpl {
         return isSucceed;
     }
 
-    public boolean requestGameStart(int cnt, String selected, int pointleft, int pointright) {
+    public boolean requestGameStart(int sportsId, String title, int gid0, int gid1) {
         boolean isSucceed = false;
 
         // 1. URL文字列の作製
         String[] commandList = TagCommandBuilder
-                .toStringPutGameStart(cnt, selected, pointleft, pointright);
+                .toStringPutGameStart(sportsId, title, gid0, gid1);
         if(commandList != null) {
             this.requestType = ReqType.GameStart;
             isSucceed = this.retroFitBase.requestPost(commandList[INDEX_DATA]);
@@ -141,12 +141,12 @@ public class TagHttpImpl {
         return isSucceed;
     }
 
-    public boolean requestAddScore(int left, int screenmode, int team, int wrapidx, int change) {
+    public boolean requestAddScore(int layer, int gid, int point1, int point2, int point3) {
         boolean isSucceed = false;
 
         // 1. URL文字列の作製
         String[] commandList = TagCommandBuilder
-                .toStringPutAddScore(left, screenmode, team, wrapidx, change);
+                .toStringPutAddScore(layer, gid, point1, point2, point3);
         if(commandList != null) {
             this.requestType = ReqType.ScoreAdd;
             isSucceed = this.retroFitBase.requestPost(commandList[INDEX_DATA]);
@@ -155,12 +155,12 @@ public class TagHttpImpl {
         return isSucceed;
     }
 
-    public boolean requestEditScore(int left, int screenmode, int team, int wrapidx, int change, int curScore, int baseScore) {
+    public boolean requestEditScore(int layer, int gid0, int set0, int point0, int gid1, int set1, int point1) {
         boolean isSucceed = false;
 
         // 1. URL文字列の作製
         String[] commandList = TagCommandBuilder
-                .toStringPutEditScore(left, screenmode, team, wrapidx, change, curScore, baseScore);
+                .toStringPutEditScore(layer, gid0, set0, point0, gid1, set1, point1);
         if(commandList != null) {
             this.requestType = ReqType.ScoreEdit;
             isSucceed = this.retroFitBase.requestPost(commandList[INDEX_DATA]);
@@ -220,7 +220,7 @@ public class TagHttpImpl {
     /**
      * 内部レスポンスIF.
      */
-    private class TagActionCallbackImpl implements RetroFitBase.Callback {
+    private class RetroFitCallbackImpl implements RetroFitBase.Callback {
 
         @Override
         public void onRequestError() {

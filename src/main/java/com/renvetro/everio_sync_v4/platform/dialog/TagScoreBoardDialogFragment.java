@@ -37,7 +37,7 @@ public class TagScoreBoardDialogFragment extends DialogFragment {
 	private static final boolean D = false;
 	private Dialog dialog;
 	private String mBtTeam0 = null, mBtTeam1 = null, mBtTeam2 = null, mBtTeam3 = null;
-	private Boolean misDoubles = false;
+	private Boolean mIsDoubles = false;
 	private String mEtSet0 = null, mEtSet1 = null, mEtScore0 = null, mEtScore1 = null;
 
 	/**
@@ -70,7 +70,7 @@ public class TagScoreBoardDialogFragment extends DialogFragment {
 				mBtTeam1 = savedInstanceState.getString("mBtTeam1", null);
 				mBtTeam2 = savedInstanceState.getString("mBtTeam2", null);
 				mBtTeam3 = savedInstanceState.getString("mBtTeam3", null);
-				misDoubles = savedInstanceState.getBoolean("mIsDoubles");
+				mIsDoubles = savedInstanceState.getBoolean("mIsDoubles");
 			}
 
 			if (dialog instanceof TagScoreEditDialog) {
@@ -758,8 +758,8 @@ public class TagScoreBoardDialogFragment extends DialogFragment {
 			}
 		} else {
 			// 保存された状態からの復帰
-			teamSelectDialog.mIsDoubles = misDoubles;
-			if (isTennis && misDoubles) {
+			teamSelectDialog.mIsDoubles = mIsDoubles;
+			if (isTennis && mIsDoubles) {
 				teamSelectDialog.onPrepare(act.mScoreBoard.mLocalTeamList,
 						mBtTeam0, // team0
 						mBtTeam1, // team1
@@ -781,7 +781,7 @@ public class TagScoreBoardDialogFragment extends DialogFragment {
 		mBtTeam1 = null;
 		mBtTeam2 = null;
 		mBtTeam3 = null;
-		misDoubles = false;
+		mIsDoubles = false;
 	}
 
 	/**

@@ -70,7 +70,7 @@ implements DialogInterface.OnClickListener, View.OnFocusChangeListener {
         }
     }
 
-    public void onPrepare(boolean isSingles, String team0, int set0, int score0, String team1, int set1, int score1) {
+    public void onPrepare(boolean isWithSet, String team0, int set0, int score0, String team1, int set1, int score1) {
         TextView[] tvTeams	= new TextView[2];
         TextView[] tvName	= new TextView[2];
 
@@ -118,7 +118,7 @@ implements DialogInterface.OnClickListener, View.OnFocusChangeListener {
         mEtScore[1].setText(String.valueOf(score1));
         mEtSet[0].setText(String.valueOf(set0));
         mEtSet[1].setText(String.valueOf(set1));
-        if (isSingles) {
+        if (isWithSet) {
             mEtSet[0].setVisibility(View.VISIBLE);
             mEtSet[1].setVisibility(View.VISIBLE);
             tvName[0].setVisibility(View.VISIBLE);

@@ -11,7 +11,7 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
 
-class RetroFitBase(Cookie: String, address: String, port: String, callback: Callback) {
+class RetroFitBase(cookie: String, address: String, port: String, callback: Callback) {
     val TAG = "RetroFitBase"
     var D = false
         private set
@@ -27,7 +27,7 @@ class RetroFitBase(Cookie: String, address: String, port: String, callback: Call
     lateinit var request: Request.Builder
 
     init {
-        this.cookie = Cookie
+        this.cookie = cookie
         this.cameraAddress = address + ":" + port + "/"
 
         if (this.cameraAddress.indexOf("http://") < 0){

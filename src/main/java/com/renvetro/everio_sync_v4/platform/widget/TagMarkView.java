@@ -37,7 +37,7 @@ public class TagMarkView extends RelativeLayout implements View.OnClickListener,
     ImageButton mBtMark2;
     Context context;
 
-    private Timer timer1;
+    private Timer mMarkTimer;
 
     /**
      * Action for tagging.
@@ -108,7 +108,7 @@ public class TagMarkView extends RelativeLayout implements View.OnClickListener,
      * Called from Activity of onResume.
      */
     public void onResume() {
-        timer1 = new Timer();
+        mMarkTimer = new Timer();
         mBtMark.setVisibility(VISIBLE);
         mBtMark2.setVisibility(GONE);
         if (mTagAction != null) {
@@ -120,7 +120,7 @@ public class TagMarkView extends RelativeLayout implements View.OnClickListener,
      * Called from Activity of onPause.
      */
     public void onPause() {
-        timer1.cancel();
+        mMarkTimer.cancel();
         if (mTagAction != null) {
             mTagAction.stop();
         }
@@ -151,7 +151,7 @@ public class TagMarkView extends RelativeLayout implements View.OnClickListener,
             CameraConnection.INSTANCE.putMarker(tid);
             mBtMark2.setVisibility(VISIBLE);
             mBtMark.setVisibility(GONE);
-            timer1.schedule(new TimerTask(){
+            mMarkTimer.schedule(new TimerTask(){
                 @Override
                 public void run() {
                     Log.d(TAG, "onClick Mark GONE");

@@ -1131,8 +1131,8 @@ public class TagScoreBoardView extends RelativeLayout implements View.OnClickLis
 
         private WeakReference<TagScoreBoardView> mRef;
 
-        TagActionHandler(TagScoreBoardView ll) {
-            mRef = new WeakReference<>(ll);
+        TagActionHandler(TagScoreBoardView view) {
+            mRef = new WeakReference<>(view);
         }
 
         @Override
