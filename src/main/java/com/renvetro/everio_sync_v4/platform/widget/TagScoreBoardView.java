@@ -333,8 +333,7 @@ public class TagScoreBoardView extends RelativeLayout implements View.OnClickLis
 
     @Override
     protected Parcelable onSaveInstanceState() {
-        Parcelable parcelable = super.onSaveInstanceState();
-        return parcelable;
+        return super.onSaveInstanceState();
     }
 
     @Override
@@ -358,8 +357,7 @@ public class TagScoreBoardView extends RelativeLayout implements View.OnClickLis
             CameraConnection.INSTANCE.recStop();
             break;
         case R.id.ImageButton_ScoreSetting: {
-            Intent intent;
-            intent = new Intent(getContext(), TagSettingTopActivity.class);
+            Intent intent = new Intent(getContext(), TagSettingTopActivity.class);
             intent.putExtra(getContext().getString(R.string.KEY_EX_TAG_ISGAMESTART), isGameStarted());
             ((Activity)getContext()).startActivityForResult(intent, REQCODE_SETTING);
             break;
@@ -526,8 +524,7 @@ public class TagScoreBoardView extends RelativeLayout implements View.OnClickLis
      * @brief 指定したIDのダイアログを表示します。
      */
     private void showDialog(int id) {
-        TagScoreBoardDialogFragment alertFragment = null;
-        alertFragment = TagScoreBoardDialogFragment
+        TagScoreBoardDialogFragment alertFragment = TagScoreBoardDialogFragment
                 .newInstance(id);
         alertFragment.show(
                 ((AppCompatActivity) getContext()).getSupportFragmentManager(),
