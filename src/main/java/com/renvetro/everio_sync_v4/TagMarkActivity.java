@@ -29,7 +29,7 @@ public class TagMarkActivity extends AppCompatActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tag_markactivity);
-		mMark = (TagMarkView)findViewById(R.id.TagMarkView_Main);
+		mMark = findViewById(R.id.TagMarkView_Main);
 	}
 
 	@Override

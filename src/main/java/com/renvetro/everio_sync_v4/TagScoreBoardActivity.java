@@ -55,7 +55,7 @@ public class TagScoreBoardActivity extends AppCompatActivity implements CameraCo
 		super.onCreate(icicle);
 		CameraConnection.INSTANCE.getConnectInfo();
 		setContentView(R.layout.tag_scoreboardactivity);
-		mScoreBoard = (TagScoreBoardView)findViewById(R.id.TagScoreBoardView_Main);
+		mScoreBoard = findViewById(R.id.TagScoreBoardView_Main);
 
 		mScoreBoard.setHttpClientString();
 		Intent intent = getIntent();

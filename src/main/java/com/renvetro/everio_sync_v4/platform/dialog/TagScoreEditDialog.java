@@ -74,16 +74,16 @@ implements DialogInterface.OnClickListener, View.OnFocusChangeListener {
         TextView[] tvTeams	= new TextView[2];
         TextView[] tvName	= new TextView[2];
 
-        tvTeams[0] = (TextView)findViewById(R.id.TextView_TeamName00);
-        tvTeams[1] = (TextView)findViewById(R.id.TextView_TeamName01);
+        tvTeams[0] = findViewById(R.id.TextView_TeamName00);
+        tvTeams[1] = findViewById(R.id.TextView_TeamName01);
         mEtScore = new EditText [2];
-        mEtScore[0] = (EditText)findViewById(R.id.EditText_Score00);
-        mEtScore[1] = (EditText)findViewById(R.id.EditText_Score01);
+        mEtScore[0] = findViewById(R.id.EditText_Score00);
+        mEtScore[1] = findViewById(R.id.EditText_Score01);
         mEtSet = new EditText [2];
-        mEtSet[0] = (EditText)findViewById(R.id.EditText_Set00);
-        mEtSet[1] = (EditText)findViewById(R.id.EditText_Set01);
-        tvName[0] = (TextView)findViewById(R.id.TextView_Score);
-        tvName[1] = (TextView)findViewById(R.id.TextView_Set);
+        mEtSet[0] = findViewById(R.id.EditText_Set00);
+        mEtSet[1] = findViewById(R.id.EditText_Set01);
+        tvName[0] = findViewById(R.id.TextView_Score);
+        tvName[1] = findViewById(R.id.TextView_Set);
 
         mOrgSet0 = set0;
         mOrgSet1 = set1;

@@ -84,8 +84,8 @@ public class TagMarkView extends RelativeLayout implements View.OnClickListener,
 
     protected void onCreate(View view) {
 
-        mBtMark = (ImageButton) findViewById(R.id.Button_Mark);
-        mBtMark2 = (ImageButton) findViewById(R.id.Button_Mark2);
+        mBtMark = findViewById(R.id.Button_Mark);
+        mBtMark2 = findViewById(R.id.Button_Mark2);
         mBtMark.setOnClickListener(this);
         mBtMark.setEnabled(false);
 

@@ -79,9 +79,9 @@ public class TagPointButton extends RelativeLayout {
         /*
          * Set handle.
          */
-        mIvBase = (ImageView) findViewById(R.id.ImageView_Base);
-        mIvNum0 = (ImageView) findViewById(R.id.ImageView_Number00);
-        mIvNum1 = (ImageView) findViewById(R.id.ImageView_Number01);
+        mIvBase = findViewById(R.id.ImageView_Base);
+        mIvNum0 = findViewById(R.id.ImageView_Number00);
+        mIvNum1 = findViewById(R.id.ImageView_Number01);
 
         /*
          * Set initial value.

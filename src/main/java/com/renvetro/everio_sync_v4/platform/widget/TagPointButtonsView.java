@@ -84,10 +84,10 @@ public class TagPointButtonsView extends LinearLayout implements View.OnClickLis
          */
         mPbPoint = new TagPointButton[NUM_OF_POINTBUTTON];
 
-        mPbPoint[0] = (TagPointButton) findViewById(R.id.TagPointButton01);
-        mPbPoint[1] = (TagPointButton) findViewById(R.id.TagPointButton02);
-        mPbPoint[2] = (TagPointButton) findViewById(R.id.TagPointButton03);
-        mPbPoint[3] = (TagPointButton) findViewById(R.id.TagPointButton04);
+        mPbPoint[0] = findViewById(R.id.TagPointButton01);
+        mPbPoint[1] = findViewById(R.id.TagPointButton02);
+        mPbPoint[2] = findViewById(R.id.TagPointButton03);
+        mPbPoint[3] = findViewById(R.id.TagPointButton04);
 
         /*
          * Set event listener for all buttons to inherit the callback to
@@ -98,8 +98,8 @@ public class TagPointButtonsView extends LinearLayout implements View.OnClickLis
         }
 
         mLlRow = new LinearLayout[2];
-        mLlRow[0] = (LinearLayout) findViewById(R.id.LinearLayout_Row00);
-        mLlRow[1] = (LinearLayout) findViewById(R.id.LinearLayout_Row01);
+        mLlRow[0] = findViewById(R.id.LinearLayout_Row00);
+        mLlRow[1] = findViewById(R.id.LinearLayout_Row01);
 
         setOrientation(VERTICAL);
 

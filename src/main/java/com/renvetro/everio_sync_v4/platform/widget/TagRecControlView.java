@@ -32,8 +32,8 @@ public class TagRecControlView extends BaseRemoconView {
     protected void onInit(View view) {
         if(view == null)
             return;
-        button = (ImageButton) view.findViewById(R.id.ImageButton_Rec);
-        indicator = (ImageView)view.findViewById(R.id.ImageView_RecIndi);
+        button = view.findViewById(R.id.ImageButton_Rec);
+        indicator = view.findViewById(R.id.ImageView_RecIndi);
         indicator.setVisibility(View.INVISIBLE);
     }
 

@@ -27,7 +27,7 @@ public class TagRecPauseControlView extends BaseRemoconView {
     protected void onInit(View view) {
         if(view == null)
             return;
-        button = (ImageButton) view.findViewById(R.id.ImageButton_RecPause);
+        button = view.findViewById(R.id.ImageButton_RecPause);
         if(button != null)
             button.setOnClickListener(this);
     }

@@ -207,16 +207,16 @@ public class TagScoreBoardView extends RelativeLayout implements View.OnClickLis
      * @param rootView このView
      */
     protected void onCreate(View rootView) {
-        mIbGameStart = (ImageButton) findViewById(R.id.ImageButton_GameStart);
-        mIbGameEnd = (ImageButton) findViewById(R.id.ImageButton_GameEnd);
-        mIbMark = (ImageButton) findViewById(R.id.ImageButton_Mark);
-        mIbUndo = (ImageButton) findViewById(R.id.ImageButton_Undo);
-        mTbTeam[0] = (TagTeamBoardView) findViewById(R.id.TagTeamBoardView_TeamBoard00);
-        mTbTeam[1] = (TagTeamBoardView) findViewById(R.id.TagTeamBoardView_TeamBoard01);
-        mTvTitle = (TextView) findViewById(R.id.TextView_Title);
-        mTvFreeText = (TextView) findViewById(R.id.TextView_FreeText);
-        ImageButton ibScoreSetting = (ImageButton) findViewById(R.id.ImageButton_ScoreSetting);
-        ImageButton ibBack = (ImageButton) findViewById(R.id.ImageButton_Back);
+        mIbGameStart = findViewById(R.id.ImageButton_GameStart);
+        mIbGameEnd = findViewById(R.id.ImageButton_GameEnd);
+        mIbMark = findViewById(R.id.ImageButton_Mark);
+        mIbUndo = findViewById(R.id.ImageButton_Undo);
+        mTbTeam[0] = findViewById(R.id.TagTeamBoardView_TeamBoard00);
+        mTbTeam[1] = findViewById(R.id.TagTeamBoardView_TeamBoard01);
+        mTvTitle = findViewById(R.id.TextView_Title);
+        mTvFreeText = findViewById(R.id.TextView_FreeText);
+        ImageButton ibScoreSetting = findViewById(R.id.ImageButton_ScoreSetting);
+        ImageButton ibBack = findViewById(R.id.ImageButton_Back);
 
         mIbGameStart.setOnClickListener(this);
         mIbGameEnd.setOnClickListener(this);
@@ -230,12 +230,12 @@ public class TagScoreBoardView extends RelativeLayout implements View.OnClickLis
         // 通常表示系の生成
         mEffector = new TagEffector(this);
 
-        rec_view = ((TagRecControlView) findViewById(R.id.TagRecControlView_Rec));
-        pause_view = ((TagRecPauseControlView) findViewById(R.id.TagRecPauseControlView_Pause));
-        ((ImageButton) rootView.findViewById(R.id.ImageButton_Rec)).setOnClickListener(this);
-        ((ImageButton) rootView.findViewById(R.id.ImageButton_RecPause)).setOnClickListener(this);
-        mTvMediaRemaining = (TextView) findViewById(R.id.TextView_MediaRemaining);
-        mBiBatteryIcon = (BatteryIconView) findViewById(R.id.BatteryIconView_StatusBattery);
+        rec_view = findViewById(R.id.TagRecControlView_Rec);
+        pause_view = findViewById(R.id.TagRecPauseControlView_Pause);
+        rootView.findViewById(R.id.ImageButton_Rec).setOnClickListener(this);
+        rootView.findViewById(R.id.ImageButton_RecPause).setOnClickListener(this);
+        mTvMediaRemaining = findViewById(R.id.TextView_MediaRemaining);
+        mBiBatteryIcon = findViewById(R.id.BatteryIconView_StatusBattery);
         int camVers = CameraConnection.INSTANCE.getHelloInfo().getData().getCamVer();
         if ((camVers == getResources().getInteger(R.integer.camera_version_C6B))
             || (camVers == getResources().getInteger(R.integer.camera_version_C7B))) {

@@ -95,14 +95,14 @@ public class TagTeamBoardView extends LinearLayout implements View.OnClickListen
         setOrientation(VERTICAL);
         View.inflate(context, R.layout.tag_teamboard, this);
 
-        mTvTeamName = (TextView) findViewById(R.id.TextView_TeamBoardName);
-        mTvPlayers = (TextView) findViewById(R.id.TextView_TeamBoardPlayers);
+        mTvTeamName = findViewById(R.id.TextView_TeamBoardName);
+        mTvPlayers = findViewById(R.id.TextView_TeamBoardPlayers);
         mLlScoreTable = findViewById(R.id.LinearLayout_TeamBoardScoreTable);
-        mTvScore[0] = (TextView) findViewById(R.id.TextView_TeamBoardScoreL1);
-        mTvScore[1] = (TextView) findViewById(R.id.TextView_TeamBoardScoreL2);
-        mTvScore[2] = (TextView) findViewById(R.id.TextView_TeamBoardScoreL3);
-        mPvPoints = (TagPointButtonsView) findViewById(R.id.TagPointButtonsView_TeamBoardPoint);
-        mPbSetAdd = (TagPointButton) findViewById(R.id.TagPointButton_TeamBoardSetAdd);
+        mTvScore[0] = findViewById(R.id.TextView_TeamBoardScoreL1);
+        mTvScore[1] = findViewById(R.id.TextView_TeamBoardScoreL2);
+        mTvScore[2] = findViewById(R.id.TextView_TeamBoardScoreL3);
+        mPvPoints = findViewById(R.id.TagPointButtonsView_TeamBoardPoint);
+        mPbSetAdd = findViewById(R.id.TagPointButton_TeamBoardSetAdd);
 
         mLlScoreTable.setOnClickListener(this);
         mPvPoints.setOnPointButtonClickListener(this);
