@@ -25,7 +25,7 @@ class TagCommandBuilder implements TagWebApi {
         String[] postdata = null;
         try {
             JSONObject jo = new JSONObject();
-            jo.put("ver", 1);
+            jo.put("ver", API_VERSION);
             jo.put("com", "specs");
 
             postdata = toStringPost(API_SPECS, jo.toString());
@@ -40,7 +40,7 @@ class TagCommandBuilder implements TagWebApi {
         String[] postdata = null;
         try {
             JSONObject jo = new JSONObject();
-            jo.put("ver", 1);
+            jo.put("ver", API_VERSION);
             jo.put("com", "state");
 
             postdata = toStringPost(API_STATE, jo.toString());
@@ -55,7 +55,7 @@ class TagCommandBuilder implements TagWebApi {
         String[] postdata = null;
         try {
             JSONObject jo = new JSONObject();
-            jo.put("ver", 1);
+            jo.put("ver", API_VERSION);
             jo.put("com", "getdoc");
 
             JSONArray args = new JSONArray();
@@ -74,7 +74,7 @@ class TagCommandBuilder implements TagWebApi {
         String[] postdata = null;
         try {
             JSONObject jo = new JSONObject();
-            jo.put("ver", 1);
+            jo.put("ver", API_VERSION);
             jo.put("com", "putmk");
 
             JSONObject obj = new JSONObject();
@@ -98,7 +98,7 @@ class TagCommandBuilder implements TagWebApi {
         String[] postdata = null;
         try {
             JSONObject jo = new JSONObject();
-            jo.put("ver", 1);
+            jo.put("ver", API_VERSION);
             jo.put("com", "setteam");
 
             JSONObject obj = new JSONObject();
@@ -135,7 +135,7 @@ class TagCommandBuilder implements TagWebApi {
         String[] postdata = null;
         try {
             JSONObject jo = new JSONObject();
-            jo.put("ver", 1);
+            jo.put("ver", API_VERSION);
             jo.put("com", "setteam");
 
             JSONObject obj = new JSONObject();
@@ -174,11 +174,11 @@ class TagCommandBuilder implements TagWebApi {
         String[] postdata = null;
         try {
             JSONObject jo = new JSONObject();
-            jo.put("ver", 1);
+            jo.put("ver", API_VERSION);
             jo.put("com", "putmk");
 
             JSONObject obj = new JSONObject();
-            obj.put("tid", 52);
+            obj.put("tid", TID_GAMESTART);
             obj.put("comment", title);
 
             JSONArray gids = new JSONArray();
@@ -207,11 +207,11 @@ class TagCommandBuilder implements TagWebApi {
         String[] postdata = null;
         try {
             JSONObject jo = new JSONObject();
-            jo.put("ver", 1);
+            jo.put("ver", API_VERSION);
             jo.put("com", "putmk");
 
             JSONObject obj = new JSONObject();
-            obj.put("tid", 50);
+            obj.put("tid", TID_GAMEEND);
 
             JSONArray jsonArray = new JSONArray();
             jsonArray.put(obj);
@@ -233,11 +233,11 @@ class TagCommandBuilder implements TagWebApi {
         String[] postdata = null;
         try {
             JSONObject jo = new JSONObject();
-            jo.put("ver", 1);
+            jo.put("ver", API_VERSION);
             jo.put("com", "putmk");
 
             JSONObject obj = new JSONObject();
-            obj.put("tid", 91);
+            obj.put("tid", TID_TBSTART);
 
             JSONArray jsonArray = new JSONArray();
             jsonArray.put(obj);
@@ -259,11 +259,11 @@ class TagCommandBuilder implements TagWebApi {
         String[] postdata = null;
         try {
             JSONObject jo = new JSONObject();
-            jo.put("ver", 1);
+            jo.put("ver", API_VERSION);
             jo.put("com", "putmk");
 
             JSONObject obj = new JSONObject();
-            obj.put("tid", 89);
+            obj.put("tid", TID_TBEND);
 
             JSONArray jsonArray = new JSONArray();
             jsonArray.put(obj);
@@ -285,11 +285,11 @@ class TagCommandBuilder implements TagWebApi {
         String[] postdata = null;
         try {
             JSONObject jo = new JSONObject();
-            jo.put("ver", 1);
+            jo.put("ver", API_VERSION);
             jo.put("com", "putmk");
 
             JSONObject obj = new JSONObject();
-            obj.put("tid", 70);
+            obj.put("tid", TID_SCORE);
 
             JSONArray gids = new JSONArray();
             gids.put(gid);
@@ -318,15 +318,15 @@ class TagCommandBuilder implements TagWebApi {
     /**
      * スコア編集
      */
-    static String[] toStringPutEditScore(int type, int gid0, int score0, int game0, int gid1, int score1, int game1) {
+    static String[] toStringPutEditScore(int type, int gid0, int set0, int point0, int gid1, int set1, int point1) {
         String[] postdata = null;
         try {
             JSONObject jo = new JSONObject();
-            jo.put("ver", 1);
+            jo.put("ver", API_VERSION);
             jo.put("com", "putmk");
 
             JSONObject obj = new JSONObject();
-            obj.put("tid", 70);
+            obj.put("tid", TID_SCORE);
 
             JSONArray gids = new JSONArray();
             gids.put(gid0);
@@ -335,13 +335,13 @@ class TagCommandBuilder implements TagWebApi {
 
             JSONArray nprms = new JSONArray();
             if (type == 1) {
-                nprms.put(game0);
-                nprms.put(game1);
+                nprms.put(point0);
+                nprms.put(point1);
             } else if (type == 2) {
-                nprms.put(game0);
-                nprms.put(game1);
-                nprms.put(score0);
-                nprms.put(score1);
+                nprms.put(point0);
+                nprms.put(point1);
+                nprms.put(set0);
+                nprms.put(set1);
             }
             obj.put("nprms", nprms);
 
@@ -365,11 +365,11 @@ class TagCommandBuilder implements TagWebApi {
         String[] postdata = null;
         try {
             JSONObject jo = new JSONObject();
-            jo.put("ver", 1);
+            jo.put("ver", API_VERSION);
             jo.put("com", "putmk");
 
             JSONObject obj = new JSONObject();
-            obj.put("tid", 5);
+            obj.put("tid", TID_CAPTION);
             obj.put("comment", caption);
 
             JSONArray jsonArray = new JSONArray();
@@ -389,7 +389,7 @@ class TagCommandBuilder implements TagWebApi {
         String[] postdata = null;
         try {
             JSONObject jo = new JSONObject();
-            jo.put("ver", 1);
+            jo.put("ver", API_VERSION);
             jo.put("com", "rmprmk");
 
             postdata = toStringPost(API_RMPRMK, jo.toString());

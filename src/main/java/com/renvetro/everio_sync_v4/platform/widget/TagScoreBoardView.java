@@ -207,16 +207,16 @@ public class TagScoreBoardView extends RelativeLayout implements View.OnClickLis
      * @param rootView このView
      */
     protected void onCreate(View rootView) {
-        mIbGameStart = (ImageButton) findViewById(R.id.ImageButton_GameStart);
-        mIbGameEnd = (ImageButton) findViewById(R.id.ImageButton_GameEnd);
-        mIbMark = (ImageButton) findViewById(R.id.ImageButton_Mark);
-        mIbUndo = (ImageButton) findViewById(R.id.ImageButton_Undo);
-        mTbTeam[0] = (TagTeamBoardView) findViewById(R.id.TagTeamBoardView_TeamBoard00);
-        mTbTeam[1] = (TagTeamBoardView) findViewById(R.id.TagTeamBoardView_TeamBoard01);
-        mTvTitle = (TextView) findViewById(R.id.TextView_Title);
-        mTvFreeText = (TextView) findViewById(R.id.TextView_FreeText);
-        ImageButton ibScoreSetting = (ImageButton) findViewById(R.id.ImageButton_ScoreSetting);
-        ImageButton ibBack = (ImageButton) findViewById(R.id.ImageButton_Back);
+        mIbGameStart = findViewById(R.id.ImageButton_GameStart);
+        mIbGameEnd = findViewById(R.id.ImageButton_GameEnd);
+        mIbMark = findViewById(R.id.ImageButton_Mark);
+        mIbUndo = findViewById(R.id.ImageButton_Undo);
+        mTbTeam[0] = findViewById(R.id.TagTeamBoardView_TeamBoard00);
+        mTbTeam[1] = findViewById(R.id.TagTeamBoardView_TeamBoard01);
+        mTvTitle = findViewById(R.id.TextView_Title);
+        mTvFreeText = findViewById(R.id.TextView_FreeText);
+        ImageButton ibScoreSetting = findViewById(R.id.ImageButton_ScoreSetting);
+        ImageButton ibBack = findViewById(R.id.ImageButton_Back);
 
         mIbGameStart.setOnClickListener(this);
         mIbGameEnd.setOnClickListener(this);
@@ -230,12 +230,12 @@ public class TagScoreBoardView extends RelativeLayout implements View.OnClickLis
         // 通常表示系の生成
         mEffector = new TagEffector(this);
 
-        rec_view = ((TagRecControlView) findViewById(R.id.TagRecControlView_Rec));
-        pause_view = ((TagRecPauseControlView) findViewById(R.id.TagRecPauseControlView_Pause));
-        ((ImageButton) rootView.findViewById(R.id.ImageButton_Rec)).setOnClickListener(this);
-        ((ImageButton) rootView.findViewById(R.id.ImageButton_RecPause)).setOnClickListener(this);
-        mTvMediaRemaining = (TextView) findViewById(R.id.TextView_MediaRemaining);
-        mBiBatteryIcon = (BatteryIconView) findViewById(R.id.BatteryIconView_StatusBattery);
+        rec_view = findViewById(R.id.TagRecControlView_Rec);
+        pause_view = findViewById(R.id.TagRecPauseControlView_Pause);
+        rootView.findViewById(R.id.ImageButton_Rec).setOnClickListener(this);
+        rootView.findViewById(R.id.ImageButton_RecPause).setOnClickListener(this);
+        mTvMediaRemaining = findViewById(R.id.TextView_MediaRemaining);
+        mBiBatteryIcon = findViewById(R.id.BatteryIconView_StatusBattery);
         int camVers = CameraConnection.INSTANCE.getHelloInfo().getData().getCamVer();
         if ((camVers == getResources().getInteger(R.integer.camera_version_C6B))
             || (camVers == getResources().getInteger(R.integer.camera_version_C7B))) {
@@ -333,8 +333,7 @@ public class TagScoreBoardView extends RelativeLayout implements View.OnClickLis
 
     @Override
     protected Parcelable onSaveInstanceState() {
-        Parcelable parcelable = super.onSaveInstanceState();
-        return parcelable;
+        return super.onSaveInstanceState();
     }
 
     @Override
@@ -358,8 +357,7 @@ public class TagScoreBoardView extends RelativeLayout implements View.OnClickLis
             CameraConnection.INSTANCE.recStop();
             break;
         case R.id.ImageButton_ScoreSetting: {
-            Intent intent;
-            intent = new Intent(getContext(), TagSettingTopActivity.class);
+            Intent intent = new Intent(getContext(), TagSettingTopActivity.class);
             intent.putExtra(getContext().getString(R.string.KEY_EX_TAG_ISGAMESTART), isGameStarted());
             ((Activity)getContext()).startActivityForResult(intent, REQCODE_SETTING);
             break;
@@ -438,21 +436,21 @@ public class TagScoreBoardView extends RelativeLayout implements View.OnClickLis
         final int teamIndex = (v.getId() == mTbTeam[0].getId()) ? 0 : 1;
         final int teamId = (teamIndex == 0) ? mState.teamId0 : mState.teamId1;
         TagEffector.EffectType type = null;
-        if (rule == 0) {
+        if (rule == TagTeamBoardView.RULE_POINT) {
             // 普通の得点加点
             if (mTagAction.scoreAdd(teamId, value, false)) {
                 instantGrayout(GrayoutPattern.Else);
                 type = TagEffector.EffectType.PointAdd;
                 mEffector.registAnimation(type, value);
             }
-        } else if (rule == 1) {
+        } else if (rule == TagTeamBoardView.RULE_SET) {
             // セットの加点はgame部分に代入する
             if (mTagAction.scoreAdd(teamId, 0, value, false)) {
                 instantGrayout(GrayoutPattern.Else);
                 type = TagEffector.EffectType.SetAdd;
                 mEffector.registAnimation(type, value);
             }
-        } else if (rule == 2) {
+        } else if (rule == TagTeamBoardView.RULE_TENNIS) {
             // テニス
             boolean result = false;
             TagRuler rulrBfr = new TagRuler(mState.rule,
@@ -526,8 +524,7 @@ public class TagScoreBoardView extends RelativeLayout implements View.OnClickLis
      * @brief 指定したIDのダイアログを表示します。
      */
     private void showDialog(int id) {
-        TagScoreBoardDialogFragment alertFragment = null;
-        alertFragment = TagScoreBoardDialogFragment
+        TagScoreBoardDialogFragment alertFragment = TagScoreBoardDialogFragment
                 .newInstance(id);
         alertFragment.show(
                 ((AppCompatActivity) getContext()).getSupportFragmentManager(),
@@ -1104,7 +1101,7 @@ public class TagScoreBoardView extends RelativeLayout implements View.OnClickLis
      */
     public void setBatteryLevel(boolean isExtpwr, int bars) {
         if (isExtpwr) {
-            mBiBatteryIcon.setIndex(6);
+            mBiBatteryIcon.setIndex(BatteryIconView.AC);
         } else {
             mBiBatteryIcon.setIndex(bars);
         }
@@ -1131,8 +1128,8 @@ public class TagScoreBoardView extends RelativeLayout implements View.OnClickLis
 
         private WeakReference<TagScoreBoardView> mRef;
 
-        TagActionHandler(TagScoreBoardView ll) {
-            mRef = new WeakReference<>(ll);
+        TagActionHandler(TagScoreBoardView view) {
+            mRef = new WeakReference<>(view);
         }
 
         @Override
