@@ -330,7 +330,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
         }
         val sendHello = api.hello(cookie).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe (CameraConnectionSendHelloClosure,CameraConnectionSendHelloClosure2)
+            .subscribe (CameraConnectionSendHelloResult,CameraConnectionSendHelloError)
     }
 
     fun startMonitor(){
@@ -345,7 +345,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
         }
         val startMonitor = api.sendMonitorStart(cookie, start).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(CameraConnectionStartMonitorClosure,CameraConnectionStartMonitorClosure2)
+            .subscribe(CameraConnectionStartMonitorResult,CameraConnectionStartMonitorError)
     }
 
     fun stopMonitor(){
@@ -357,7 +357,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
         val stopMonitor = PostMonitorStop()
         val stop =  api.sendMonitorStop(cookie, stopMonitor).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(CameraConnectionStopMonitorClosure,CameraConnectionStopMonitorClosure2)
+            .subscribe(CameraConnectionStopMonitorResult,CameraConnectionStopMonitorError)
     }
 
     private fun start() {
@@ -378,7 +378,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
         val start = startApi.start()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(CameraConnectionStartClosure(startApi),CameraConnectionStartClosure2)
+            .subscribe(CameraConnectionStartResult(startApi),CameraConnectionStartError)
     }
 
     internal fun sessionContinue(){
@@ -389,11 +389,11 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
             return
         }
         sessionDisposable = Flowable.interval(20, TimeUnit.SECONDS)
-            .switchMap(CameraConnectionSessionContinueClosure(startApi))
+            .switchMap(CameraConnectionSessionContinueRequest(startApi))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onBackpressureDrop()
-            .subscribe(CameraConnectionSessionContinueClosure2,CameraConnectionSessionContinueClosure3)
+            .subscribe(CameraConnectionSessionContinueResult,CameraConnectionSessionContinueError)
     }
     @Deprecated("もうすぐ消す")
     private  fun getJpeg(){
@@ -404,11 +404,11 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
             return
         }
         jpegRecvDisposable = Flowable.interval(66,TimeUnit.MILLISECONDS)
-            .switchMap(CameraConnectionGetJpegClosure(jpegApi))
+            .switchMap(CameraConnectionGetJpegRequest(jpegApi))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onBackpressureDrop()
-            .subscribe(CameraConnectionGetJpegClosure2,CameraConnectionGetJpegClosure3)
+            .subscribe(CameraConnectionGetJpegResult,CameraConnectionGetJpegError)
     }
 
     internal fun events(source: ResponseBody): Observable<ResponseBody> {
@@ -423,9 +423,9 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
         }
         audioDisposable =  streamApi.getAudio(cookie).subscribeOn(Schedulers.io())
             .observeOn(Schedulers.newThread())
-            .flatMap (CameraConnectionGetAudioClosure)
-            .doOnNext(CameraConnectionGetAudioClosure2)
-            .subscribe(CameraConnectionGetAudioClosure3,CameraConnectionGetAudioClosure4)
+            .flatMap (CameraConnectionGetAudioEvents)
+            .doOnNext(CameraConnectionGetAudioReader)
+            .subscribe(CameraConnectionGetAudioResult,CameraConnectionGetAudioError)
 
     }
 
@@ -441,9 +441,9 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
         }
         jpegStreamDisposable = streamApi.getMjpeg(cookie).subscribeOn(Schedulers.io())
             .observeOn(Schedulers.newThread())
-            .flatMap (CameraConnectionGetJpegStreamClosure)
-            .doOnNext(CameraConnectionGetJpegStreamClosure2)
-            .subscribe(CameraConnectionGetJpegStreamClosure3, CameraConnectionGetJpegStreamClosure4)
+            .flatMap (CameraConnectionGetJpegStreamEvents)
+            .doOnNext(CameraConnectionGetJpegStreamReader)
+            .subscribe(CameraConnectionGetJpegStreamResult, CameraConnectionGetJpegStreamError)
 
     }
 
@@ -457,7 +457,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
         val req = GetMediaInfo("GetMediaInfo",param)
         val get = api.GetMediaInfo(cookie,req).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(CameraConnectionGetMediaInfoClosure,CameraConnectionGetMediaInfoClosure2)
+            .subscribe(CameraConnectionGetMediaInfoResult,CameraConnectionGetMediaInfoError)
     }
     fun teleStart(){
         val api = CameraApi().getInstance(ipAddress,port)
@@ -469,15 +469,15 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
         }
         val start = api.SetCamCtrl(cookie,camCtrl).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(CameraConnectionTeleStartClosure,CameraConnectionTeleStartClosure2)
+                .subscribe(CameraConnectionTeleStartResult,CameraConnectionTeleStartError)
 
         teleCtrl?.dispose()
         teleCtrl= Flowable.interval(300,TimeUnit.MILLISECONDS)
-            .switchMap(CameraConnectionTeleStartClosure3(api,camCtrl))
+            .switchMap(CameraConnectionTeleStartRequest(api,camCtrl))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onBackpressureDrop()
-            .subscribe(CameraConnectionTeleStartClosure4,CameraConnectionTeleStartClosure5)
+            .subscribe(CameraConnectionTeleStartRepeatResult,CameraConnectionTeleStartRepeatError)
     }
     fun wideStart(){
         val api = CameraApi().getInstance(ipAddress,port)
@@ -490,11 +490,11 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
         }
         zoomCtrl?.dispose()
         zoomCtrl= Flowable.interval(300, TimeUnit.MILLISECONDS)
-            .switchMap(CameraConnectionWideStartClosure(api,camCtrl))
+            .switchMap(CameraConnectionWideStartRequest(api,camCtrl))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onBackpressureDrop()
-            .subscribe(CameraConnectionWideStartClosure2,CameraConnectionWideStartClosure3)
+            .subscribe(CameraConnectionWideStartResult,CameraConnectionWideStartError)
     }
     fun teleEnd(){
         if(teleCtrl ==null) return
@@ -506,7 +506,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
             val camCtrl = CamCtrl("SetCamCtrl",ctrl)
             val end = api.SetCamCtrl(cookie,camCtrl).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(CameraConnectionTeleEndClosure,CameraConnectionTeleEndClosure2)
+                    .subscribe(CameraConnectionTeleEndResult,CameraConnectionTeleEndError)
         }
     }
     fun wideEnd(){
@@ -519,7 +519,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
             val camCtrl = CamCtrl("SetCamCtrl",ctrl)
             val end = api.SetCamCtrl(cookie,camCtrl).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(CameraConnectionWideEndClosure,CameraConnectionWideEndClosure2)
+                    .subscribe(CameraConnectionWideEndResult,CameraConnectionWideEndError)
         }
     }
     fun snapShot(){
@@ -529,7 +529,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
             val camCtrl = CamCtrl("SetCamCtrl",ctrl)
             val snap = api.SetCamCtrl(cookie,camCtrl).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(CameraConnectionSnapShotClosure,CameraConnectionSnapShotClosure2)
+                    .subscribe(CameraConnectionSnapShotResult,CameraConnectionSnapShotError)
         }
     }
     fun recStart(){
@@ -539,7 +539,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
             val camCtrl = CamCtrl("SetCamCtrl",ctrl)
             val rec = api.SetCamCtrl(cookie,camCtrl).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(CameraConnectionRecStartClosure,CameraConnectionRecStartClosure2)
+                    .subscribe(CameraConnectionRecStartResult,CameraConnectionRecStartError)
         }
     }
     fun recStop(){
@@ -549,7 +549,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
             val camCtrl = CamCtrl("SetCamCtrl",ctrl)
             val rec = api.SetCamCtrl(cookie,camCtrl).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(CameraConnectionRecStopClosure,CameraConnectionRecStopClosure2)
+                    .subscribe(CameraConnectionRecStopResult,CameraConnectionRecStopError)
         }
     }
     fun getCurrentCameraStatus():ResponseStatus?{
@@ -564,9 +564,9 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
         }
         statusRecvDisposable = streamApi.getCamStatusStream(cookie).subscribeOn(Schedulers.io())
             .observeOn(Schedulers.newThread())
-            .flatMap(CameraConnectionGetCameraStatusStreamClosure)
-            .doOnNext(CameraConnectionGetCameraStatusStreamClosure2)
-            .subscribe(CameraConnectionGetCameraStatusStreamClosure3, CameraConnectionGetCameraStatusStreamClosure4)
+            .flatMap(CameraConnectionGetCameraStatusStreamEvents)
+            .doOnNext(CameraConnectionGetCameraStatusStreamReader)
+            .subscribe(CameraConnectionGetCameraStatusStreamResult, CameraConnectionGetCameraStatusStreamError)
     }
 
     fun getCameraStatus(){
@@ -577,11 +577,11 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
         }
         val camStat = CameraStatus("GetCamStatus")
         statusRecvDisposable =  Flowable.interval(1,TimeUnit.SECONDS)
-            .switchMap(CameraConnectionGetCameraStatusClosure(api,camStat))
+            .switchMap(CameraConnectionGetCameraStatusRequest(api,camStat))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onBackpressureDrop()
-                .subscribe(CameraConnectionGetCameraStatusClosure2,CameraConnectionGetCameraStatusClosure3)
+                .subscribe(CameraConnectionGetCameraStatusResult,CameraConnectionGetCameraStatusError)
     }
     fun isMonitoring():Boolean{
         return (jpegStreamDisposable!=null)
@@ -610,7 +610,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
         }
         api.sessionFinish(cookie).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(CameraConnectionSessionFinishClosure,CameraConnectionSessionFinishClosure2)
+            .subscribe(CameraConnectionSessionFinishResult,CameraConnectionSessionFinishError)
 
     }
     fun disconnect(infoCamera: CameraConnectInfo){
@@ -664,7 +664,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
         if(api != null) {
             val markerDisposable = api.putMarker(cookie, put).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(CameraConnectionPutMarkerClosure, CameraConnectionPutMarkerClosure2)
+                    .subscribe(CameraConnectionPutMarkerResult, CameraConnectionPutMarkerError)
         }
     }
 
@@ -677,7 +677,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
         val total = GetMediaTotal("GetMediaTotal")
         val totalDisposable = api.getMediaTotal(cookie,total).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(CameraConnectionGetMediaTotalClosure,CameraConnectionGetMediaTotalClosure2)
+                .subscribe(CameraConnectionGetMediaTotalResult,CameraConnectionGetMediaTotalError)
     }
 
     fun setCameraMode(mode: CAMERA_MODE){
@@ -699,7 +699,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
         val ctrl = CamCtrl("SetCamCtrl",camCtrl)
         api.SetCamCtrl(cookie,ctrl).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(CameraConnectionSetCameraModeClosure(modeStr),CameraConnectionSetCameraModeClosure2)
+                .subscribe(CameraConnectionSetCameraModeResult(modeStr),CameraConnectionSetCameraModeError)
     }
 
     fun getThumbnail(index:Int){
@@ -710,7 +710,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
         }
         val get = api.getThumbnail(cookie,index).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe (CameraConnectionGetThumbnailClosure(index),CameraConnectionGetThumbnailClosure2(index))
+                .subscribe (CameraConnectionGetThumbnailResult(index),CameraConnectionGetThumbnailError(index))
     }
 
     fun stopDownload():Boolean{
@@ -767,7 +767,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
         }
         api.startLocationCtrl(cookie,start).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(CameraConnectionStartLocationClosure(enable,interval,disptype),CameraConnectionStartLocationClosure2)
+            .subscribe(CameraConnectionStartLocationResult(enable,interval,disptype),CameraConnectionStartLocationError)
 
     }
 
@@ -781,7 +781,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
         }
         api.startLocationCtrl(cookie,stop).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(CameraConnectionStoptLocationClosure,CameraConnectionStoptLocationClosure2)
+            .subscribe(CameraConnectionStopLocationResult,CameraConnectionStopLocationError)
 
     }
     fun getGpsState():GPS_STATE{
@@ -821,13 +821,13 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
                 if(D) Log.d("一発目",""+cam)
                 locApi.sendLocation(cookie, cam).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(CameraConnectionSendLocationClosure(interval,locApi), CameraConnectionSendLocationClosure2)
+                    .subscribe(CameraConnectionSendLocationResult(interval,locApi), CameraConnectionSendLocationError)
             } else {
                 val  invalidLocParam = SendLocationParam(false, 0.0, 0.0, 0,0.0f, 0.0f, disptype)
                 val invalidCam = SetCamLocation("SetLocation",invalidLocParam)
                 locApi.sendLocation(cookie, invalidCam).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(CameraConnectionSendLocationClosure3, CameraConnectionSendLocationClosure4)
+                    .subscribe(CameraConnectionSendLocationInvalidResult, CameraConnectionSendLocationInvalidError)
             }
         }
     }
@@ -870,7 +870,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
             val ctrl = SetCamAutoCtrl("SetCamAutoCtrl",param)
             locApi.SetCamAutCtrl(cookie, ctrl).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(CameraConnectionSetCamAutoCtrlClosure, CameraConnectionSetCamAutoCtrlClosure2)
+                .subscribe(CameraConnectionSetCamAutoCtrlResult, CameraConnectionSetCamAutoCtrlError)
         }
     }
     fun setCamRecMode(mode:REC_MODE){
@@ -888,7 +888,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
             val camCtrl = CamCtrl("SetCamCtrl",ctrl)
             locApi.SetCamCtrl(cookie, camCtrl).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(CameraConnectionSetCamRecModeClosure, CameraConnectionSetCamRecModeClosure2)
+                .subscribe(CameraConnectionSetCamRecModeResult, CameraConnectionSetCamRecModeError)
         }
     }
 

@@ -1,0 +1,15 @@
+package com.renvetro.everio_sync_v4
+
+import android.util.Log
+
+import io.reactivex.functions.Consumer
+
+object CameraConnectionSendLocationInvalidError: Consumer<Throwable> {
+    override fun accept(t: Throwable?) {
+        if (t?.message != null) {
+            Log.d("sendLocation", t.message)
+        } else {
+            Log.d("sendLocation", "message null")
+        }
+    }
+}

@@ -1,9 +1,0 @@
-package com.renvetro.everio_sync_v4
-
-import io.reactivex.functions.Consumer
-
-internal object CameraConnectionWideEndClosure2 : Consumer<Throwable> {
-    override fun accept(t: Throwable) {
-    }
-
-}

@@ -1,0 +1,9 @@
+package com.renvetro.everio_sync_v4
+
+import io.reactivex.functions.Consumer
+
+internal object CameraConnectionWideEndError : Consumer<Throwable> {
+    override fun accept(t: Throwable) {
+    }
+
+}
