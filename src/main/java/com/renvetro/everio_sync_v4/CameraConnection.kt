@@ -41,7 +41,7 @@ import com.renvetro.everio_sync_v4.middle.webapi.SetCamLocation
 import com.renvetro.everio_sync_v4.middle.webapi.StartLocation
 import com.renvetro.everio_sync_v4.middle.webapi.StartLocationParam
 import com.renvetro.everio_sync_v4.middle.webapi.Video
-import com.renvetro.everio_sync_v4.middle.webapi.getMediaInfoParam
+import com.renvetro.everio_sync_v4.middle.webapi.GetMediaInfoParam
 import com.renvetro.everio_sync_v4.platform.data.DataBundle
 import com.renvetro.everio_sync_v4.platform.location.LocationInfo
 import com.renvetro.everio_sync_v4.platform.location.LocationModule
@@ -453,7 +453,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
             cb?.onGetMediaInfo(CameraConnectionInterface.RESULT.ERROR_OTHER,null)
             return
         }
-        val param = getMediaInfoParam(startNum, reqCount)
+        val param = GetMediaInfoParam(startNum, reqCount)
         val req = GetMediaInfo("GetMediaInfo",param)
         val get = api.GetMediaInfo(cookie,req).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

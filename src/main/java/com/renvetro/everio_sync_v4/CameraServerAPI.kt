@@ -3,7 +3,7 @@ package com.renvetro.everio_sync_v4
 import com.renvetro.everio_sync_v4.middle.webapi.CamCtrl
 import com.renvetro.everio_sync_v4.middle.webapi.CameraStatus
 import com.renvetro.everio_sync_v4.middle.webapi.CancelAvTransfer
-import com.renvetro.everio_sync_v4.middle.webapi.GetAvStransferStatus
+import com.renvetro.everio_sync_v4.middle.webapi.GetAvTransferStatus
 import com.renvetro.everio_sync_v4.middle.webapi.GetAvTransferStatusResponse
 import com.renvetro.everio_sync_v4.middle.webapi.GetMediaInfo
 import com.renvetro.everio_sync_v4.middle.webapi.GetMediaInfoResponse
@@ -127,7 +127,7 @@ interface CameraServerAPI {
 
     // GetAvTransferStatus
     @POST("/cgi-bin/cmd.cgi")
-    fun GetAvTransferStatus(@Header("cookie") cookie: String , @Body data : GetAvStransferStatus) : Flowable<Response<GetAvTransferStatusResponse>>
+    fun GetAvTransferStatus(@Header("cookie") cookie: String , @Body data : GetAvTransferStatus) : Flowable<Response<GetAvTransferStatusResponse>>
 
     // StartAvTransfer
     @POST("/cgi-bin/cmd.cgi")

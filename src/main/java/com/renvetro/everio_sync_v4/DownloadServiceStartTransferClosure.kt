@@ -2,7 +2,7 @@ package com.renvetro.everio_sync_v4
 
 import android.util.Log
 
-import com.renvetro.everio_sync_v4.middle.webapi.GetAvStransferStatus
+import com.renvetro.everio_sync_v4.middle.webapi.GetAvTransferStatus
 import com.renvetro.everio_sync_v4.middle.webapi.GetAvTransferStatusResponse
 import com.renvetro.everio_sync_v4.middle.webapi.ResponseStartAvtransfer
 
@@ -27,7 +27,7 @@ internal class DownloadServiceStartTransferClosure(private val service: Download
                 .switchMap(Function<Long, Flowable<Response<GetAvTransferStatusResponse>>> {
                     cameraApi.GetAvTransferStatus(
                         cookie = service.cookie,
-                        data = GetAvStransferStatus(
+                        data = GetAvTransferStatus(
                             Command = "GetAvTransferStatus"
                         )
                     )

@@ -2,5 +2,5 @@ package com.renvetro.everio_sync_v4.middle.webapi
 
 data class GetMediaInfo(
     var Command: String,
-    var Params: getMediaInfoParam
+    var Params: GetMediaInfoParam
 )

@@ -3,4 +3,4 @@ package com.renvetro.everio_sync_v4.middle.webapi
 /**
  * getMediaInfo リクエストデータクラス
  */
-data class getMediaInfoParam(var StartIndexNum: Int, var ReqCount: Int)
+data class GetMediaInfoParam(var StartIndexNum: Int, var ReqCount: Int)

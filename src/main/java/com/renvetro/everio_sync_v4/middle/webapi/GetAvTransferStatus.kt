@@ -6,6 +6,6 @@ package com.renvetro.everio_sync_v4.middle.webapi
  * 応答はGetAvTransferStatusResponse
  * AVデータ転送の進行状況や結果の取得に用いる
  */
-data class GetAvStransferStatus(
+data class GetAvTransferStatus(
     var Command : String
 )
