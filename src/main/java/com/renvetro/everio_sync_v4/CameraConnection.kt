@@ -771,7 +771,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
 
     }
 
-    fun stoptLocation(){
+    fun stopLocation(){
         val locParam = StartLocationParam(false)
         val stop = StartLocation("SetCamCtrlLocation",locParam)
         val api = CameraApi().getInstance(ipAddress,port)

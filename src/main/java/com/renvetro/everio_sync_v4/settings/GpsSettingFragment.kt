@@ -180,7 +180,7 @@ class GpsSettingFragment : PreferenceFragmentCompat(), CameraConnectionInterface
                 CameraConnection.startLocation(isChock, locInt.toLong(), disp, locationModule)
             } else {
                 dispPreference.isEnabled = false
-                CameraConnection.stoptLocation()
+                CameraConnection.stopLocation()
             }
             preference.isEnabled = isChock
         }
