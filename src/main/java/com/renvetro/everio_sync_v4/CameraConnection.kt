@@ -868,7 +868,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
             }
             val param = SetCamAutoCtrlParam(shiteiMode)
             val ctrl = SetCamAutoCtrl("SetCamAutoCtrl",param)
-            locApi.SetCamAutCtrl(cookie, ctrl).subscribeOn(Schedulers.io())
+            locApi.SetCamAutoCtrl(cookie, ctrl).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(CameraConnectionSetCamAutoCtrlResult, CameraConnectionSetCamAutoCtrlError)
         }

@@ -103,7 +103,7 @@ interface CameraServerAPI {
 
     // SetCamAutoCtrl
     @POST("/cgi-bin/cmd.cgi")
-    fun SetCamAutCtrl(@Header("cookie") cookie: String , @Body data : SetCamAutoCtrl) : Observable<Response<ResponseBody>>
+    fun SetCamAutoCtrl(@Header("cookie") cookie: String , @Body data : SetCamAutoCtrl) : Observable<Response<ResponseBody>>
 
     // Post Monitor Start
     @POST("/cgi-bin/cmd.cgi")
