@@ -77,7 +77,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
     private  var context:Context?=null
     internal var serviceConnected = false
     internal var mConnection : ServiceConnection? =null
-    private var preferenceContect: Context?=null
+    private var preferenceContext: Context?=null
     private var callbackContext:Context?=null
     private var ipAddress =""
     private var port =""
@@ -100,11 +100,11 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
 
     internal var locMod: LocationModule? =null
     internal var gpsSendDisposable: Disposable? =null
-    private lateinit var discoverdCamera : ArrayList<DataBundle>
+    private lateinit var discoveredCamera : ArrayList<DataBundle>
     internal var locationValid: Boolean = false
     internal var locationInfo: LocationInfo? = null
     internal var mgps_interval: Long = 1
-    internal var mgps_dsip_type: Int = 1
+    internal var mgps_disp_type: Int = 1
     internal var gps_state:GPS_STATE = GPS_STATE.OFF
 
 
@@ -154,20 +154,20 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
     override fun onDiscovered(searchData: DataBundle?) {
         if(searchData!=null) {
             var isSame = false
-            for (it in discoverdCamera) {
+            for (it in discoveredCamera) {
                 if (it.getString("Host") == searchData.getString("Host")) {
                     isSame = true
                 }
             }
             if (!isSame) {
-                discoverdCamera.add(searchData)
+                discoveredCamera.add(searchData)
             }
         }
     }
 
     override fun onFinished() {
-        cb?.onDiscoverResult(CameraConnectionInterface.RESULT.SUCCESS,discoverdCamera)
-        Log.d("discovered","onFinished:"+discoverdCamera.toString())
+        cb?.onDiscoverResult(CameraConnectionInterface.RESULT.SUCCESS,discoveredCamera)
+        Log.d("discovered","onFinished:"+discoveredCamera.toString())
     }
 
 
@@ -234,8 +234,8 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
 
     }
     fun searchCamera(wait:Int,con: Context) {
-        discoverdCamera = ArrayList<DataBundle>()
-        discoverdCamera.clear()
+        discoveredCamera = ArrayList<DataBundle>()
+        discoveredCamera.clear()
         val nif = getActiveWifiInterface(con)
         if(nif ==null) { cb?.onDiscoverResult(CameraConnectionInterface.RESULT.ERROR_NETWORK,null); return }
         val discover = ServiceDiscovery(wait,this,nif)
@@ -757,7 +757,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
         val api = CameraApi().getInstance(ipAddress,port)
         locMod = locationmodule
         mgps_interval =interval
-        mgps_dsip_type =disptype
+        mgps_disp_type =disptype
         if(enable){
             startGetGpsInfo()
         }
@@ -944,10 +944,10 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
     }
 
     private fun getUserPass(): String {
-        val prefs = PreferenceManager.getDefaultSharedPreferences(preferenceContect)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(preferenceContext)
         var auth = ""
         if(prefs !=null ) {
-            val key = preferenceContect!!.getString(R.string.KEY_PREF_HTTP_AUTH)
+            val key = preferenceContext!!.getString(R.string.KEY_PREF_HTTP_AUTH)
             val value = prefs.getString(key , "") as String
             auth = base64Encode(value)
         }
@@ -966,6 +966,6 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
 
 
     fun setPreferenceContext(context: Context){
-        preferenceContect = context
+        preferenceContext = context
     }
 }

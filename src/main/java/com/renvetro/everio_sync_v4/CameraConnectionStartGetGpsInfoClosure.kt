@@ -22,7 +22,7 @@ class CameraConnectionStartGetGpsInfoClosure : LocationModule.Callback {
         CameraConnection.gps_state = CameraConnection.GPS_STATE.POSITIONED
         if (isFirst) {
             // GPS Start時
-            CameraConnection.startLocation(true, CameraConnection.mgps_interval, CameraConnection.mgps_dsip_type, CameraConnection.locMod)
+            CameraConnection.startLocation(true, CameraConnection.mgps_interval, CameraConnection.mgps_disp_type, CameraConnection.locMod)
         }
     }
 
@@ -31,7 +31,7 @@ class CameraConnectionStartGetGpsInfoClosure : LocationModule.Callback {
         if (CameraConnection.D) {
             Log.d("startGetGpsInfo","onDisableStopped")
         }
-        CameraConnection.startLocation(false, CameraConnection.mgps_interval, CameraConnection.mgps_dsip_type, CameraConnection.locMod)
+        CameraConnection.startLocation(false, CameraConnection.mgps_interval, CameraConnection.mgps_disp_type, CameraConnection.locMod)
         CameraConnection.stopGetGpsInfo()
         CameraConnection.locationInfo = null
     }
