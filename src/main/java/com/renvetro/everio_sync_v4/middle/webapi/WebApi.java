@@ -64,7 +64,7 @@ public interface WebApi {
     public final static String MODE_MP4_MONITOR = "MonitorMP4Rec";
     public final static String INDEX_FORMAT = "CamIndexVideoFormat";
     public final static String DURATION = "Duration";
-    public final static String MEDIA_REMEAINS = "MediaRemains";
+    public final static String MEDIA_REMAINS = "MediaRemains";
     public final static String FREE_SPACE = "FreeSpace";
     public final static String CAMERA_NAME = "CamName";
     public final static String CAMERA_VERSION = "CamVer";
@@ -178,9 +178,9 @@ public interface WebApi {
     public final static String MEDIA_TYPE = "MediaType";
     public final static String LAST_DATE = "LastDate";
     public final static String TIME_LIST = "TimeList";
-    public final static String RESLOUTION = "Resolution";
-    public final static String RESLOUTION1280 = "1280x720";
-    public final static String RESLOUTION640 = "640x360";
+    public final static String RESOLUTION = "Resolution";
+    public final static String RESOLUTION1280 = "1280x720";
+    public final static String RESOLUTION640 = "640x360";
 
     public final static String DATE_TIME = "DateTime";
     public final static String VALID = "Valid";
@@ -229,7 +229,7 @@ public interface WebApi {
     public static final String TILTMIN = "TiltMin";
     public static final String PANEXIST = "PanExist";
     public static final String PANVALID = "PanValid";
-    public static final String TILITVALID = "TiltValid";
+    public static final String TILTVALID = "TiltValid";
     public static final String TILTPOSITION = "TiltPosition";
     public static final String IS_SLEEP_SENSOR = "IsSleepImageSensor";
     public static final String IS_MANNER_MODE = "IsMannerMode";
