@@ -1,6 +1,0 @@
-package com.renvetro.everio_sync_v4.middle.webapi
-
-/**
- * getMediaInfo リクエストデータクラス
- */
-data class getMediaInfoParam(var StartIndexNum: Int, var ReqCount: Int)
