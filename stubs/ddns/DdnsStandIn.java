@@ -1,6 +1,6 @@
 /*
  * DdnsStandIn: a small working replacement of the sync/DDNS web server (https://sync-server.example) for this
- * machine. The app signs up and signs in there (ServerAPI.kt through WebUtilAPI / nonRedirectWebUtilAPI); the real
+ * machine. The app signs up and signs in there (ServerAPI.kt through WebUtilAPI / NonRedirectWebUtilAPI); the real
  * site can't be reached from here, so this one answers the same calls, like a small Rails sign-in site would:
  * in-memory accounts, a session cookie and an authenticity_token per visitor (a wrong token gets 422), a locale
  * switch that renews the session cookie, the terms page, sign-up with validation errors, e-mail confirmation (the
