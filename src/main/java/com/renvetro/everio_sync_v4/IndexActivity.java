@@ -39,7 +39,7 @@ import com.renvetro.everio_sync_v4.platform.widget.BaseRemoconView;
 import com.renvetro.everio_sync_v4.platform.widget.IndexFooterView;
 import com.renvetro.everio_sync_v4.platform.widget.IndexHeaderView;
 import com.renvetro.everio_sync_v4.platform.widget.MediaIndexAdapter;
-import com.renvetro.everio_sync_v4.settings.CameraNameAccsess;
+import com.renvetro.everio_sync_v4.settings.CameraNameAccess;
 import com.renvetro.everio_sync_v4.settings.SettingsActivity;
 
 import java.io.IOException;
@@ -466,7 +466,7 @@ public class IndexActivity extends AppCompatActivity implements CameraConnection
 		
 		thread_creaet = true;
 		monitor_mode = false;
-		CameraNameAccsess cna = new CameraNameAccsess();
+		CameraNameAccess cna = new CameraNameAccess();
 		String camera_name = cna.getCameraName(this);
 		indexhederview.set_camera_name(camera_name);
 		super.onResume();
@@ -895,7 +895,7 @@ public class IndexActivity extends AppCompatActivity implements CameraConnection
 		) return;
 		
 		final EditText editView = new EditText(IndexActivity.this);
-	    editView.setText( new CameraNameAccsess().getCameraName(getApplicationContext()) );
+	    editView.setText( new CameraNameAccess().getCameraName(getApplicationContext()) );
 		InputFilter lengthFilter = new InputFilter.LengthFilter(20);
 		editView.setFilters(new InputFilter[]{lengthFilter});
 		new AlertDialog.Builder(IndexActivity.this)
@@ -905,8 +905,8 @@ public class IndexActivity extends AppCompatActivity implements CameraConnection
 			.setPositiveButton(R.string.SS194, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					String name = editView.getText().toString();
-					new CameraNameAccsess().setCameraName(name, getApplicationContext());
-					indexhederview.set_camera_name( new CameraNameAccsess().getCameraName(getApplicationContext()) );
+					new CameraNameAccess().setCameraName(name, getApplicationContext());
+					indexhederview.set_camera_name( new CameraNameAccess().getCameraName(getApplicationContext()) );
 				}
 			})
 			.setNegativeButton(R.string.SS17, new DialogInterface.OnClickListener() {

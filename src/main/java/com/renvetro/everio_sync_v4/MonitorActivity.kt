@@ -22,7 +22,7 @@ import com.renvetro.everio_sync_v4.platform.widget.MonitorRecControlView
 import com.renvetro.everio_sync_v4.platform.widget.MonitorStatusView
 import com.renvetro.everio_sync_v4.platform.widget.TagMarkView
 import com.renvetro.everio_sync_v4.platform.widget.ZoomControlView
-import com.renvetro.everio_sync_v4.settings.CameraNameAccsess
+import com.renvetro.everio_sync_v4.settings.CameraNameAccess
 import com.renvetro.everio_sync_v4.settings.SettingsActivity
 import java.io.Serializable
 import java.util.Calendar
@@ -258,7 +258,7 @@ class MonitorActivity : AppCompatActivity() {
         if(CameraConnection.helloInfo?.data != null && CameraConnection.helloInfo?.data?.camVer == resources.getInteger(R.integer.camera_version_C7B)) {return}
 
         val editView = EditText(this)
-        editView.setText(CameraNameAccsess().getCameraName(applicationContext))
+        editView.setText(CameraNameAccess().getCameraName(applicationContext))
         editView.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(20))
         AlertDialog.Builder(this)
             .setIcon(android.R.drawable.ic_dialog_info)
@@ -267,9 +267,9 @@ class MonitorActivity : AppCompatActivity() {
             .setPositiveButton(R.string.SS194) { dialog, which ->
                 val results = editView.text.toString()
 
-                CameraNameAccsess().setCameraName(results,applicationContext)
+                CameraNameAccess().setCameraName(results,applicationContext)
                 val camera_name = findViewById<TextView>(R.id.monitor_status_view_camera_name)
-                camera_name.text = CameraNameAccsess().getCameraName(applicationContext)
+                camera_name.text = CameraNameAccess().getCameraName(applicationContext)
             }
             .setNegativeButton(R.string.SS17) { dialog, which -> }
             .show()

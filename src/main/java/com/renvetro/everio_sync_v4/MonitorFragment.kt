@@ -43,7 +43,7 @@ import com.renvetro.everio_sync_v4.platform.widget.MonitorStatusView
 import com.renvetro.everio_sync_v4.platform.widget.SurfaceImageView
 import com.renvetro.everio_sync_v4.platform.widget.TagMarkView
 import com.renvetro.everio_sync_v4.platform.widget.ZoomControlView
-import com.renvetro.everio_sync_v4.settings.CameraNameAccsess
+import com.renvetro.everio_sync_v4.settings.CameraNameAccess
 import com.renvetro.everio_sync_v4.settings.GpsSettingTopActivity
 
 import java.io.ByteArrayInputStream
@@ -523,8 +523,8 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
         val sp = PreferenceManager.getDefaultSharedPreferences(activity)
 
         //ここでカメラの名前を呼び出す
-        val accsess = CameraNameAccsess()
-        val cameraname = accsess.getCameraName(activity as MonitorActivity)
+        val access = CameraNameAccess()
+        val cameraname = access.getCameraName(activity as MonitorActivity)
 
         (activity as MonitorActivity).setcamera_name(cameraname)
         view!!.findViewById<TextView>(R.id.monitor_status_view_camera_name).text = cameraname

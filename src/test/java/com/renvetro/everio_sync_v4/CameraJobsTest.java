@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.preference.PreferenceManager;
 
-import com.renvetro.everio_sync_v4.settings.CameraNameAccsess;
+import com.renvetro.everio_sync_v4.settings.CameraNameAccess;
 
 import org.junit.After;
 import org.junit.Before;
@@ -212,16 +212,16 @@ public class CameraJobsTest {
         ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.settle(0);
         assertTrue(AppHost.texts(monitor).contains("Field cam"));
-        assertEquals("Field cam", new CameraNameAccsess().getCameraName(monitor));
+        assertEquals("Field cam", new CameraNameAccess().getCameraName(monitor));
     }
 
     @Test
     public void cameraNameWithAColonStaysThisCamerasName() throws Exception {
         Activity monitor = monitor(180);
         name(monitor, "Cam:1");
-        assertEquals("Cam1", new CameraNameAccsess().getCameraName(monitor));
+        assertEquals("Cam1", new CameraNameAccess().getCameraName(monitor));
         name(monitor, "Field cam");   // the saved record reads back: the next name takes its place
-        assertEquals("Field cam", new CameraNameAccsess().getCameraName(monitor));
+        assertEquals("Field cam", new CameraNameAccess().getCameraName(monitor));
         assertTrue(AppHost.texts(monitor).contains("Field cam"));
     }
 

@@ -10,7 +10,7 @@ import com.renvetro.everio_sync_v4.R
 import java.util.Calendar
 import java.util.TimeZone
 
-class CameraNameAccsess {
+class CameraNameAccess {
 
     private var camera_name : String? = null
 
