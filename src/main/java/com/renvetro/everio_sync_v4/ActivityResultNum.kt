@@ -1,6 +1,6 @@
 package com.renvetro.everio_sync_v4
 
-class activiyResultNum {
+class ActivityResultNum {
     companion object {
         //共通
         const val RESULT_YES = 0
