@@ -435,20 +435,20 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
             }
 
         requireView().findViewById<ImageButton>(R.id.rec_control_ibtn_rec_start)
-            .setOnClickListener(MonitorFragmentOnViewCreatedClosure5)
+            .setOnClickListener(MonitorFragmentOnViewCreatedRecStart)
         requireView().findViewById<ImageButton>(R.id.rec_control_ibtn_rec_stop)
-            .setOnClickListener(MonitorFragmentOnViewCreatedClosure6)
+            .setOnClickListener(MonitorFragmentOnViewCreatedRecStop)
 
         val toast = Toast.makeText(activity, "SNAPSHOT", Toast.LENGTH_SHORT)
         toast.setGravity(Gravity.CENTER, 0, 0)
         requireView().findViewById<ImageButton>(R.id.rec_control_ibtn_snapshot)
-            .setOnClickListener(MonitorFragmentOnViewCreatedClosure7(this, toast))
+            .setOnClickListener(MonitorFragmentOnViewCreatedSnapshot(this, toast))
         requireView().findViewById<ImageButton>(R.id.zoom_control_ibtn_zoom_tele)
-            .setOnTouchListener(MonitorFragmentOnViewCreatedClosure8)
+            .setOnTouchListener(MonitorFragmentOnViewCreatedTele)
         requireView().findViewById<ImageButton>(R.id.zoom_control_ibtn_zoom_wide)
-            .setOnTouchListener(MonitorFragmentOnViewCreatedClosure9)
+            .setOnTouchListener(MonitorFragmentOnViewCreatedWide)
 
-        (view!!.findViewById<View>(R.id.Monitor_progressBar) as FrameLayout).setOnTouchListener(MonitorFragmentOnViewCreatedClosure10)
+        (view!!.findViewById<View>(R.id.Monitor_progressBar) as FrameLayout).setOnTouchListener(MonitorFragmentOnViewCreatedTouchBlocker)
         view!!.findViewById<ImageButton>(R.id.monitor_light_btn).setOnClickListener {
             if (view!!.findViewById<LightControlView>(R.id.monitor_light_control) != null) {
                 if (get_light_area_visible() == View.VISIBLE) {
@@ -460,9 +460,9 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
 
 
         }
-        view!!.findViewById<ImageButton>(R.id.monitor_light_off_btn).setOnClickListener(MonitorFragmentOnViewCreatedClosure12)
-        view!!.findViewById<ImageButton>(R.id.monitor_light_on_btn).setOnClickListener(MonitorFragmentOnViewCreatedClosure13)
-        view!!.findViewById<ImageButton>(R.id.monitor_light_auto_btn).setOnClickListener(MonitorFragmentOnViewCreatedClosure14)
+        view!!.findViewById<ImageButton>(R.id.monitor_light_off_btn).setOnClickListener(MonitorFragmentOnViewCreatedLightOff)
+        view!!.findViewById<ImageButton>(R.id.monitor_light_on_btn).setOnClickListener(MonitorFragmentOnViewCreatedLightOn)
+        view!!.findViewById<ImageButton>(R.id.monitor_light_auto_btn).setOnClickListener(MonitorFragmentOnViewCreatedLightAuto)
 
         val intent = activity?.getIntent()
         val bundle = intent?.extras
@@ -1084,7 +1084,7 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
 
                     MonitorActivity.preCamMode = status.data.camMode
 
-                    Handler().postDelayed(MonitorFragmentOnCameraStatusClosure1x1, 100)
+                    Handler().postDelayed(MonitorFragmentOnCameraStatusStartMonitor, 100)
                 }
 
             }

@@ -2,7 +2,7 @@ package com.renvetro.everio_sync_v4
 
 import android.view.View
 
-internal object MonitorFragmentOnViewCreatedClosure6 : View.OnClickListener {
+internal object MonitorFragmentOnViewCreatedRecStop : View.OnClickListener {
     override fun onClick(view: View?) {
         CameraConnection.recStop()
     }

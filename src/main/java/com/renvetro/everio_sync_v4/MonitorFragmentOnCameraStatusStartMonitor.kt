@@ -1,6 +1,6 @@
 package com.renvetro.everio_sync_v4
 
-internal object MonitorFragmentOnCameraStatusClosure1x1 : Runnable {
+internal object MonitorFragmentOnCameraStatusStartMonitor : Runnable {
     override fun run() {
         CameraConnection.startMonitor()
     }

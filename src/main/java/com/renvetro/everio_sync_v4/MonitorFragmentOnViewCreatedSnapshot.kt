@@ -7,7 +7,7 @@ import android.widget.Toast
 /**
  * クライアントがスナップショットボタンを押下した際に呼び出されるリスナ
  */
-internal class MonitorFragmentOnViewCreatedClosure7(val fragment: MonitorFragment, val toast: Toast) : View.OnClickListener {
+internal class MonitorFragmentOnViewCreatedSnapshot(val fragment: MonitorFragment, val toast: Toast) : View.OnClickListener {
     override fun onClick(view: View?) {
         if(!fragment.toastFlag) {
             fragment.toastFlag = true

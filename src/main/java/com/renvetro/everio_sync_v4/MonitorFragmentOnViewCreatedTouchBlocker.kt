@@ -6,7 +6,7 @@ import android.view.View
 /**
  * タッチイベントを消費するだけのリスナ
  */
-internal object MonitorFragmentOnViewCreatedClosure10 : View.OnTouchListener {
+internal object MonitorFragmentOnViewCreatedTouchBlocker : View.OnTouchListener {
     override fun onTouch(view: View?, event: MotionEvent?): Boolean {
         return true;
     }

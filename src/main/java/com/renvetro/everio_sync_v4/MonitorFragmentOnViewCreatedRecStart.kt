@@ -5,7 +5,7 @@ import android.view.View
 /**
  * クライアントが録画開始ボタンを押下した際に呼び出されるリスナ
  */
-internal object MonitorFragmentOnViewCreatedClosure5 : View.OnClickListener {
+internal object MonitorFragmentOnViewCreatedRecStart : View.OnClickListener {
     override fun onClick(view: View?) {
         CameraConnection.recStart()
     }

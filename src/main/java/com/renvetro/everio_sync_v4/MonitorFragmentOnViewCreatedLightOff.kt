@@ -2,7 +2,7 @@ package com.renvetro.everio_sync_v4
 
 import android.view.View
 
-internal object MonitorFragmentOnViewCreatedClosure12 : View.OnClickListener {
+internal object MonitorFragmentOnViewCreatedLightOff : View.OnClickListener {
     override fun onClick(view: View?) {
         CameraConnection.setCamAutoCtrl(CameraConnection.CAM_AUTO_CTRL.LIGHT_OFF)
     }
