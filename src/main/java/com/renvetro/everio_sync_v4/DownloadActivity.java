@@ -19,8 +19,8 @@ import com.renvetro.everio_sync_v4.middle.webapi.ResponseHello;
 import com.renvetro.everio_sync_v4.middle.webapi.ResponseStatus;
 import com.renvetro.everio_sync_v4.platform.data.DataBundle;
 import com.renvetro.everio_sync_v4.platform.dialog.ButtonDialogInterface;
-import com.renvetro.everio_sync_v4.platform.dialog.OneButtonDialogFragment2;
-import com.renvetro.everio_sync_v4.platform.dialog.TwoButtonDialogFragment2;
+import com.renvetro.everio_sync_v4.platform.dialog.OneButtonAlertDialogFragment;
+import com.renvetro.everio_sync_v4.platform.dialog.TwoButtonAlertDialogFragment;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -68,14 +68,14 @@ public class DownloadActivity extends AppCompatActivity implements CameraConnect
 
     @Override
     public void onDisconnectCamera(RESULT result) {
-        OneButtonDialogFragment2.Companion.newInstance(this, getString(R.string.SS784)).show(getSupportFragmentManager(), "TAG");
+        OneButtonAlertDialogFragment.Companion.newInstance(this, getString(R.string.SS784)).show(getSupportFragmentManager(), "TAG");
 
     }
 
     @Override
     public void onCameraStatus(RESULT result, ResponseStatus responseStatus) {
         if (result != CameraConnectionInterface.RESULT.SUCCESS) {
-            OneButtonDialogFragment2.Companion.newInstance(this, getString(R.string.SS784)).show(getSupportFragmentManager(), "TAG");
+            OneButtonAlertDialogFragment.Companion.newInstance(this, getString(R.string.SS784)).show(getSupportFragmentManager(), "TAG");
         }
     }
 
@@ -101,10 +101,10 @@ public class DownloadActivity extends AppCompatActivity implements CameraConnect
                 actionPrepare(info.getStatus(), info.getProgress(), info.getTotalNum(), info.getCompletedNum());
                 break;
             case ERROR:
-                OneButtonDialogFragment2.Companion.newInstance(this, getString(R.string.SS45), 2).show(getSupportFragmentManager(), "TAG");
+                OneButtonAlertDialogFragment.Companion.newInstance(this, getString(R.string.SS45), 2).show(getSupportFragmentManager(), "TAG");
                 break;
             case SIZE_ERROR:
-                OneButtonDialogFragment2.Companion.newInstance(this, getString(R.string.SS159), 4).show(getSupportFragmentManager(), "TAG");
+                OneButtonAlertDialogFragment.Companion.newInstance(this, getString(R.string.SS159), 4).show(getSupportFragmentManager(), "TAG");
                 break;
             case CANCELED:
                 finish();
@@ -304,10 +304,10 @@ public class DownloadActivity extends AppCompatActivity implements CameraConnect
                     finish();
                     return;
                 case ERROR:
-                    OneButtonDialogFragment2.Companion.newInstance(this,getString(R.string.SS45)).show(getSupportFragmentManager(), "TAG");
+                    OneButtonAlertDialogFragment.Companion.newInstance(this,getString(R.string.SS45)).show(getSupportFragmentManager(), "TAG");
                     return;
                 case SIZE_ERROR:
-                    OneButtonDialogFragment2.Companion.newInstance(this,getString(R.string.SS159), 4).show(getSupportFragmentManager(), "TAG");
+                    OneButtonAlertDialogFragment.Companion.newInstance(this,getString(R.string.SS159), 4).show(getSupportFragmentManager(), "TAG");
                     return;
                 default:
                     return;
@@ -381,7 +381,7 @@ public class DownloadActivity extends AppCompatActivity implements CameraConnect
 
     public void onClickCancel(final View view) {
         //ダイアログをだしてキャンセルされたか
-        TwoButtonDialogFragment2.Companion.newInstance(this, getString(R.string.SS60), getString(R.string.SS16),getString(R.string.SS17), 3).show(getSupportFragmentManager(), "TAG");
+        TwoButtonAlertDialogFragment.Companion.newInstance(this, getString(R.string.SS60), getString(R.string.SS16),getString(R.string.SS17), 3).show(getSupportFragmentManager(), "TAG");
     }
 
     private void actionPrepare(final DOWNLOAD_STATUS status, final int progress, final int total_num, final int completed_num) {

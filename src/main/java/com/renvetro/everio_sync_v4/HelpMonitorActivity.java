@@ -16,7 +16,7 @@ import com.renvetro.everio_sync_v4.middle.webapi.ResponseHello;
 import com.renvetro.everio_sync_v4.middle.webapi.ResponseStatus;
 import com.renvetro.everio_sync_v4.platform.data.DataBundle;
 import com.renvetro.everio_sync_v4.platform.dialog.ButtonDialogInterface;
-import com.renvetro.everio_sync_v4.platform.dialog.OneButtonDialogFragment2;
+import com.renvetro.everio_sync_v4.platform.dialog.OneButtonAlertDialogFragment;
 import com.renvetro.everio_sync_v4.platform.widget.HelpIndexHeaderView;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class HelpMonitorActivity extends AppCompatActivity implements CameraConn
         if (D) Log.d(TAG, "onDisconnectCamera");
 
         // 「切断しました」ダイアログ表示
-        OneButtonDialogFragment2.Companion.newInstance(this, getString(R.string.SS784)).show(getSupportFragmentManager(), "TAG");
+        OneButtonAlertDialogFragment.Companion.newInstance(this, getString(R.string.SS784)).show(getSupportFragmentManager(), "TAG");
     }
 
     @Override

@@ -33,8 +33,8 @@ import com.renvetro.everio_sync_v4.platform.data.DataBundle;
 import com.renvetro.everio_sync_v4.platform.database.Database;
 import com.renvetro.everio_sync_v4.platform.database.MediaData;
 import com.renvetro.everio_sync_v4.platform.dialog.ButtonDialogInterface;
-import com.renvetro.everio_sync_v4.platform.dialog.OneButtonDialogFragment2;
-import com.renvetro.everio_sync_v4.platform.dialog.TwoButtonDialogFragment2;
+import com.renvetro.everio_sync_v4.platform.dialog.OneButtonAlertDialogFragment;
+import com.renvetro.everio_sync_v4.platform.dialog.TwoButtonAlertDialogFragment;
 import com.renvetro.everio_sync_v4.platform.widget.BaseRemoconView;
 import com.renvetro.everio_sync_v4.platform.widget.IndexFooterView;
 import com.renvetro.everio_sync_v4.platform.widget.IndexHeaderView;
@@ -155,7 +155,7 @@ public class IndexActivity extends AppCompatActivity implements CameraConnection
 	public void onDisconnectCamera(final CameraConnectionInterface.RESULT result) {
 		String message;
 		message = getString(R.string.SS784);
-		OneButtonDialogFragment2.Companion.newInstance(this, message).show(getSupportFragmentManager(), "TAG");
+		OneButtonAlertDialogFragment.Companion.newInstance(this, message).show(getSupportFragmentManager(), "TAG");
 
 	}
 
@@ -672,7 +672,7 @@ public class IndexActivity extends AppCompatActivity implements CameraConnection
 			message = message +  getString(R.string.SS607) + " " + trans_duration_txt;
 		}
 
-		TwoButtonDialogFragment2.Companion.newInstance(this, message, getString(R.string.SS614), getString(R.string.SS17), 2)
+		TwoButtonAlertDialogFragment.Companion.newInstance(this, message, getString(R.string.SS614), getString(R.string.SS17), 2)
 				.show(getSupportFragmentManager(), "TAG");
 	}
 

@@ -32,7 +32,7 @@ import com.renvetro.everio_sync_v4.middle.webapi.ResponseCommon
 import com.renvetro.everio_sync_v4.middle.webapi.ResponseHello
 import com.renvetro.everio_sync_v4.middle.webapi.ResponseStatus
 import com.renvetro.everio_sync_v4.platform.audio.LPCMPlayer
-import com.renvetro.everio_sync_v4.platform.dialog.OneButtonDialogFragment2
+import com.renvetro.everio_sync_v4.platform.dialog.OneButtonAlertDialogFragment
 import com.renvetro.everio_sync_v4.platform.location.LocationModule
 import com.renvetro.everio_sync_v4.platform.widget.CamControlView
 import com.renvetro.everio_sync_v4.platform.widget.FormatIconView
@@ -116,7 +116,7 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
             CameraConnectionInterface.RESULT.ERROR_NETWORK,
             CameraConnectionInterface.RESULT.ERROR_CONTENTS -> {
                 try {
-                    OneButtonDialogFragment2.newInstance(this, getString(R.string.SS784)).also {
+                    OneButtonAlertDialogFragment.newInstance(this, getString(R.string.SS784)).also {
                         fragmentManager?.let { manager ->
                             it.show(manager, "TAG")
                         }
@@ -236,7 +236,7 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
         super.onCreate(savedInstanceState)
         this.retainInstance = true
         if(CameraConnection.helloInfo == null) {
-            OneButtonDialogFragment2.newInstance(this, getString(R.string.SS784)).also {
+            OneButtonAlertDialogFragment.newInstance(this, getString(R.string.SS784)).also {
                 fragmentManager?.let { manager ->
                     it.show(manager, "TAG")
                 }
@@ -491,7 +491,7 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
     override fun onResume() {
         super.onResume()
         if (CameraConnection.helloInfo == null) {
-            OneButtonDialogFragment2.newInstance(this, getString(R.string.SS784)).also {
+            OneButtonAlertDialogFragment.newInstance(this, getString(R.string.SS784)).also {
                 fragmentManager?.let {manager ->
                     it.show(manager, "TAG")
                 }

@@ -24,8 +24,8 @@ import com.renvetro.everio_sync_v4.CameraConnection.CONNECT_KIND
 import com.renvetro.everio_sync_v4.CameraConnectionInterface.RESULT
 import com.renvetro.everio_sync_v4.middle.webapi.ResponseHello
 import com.renvetro.everio_sync_v4.platform.dialog.ButtonDialogInterface
-import com.renvetro.everio_sync_v4.platform.dialog.OneButtonDialogFragment2
-import com.renvetro.everio_sync_v4.platform.dialog.TwoButtonDialogFragment2
+import com.renvetro.everio_sync_v4.platform.dialog.OneButtonAlertDialogFragment
+import com.renvetro.everio_sync_v4.platform.dialog.TwoButtonAlertDialogFragment
 
 open class MultiCameraFragment : Fragment(), CameraConnectionInterface, ButtonDialogInterface {
     protected var currentIP: String? = null
@@ -83,7 +83,7 @@ open class MultiCameraFragment : Fragment(), CameraConnectionInterface, ButtonDi
             val camVer = data?.data?.camVer ?: throw NullPointerException()
             if (isAvailableCamera(camVer).not()) {
                 CameraConnection.disconnect()
-                val dialogFragment = OneButtonDialogFragment2.newInstance(
+                val dialogFragment = OneButtonAlertDialogFragment.newInstance(
                     this as Fragment,
                     getString(R.string.SS36)
                 )
@@ -117,7 +117,7 @@ open class MultiCameraFragment : Fragment(), CameraConnectionInterface, ButtonDi
                 activity?.finish()
             }
         } else if (result == RESULT.ERROR_ALREADY_CONNECTED) {
-            val dialogFragment = OneButtonDialogFragment2.newInstance(
+            val dialogFragment = OneButtonAlertDialogFragment.newInstance(
                 this as Fragment,
                 getString(R.string.SS35)
             )
@@ -125,10 +125,10 @@ open class MultiCameraFragment : Fragment(), CameraConnectionInterface, ButtonDi
             return
         } else if (result == RESULT.ERROR_NETWORK) {
             if (connect_from == StartingActivity.TOP) {
-                val dialog = TwoButtonDialogFragment2.newInstance(this)
+                val dialog = TwoButtonAlertDialogFragment.newInstance(this)
                 dialog.show(fragmentManager ?: return, "TAG")
             } else {
-                val dialog = TwoButtonDialogFragment2.newInstance(
+                val dialog = TwoButtonAlertDialogFragment.newInstance(
                     this,
                     getString(R.string.SS252),
                     getString(R.string.SS6),
@@ -142,7 +142,7 @@ open class MultiCameraFragment : Fragment(), CameraConnectionInterface, ButtonDi
             val camVer = data?.data?.camVer
             if (camVer != null && isAvailableCamera(camVer).not()) {
                 CameraConnection.disconnect()
-                val dialogFragment = OneButtonDialogFragment2.newInstance(
+                val dialogFragment = OneButtonAlertDialogFragment.newInstance(
                     this as Fragment,
                     getString(R.string.SS36)
                 )
@@ -150,10 +150,10 @@ open class MultiCameraFragment : Fragment(), CameraConnectionInterface, ButtonDi
                 return
             }
             if (connect_from == StartingActivity.TOP) {
-                val dialog = TwoButtonDialogFragment2.newInstance(this)
+                val dialog = TwoButtonAlertDialogFragment.newInstance(this)
                 dialog.show(fragmentManager ?: return, "TAG")
             } else {
-                val dialog = TwoButtonDialogFragment2.newInstance(
+                val dialog = TwoButtonAlertDialogFragment.newInstance(
                     this,
                     getString(R.string.SS252),
                     getString(R.string.SS6),

@@ -19,7 +19,7 @@ import com.renvetro.everio_sync_v4.middle.webapi.ResponseHello;
 import com.renvetro.everio_sync_v4.middle.webapi.ResponseStatus;
 import com.renvetro.everio_sync_v4.platform.data.DataBundle;
 import com.renvetro.everio_sync_v4.platform.dialog.ButtonDialogInterface;
-import com.renvetro.everio_sync_v4.platform.dialog.OneButtonDialogFragment2;
+import com.renvetro.everio_sync_v4.platform.dialog.OneButtonAlertDialogFragment;
 import com.renvetro.everio_sync_v4.platform.media.MediaThumbnail;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class PreviewActivity extends AppCompatActivity implements CameraConnecti
 	 */
 	@Override
 	public void onDisconnectCamera(RESULT result) {
-		OneButtonDialogFragment2.Companion.newInstance(this,getString(R.string.SS784)).show(getSupportFragmentManager(), "TAG");
+		OneButtonAlertDialogFragment.Companion.newInstance(this,getString(R.string.SS784)).show(getSupportFragmentManager(), "TAG");
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public class PreviewActivity extends AppCompatActivity implements CameraConnecti
 			startActivity(intent);
 		}
 		catch(ActivityNotFoundException e) {
-			OneButtonDialogFragment2.Companion.newInstance(this,getString(R.string.SS55)).show(getSupportFragmentManager(), "TAG");
+			OneButtonAlertDialogFragment.Companion.newInstance(this,getString(R.string.SS55)).show(getSupportFragmentManager(), "TAG");
 		}
 	}
 
@@ -150,7 +150,7 @@ public class PreviewActivity extends AppCompatActivity implements CameraConnecti
 			startActivity(intent);
 		}
 		catch(ActivityNotFoundException e) {
-			OneButtonDialogFragment2.Companion.newInstance(this,getString(R.string.SS55)).show(getSupportFragmentManager(), "TAG");
+			OneButtonAlertDialogFragment.Companion.newInstance(this,getString(R.string.SS55)).show(getSupportFragmentManager(), "TAG");
 		}
 	}
 

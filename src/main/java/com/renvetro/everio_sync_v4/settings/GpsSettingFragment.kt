@@ -21,7 +21,7 @@ import com.renvetro.everio_sync_v4.CameraConnection
 import com.renvetro.everio_sync_v4.CameraConnectionInterface
 import com.renvetro.everio_sync_v4.R
 import com.renvetro.everio_sync_v4.TopScreenActivity
-import com.renvetro.everio_sync_v4.platform.dialog.OneButtonDialogFragment2
+import com.renvetro.everio_sync_v4.platform.dialog.OneButtonAlertDialogFragment
 import com.renvetro.everio_sync_v4.platform.location.LocationModule
 import com.renvetro.everio_sync_v4.platform.preference.IgnoreSleepPreference
 import com.renvetro.everio_sync_v4.platform.preference.LocationIntervalPreference
@@ -206,7 +206,7 @@ class GpsSettingFragment : PreferenceFragmentCompat(), CameraConnectionInterface
      * @param result
      */
     override fun onDisconnectCamera(result: CameraConnectionInterface.RESULT) {
-        val dialog = OneButtonDialogFragment2.newInstance(this@GpsSettingFragment, this@GpsSettingFragment.getString(R.string.SS784))
+        val dialog = OneButtonAlertDialogFragment.newInstance(this@GpsSettingFragment, this@GpsSettingFragment.getString(R.string.SS784))
         val fragmentManager = activity?.supportFragmentManager
         fragmentManager?.let {
             dialog.show(it, "TAG")

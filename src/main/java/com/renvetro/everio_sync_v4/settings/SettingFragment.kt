@@ -13,7 +13,7 @@ import com.renvetro.everio_sync_v4.HelpIndexActivity
 import com.renvetro.everio_sync_v4.QrcodeTopActivity
 import com.renvetro.everio_sync_v4.R
 import com.renvetro.everio_sync_v4.TopScreenActivity
-import com.renvetro.everio_sync_v4.platform.dialog.OneButtonDialogFragment2
+import com.renvetro.everio_sync_v4.platform.dialog.OneButtonAlertDialogFragment
 import com.renvetro.everio_sync_v4.platform.preference.DdnsLoginPreference
 import com.renvetro.everio_sync_v4.platform.preference.EulaPreference
 import com.renvetro.everio_sync_v4.platform.preference.EulaPreferenceFragment
@@ -184,8 +184,8 @@ class SettingFragment : PreferenceFragmentCompat(), CameraConnectionInterface {
 
     override fun onDisconnectCamera(result: CameraConnectionInterface.RESULT) {
         val message = getString(R.string.SS784)
-        val oneButtonDialog: OneButtonDialogFragment2 =
-            OneButtonDialogFragment2.newInstance(this, message)
+        val oneButtonDialog: OneButtonAlertDialogFragment =
+            OneButtonAlertDialogFragment.newInstance(this, message)
         activity?.let {
             oneButtonDialog.show(it.supportFragmentManager, "TAG")
         }

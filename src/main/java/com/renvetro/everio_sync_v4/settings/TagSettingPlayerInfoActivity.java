@@ -29,7 +29,7 @@ import com.renvetro.everio_sync_v4.middle.webapi.ResponseStatus;
 import com.renvetro.everio_sync_v4.platform.data.DataBundle;
 import com.renvetro.everio_sync_v4.platform.database.TagDatabase;
 import com.renvetro.everio_sync_v4.platform.dialog.ButtonDialogInterface;
-import com.renvetro.everio_sync_v4.platform.dialog.OneButtonDialogFragment2;
+import com.renvetro.everio_sync_v4.platform.dialog.OneButtonAlertDialogFragment;
 import com.renvetro.everio_sync_v4.platform.dialog.TagTextInputDialog;
 import com.renvetro.everio_sync_v4.platform.dialog.TagTextInputDialogFragment;
 import com.renvetro.everio_sync_v4.platform.preference.TagPreferenceManager;
@@ -369,7 +369,7 @@ public class TagSettingPlayerInfoActivity extends AppCompatActivity implements C
 
     @Override
     public void onDisconnectCamera(CameraConnectionInterface.RESULT result) {
-        OneButtonDialogFragment2.Companion.newInstance(this, getString(R.string.SS784)).show(getSupportFragmentManager(),"TAG");
+        OneButtonAlertDialogFragment.Companion.newInstance(this, getString(R.string.SS784)).show(getSupportFragmentManager(),"TAG");
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.renvetro.everio_sync_v4.middle.webapi.ResponseStatus;
 import com.renvetro.everio_sync_v4.platform.data.DataBundle;
 import com.renvetro.everio_sync_v4.platform.database.TagDatabase;
 import com.renvetro.everio_sync_v4.platform.dialog.ButtonDialogInterface;
-import com.renvetro.everio_sync_v4.platform.dialog.OneButtonDialogFragment2;
+import com.renvetro.everio_sync_v4.platform.dialog.OneButtonAlertDialogFragment;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -302,7 +302,7 @@ public class TagSettingPlayerListActivity extends AppCompatActivity implements C
     @Override
     public void onDisconnectCamera(CameraConnectionInterface.RESULT result) {
 
-        OneButtonDialogFragment2.Companion.newInstance(this, getString(R.string.SS784)).show(getSupportFragmentManager(), "TAG");
+        OneButtonAlertDialogFragment.Companion.newInstance(this, getString(R.string.SS784)).show(getSupportFragmentManager(), "TAG");
     }
 
     @Override

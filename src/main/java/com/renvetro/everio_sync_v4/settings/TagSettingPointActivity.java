@@ -29,7 +29,7 @@ import com.renvetro.everio_sync_v4.middle.webapi.ResponseStatus;
 import com.renvetro.everio_sync_v4.platform.data.DataBundle;
 import com.renvetro.everio_sync_v4.platform.dialog.AlertDialogFragment;
 import com.renvetro.everio_sync_v4.platform.dialog.ButtonDialogInterface;
-import com.renvetro.everio_sync_v4.platform.dialog.OneButtonDialogFragment2;
+import com.renvetro.everio_sync_v4.platform.dialog.OneButtonAlertDialogFragment;
 import com.renvetro.everio_sync_v4.platform.preference.TagPreferenceManager;
 import com.renvetro.everio_sync_v4.platform.widget.TagPointButton;
 import com.renvetro.everio_sync_v4.platform.widget.TagPointButtonsView;
@@ -257,7 +257,7 @@ public class TagSettingPointActivity extends AppCompatActivity implements
     @Override
     public void onDisconnectCamera(RESULT result) {
 
-        OneButtonDialogFragment2.Companion.newInstance(this, getString(R.string.SS784)).show(getSupportFragmentManager(), "TAG");
+        OneButtonAlertDialogFragment.Companion.newInstance(this, getString(R.string.SS784)).show(getSupportFragmentManager(), "TAG");
     }
 
     @Override

@@ -34,7 +34,7 @@ import com.renvetro.everio_sync_v4.platform.data.CssColor;
 import com.renvetro.everio_sync_v4.platform.data.DataBundle;
 import com.renvetro.everio_sync_v4.platform.database.TagDatabase;
 import com.renvetro.everio_sync_v4.platform.dialog.ButtonDialogInterface;
-import com.renvetro.everio_sync_v4.platform.dialog.OneButtonDialogFragment2;
+import com.renvetro.everio_sync_v4.platform.dialog.OneButtonAlertDialogFragment;
 import com.renvetro.everio_sync_v4.platform.dialog.TagColorDialogFragment;
 import com.renvetro.everio_sync_v4.platform.dialog.TagTextInputDialog;
 import com.renvetro.everio_sync_v4.platform.dialog.TagTextInputDialogFragment;
@@ -545,7 +545,7 @@ public class TagSettingTeamInfoActivity extends AppCompatActivity
 
     @Override
     public void onDisconnectCamera(RESULT result) {
-        OneButtonDialogFragment2.Companion.newInstance(this, getString(R.string.SS784)).show(getSupportFragmentManager(),"TAG");
+        OneButtonAlertDialogFragment.Companion.newInstance(this, getString(R.string.SS784)).show(getSupportFragmentManager(),"TAG");
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.renvetro.everio_sync_v4.CameraConnectionInterface
 import com.renvetro.everio_sync_v4.HelpScoreActivity
 import com.renvetro.everio_sync_v4.R
 import com.renvetro.everio_sync_v4.TopScreenActivity
-import com.renvetro.everio_sync_v4.platform.dialog.OneButtonDialogFragment2
+import com.renvetro.everio_sync_v4.platform.dialog.OneButtonAlertDialogFragment
 import com.renvetro.everio_sync_v4.platform.preference.TagWallpaperPreferenceFragment
 
 class TagSettingTopFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClickListener, CameraConnectionInterface {
@@ -114,7 +114,7 @@ class TagSettingTopFragment : PreferenceFragmentCompat(), Preference.OnPreferenc
     }
 
     override fun onDisconnectCamera(result: CameraConnectionInterface.RESULT) {
-        val dialog = OneButtonDialogFragment2.newInstance(this, getString(R.string.SS784))
+        val dialog = OneButtonAlertDialogFragment.newInstance(this, getString(R.string.SS784))
         fragmentManager?.let { dialog.show(it, "TAG") }
     }
 

@@ -20,7 +20,7 @@ import com.renvetro.everio_sync_v4.R;
 import com.renvetro.everio_sync_v4.middle.TagAction;
 import com.renvetro.everio_sync_v4.platform.data.TagTypes;
 import com.renvetro.everio_sync_v4.platform.dialog.ButtonDialogInterface;
-import com.renvetro.everio_sync_v4.platform.dialog.OneButtonDialogFragment2;
+import com.renvetro.everio_sync_v4.platform.dialog.OneButtonAlertDialogFragment;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;
@@ -183,7 +183,7 @@ public class TagMarkView extends RelativeLayout implements View.OnClickListener,
         if(activity.isFinishing()){
             return;
         }
-        OneButtonDialogFragment2 dialog = OneButtonDialogFragment2.Companion.newInstance(this, getContext().getString(R.string.SS306));
+        OneButtonAlertDialogFragment dialog = OneButtonAlertDialogFragment.Companion.newInstance(this, getContext().getString(R.string.SS306));
         AppCompatActivity baseActivity = (AppCompatActivity) getContext();
         if(baseActivity != null){
             dialog.show(baseActivity.getSupportFragmentManager(), "TAG");
@@ -197,7 +197,7 @@ public class TagMarkView extends RelativeLayout implements View.OnClickListener,
             if(activity.isFinishing()){
                 return;
             }
-            OneButtonDialogFragment2 dialog = OneButtonDialogFragment2.Companion.newInstance(this, getContext().getString(R.string.SS306));
+            OneButtonAlertDialogFragment dialog = OneButtonAlertDialogFragment.Companion.newInstance(this, getContext().getString(R.string.SS306));
             AppCompatActivity baseActivity = (AppCompatActivity) getContext();
             if(baseActivity != null){
                 dialog.show(baseActivity.getSupportFragmentManager(), "TAG");
@@ -216,7 +216,7 @@ public class TagMarkView extends RelativeLayout implements View.OnClickListener,
             if(activity.isFinishing()){
                 return;
             }
-            OneButtonDialogFragment2 dialog = OneButtonDialogFragment2.Companion.newInstance(this, getContext().getString(R.string.SS306));
+            OneButtonAlertDialogFragment dialog = OneButtonAlertDialogFragment.Companion.newInstance(this, getContext().getString(R.string.SS306));
             AppCompatActivity baseActivity = (AppCompatActivity) getContext();
             if(baseActivity != null){
                 dialog.show(baseActivity.getSupportFragmentManager(), "TAG");

@@ -15,7 +15,7 @@ import com.renvetro.everio_sync_v4.R
  *   ダイアログをレイアウト指定のものではなくAlertDialogを使って実装する
  *   パターンを残しておくもの
  */
-class OneButtonDialogFragment2 : DialogFragment() {
+class OneButtonAlertDialogFragment : DialogFragment() {
     private var contents : String = ""
 
     // ダイアログ表示中に外タップしても消えないようにする
@@ -54,8 +54,8 @@ class OneButtonDialogFragment2 : DialogFragment() {
     companion object {
         var cb: ButtonDialogInterface? = null
 
-        fun newInstance(fragment: Fragment, contents: String): OneButtonDialogFragment2 {
-            val df = OneButtonDialogFragment2()
+        fun newInstance(fragment: Fragment, contents: String): OneButtonAlertDialogFragment {
+            val df = OneButtonAlertDialogFragment()
             val args = Bundle()
             args.putString("contents", contents)
             df.arguments = args
@@ -66,8 +66,8 @@ class OneButtonDialogFragment2 : DialogFragment() {
             return df
         }
 
-        fun newInstance(callback: ButtonDialogInterface, contents: String): OneButtonDialogFragment2 {
-            val df = OneButtonDialogFragment2()
+        fun newInstance(callback: ButtonDialogInterface, contents: String): OneButtonAlertDialogFragment {
+            val df = OneButtonAlertDialogFragment()
             val args = Bundle()
             args.putString("contents", contents)
             df.arguments = args
@@ -78,8 +78,8 @@ class OneButtonDialogFragment2 : DialogFragment() {
             return df
         }
 
-        fun newInstance(callback: ButtonDialogInterface, contents: String, from : Int): OneButtonDialogFragment2 {
-            val df = OneButtonDialogFragment2()
+        fun newInstance(callback: ButtonDialogInterface, contents: String, from : Int): OneButtonAlertDialogFragment {
+            val df = OneButtonAlertDialogFragment()
             val args = Bundle()
             args.putString("contents", contents)
             args.putInt("from", from)       // fromで自分を判別する

@@ -15,7 +15,7 @@ import com.renvetro.everio_sync_v4.R
  *   ダイアログをレイアウト指定のものではなくAlertDialogを使って実装する
  */
 
-class TwoButtonDialogFragment2 : DialogFragment() {
+class TwoButtonAlertDialogFragment : DialogFragment() {
 
     //   引数       String content ... ダイアログのメッセージ表示用文字列
     //              String leftbtn ... 左側ボタン名
@@ -63,8 +63,8 @@ class TwoButtonDialogFragment2 : DialogFragment() {
          *    引数   fragment  ・・・ 呼びだし元のフラグメント
          *
          */
-        fun newInstance(fragment: Fragment) : TwoButtonDialogFragment2 {
-            val df = TwoButtonDialogFragment2()
+        fun newInstance(fragment: Fragment) : TwoButtonAlertDialogFragment {
+            val df = TwoButtonAlertDialogFragment()
             df.arguments = Bundle()
 
             // 第一引数で呼び元のFragmentを指定しておく
@@ -73,8 +73,8 @@ class TwoButtonDialogFragment2 : DialogFragment() {
             return df
         }
 
-        fun newInstance(callback: ButtonDialogInterface, content: String): TwoButtonDialogFragment2 {
-            val df = TwoButtonDialogFragment2()
+        fun newInstance(callback: ButtonDialogInterface, content: String): TwoButtonAlertDialogFragment {
+            val df = TwoButtonAlertDialogFragment()
             val args = Bundle()
             args.putString("contents", content)
             df.arguments = args
@@ -84,8 +84,8 @@ class TwoButtonDialogFragment2 : DialogFragment() {
             return df
         }
 
-        fun newInstance(callback: ButtonDialogInterface, content: String, leftbtn: String, rightbtn: String, from : Int ): TwoButtonDialogFragment2 {
-            val df = TwoButtonDialogFragment2()
+        fun newInstance(callback: ButtonDialogInterface, content: String, leftbtn: String, rightbtn: String, from : Int ): TwoButtonAlertDialogFragment {
+            val df = TwoButtonAlertDialogFragment()
             val args = Bundle()
             args.putString("contents", content)
             args.putString("leftbtn", leftbtn)
