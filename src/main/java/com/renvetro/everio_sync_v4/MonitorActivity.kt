@@ -35,8 +35,8 @@ class MonitorActivity : AppCompatActivity() {
 
     private fun getSleepPrefsValue(context: Context ): Boolean {
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
-        val sleeprKey = context.getString(R.string.KEY_PREF_IGNORE_SLEEP)
-        return prefs.getBoolean(sleeprKey, false)
+        val sleepKey = context.getString(R.string.KEY_PREF_IGNORE_SLEEP)
+        return prefs.getBoolean(sleepKey, false)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -382,13 +382,13 @@ class MonitorActivity : AppCompatActivity() {
         }
 
         if(findViewById<LightControlView>(R.id.monitor_light_control) != null) {
-            val live_view_visible = findViewById<LightControlView>(R.id.monitor_light_control)
-            live_view_visible.isEnabled = enabled
+            val light_control = findViewById<LightControlView>(R.id.monitor_light_control)
+            light_control.isEnabled = enabled
         }
 
         if(findViewById<MonitorFooterView>(R.id.monitor_view_footer_monitor) != null) {
-            val live_view_visible = findViewById<MonitorFooterView>(R.id.monitor_view_footer_monitor)
-            live_view_visible.isEnabled = enabled
+            val footer_view = findViewById<MonitorFooterView>(R.id.monitor_view_footer_monitor)
+            footer_view.isEnabled = enabled
         }
 
         if (wakeupButton!= null) {

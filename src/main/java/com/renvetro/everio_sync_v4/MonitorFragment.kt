@@ -857,11 +857,11 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
 
         }
 
-        var boti: Int? = null
+        var auto_btn_visibility: Int? = null
         if (view!!.findViewById<ImageButton>(R.id.monitor_light_auto_btn) != null) {
-            boti = view!!.findViewById<ImageButton>(R.id.monitor_light_auto_btn).visibility
+            auto_btn_visibility = view!!.findViewById<ImageButton>(R.id.monitor_light_auto_btn).visibility
         }
-        if (null != boti && View.INVISIBLE == boti || null != boti && View.GONE == boti) {
+        if (null != auto_btn_visibility && View.INVISIBLE == auto_btn_visibility || null != auto_btn_visibility && View.GONE == auto_btn_visibility) {
             if (view!!.findViewById<View>(R.id.monitor_light_icon) != null) {
                 view!!.findViewById<ImageView>(R.id.monitor_light_icon).visibility = View.VISIBLE
             }

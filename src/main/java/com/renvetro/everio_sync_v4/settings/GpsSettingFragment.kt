@@ -155,7 +155,7 @@ class GpsSettingFragment : PreferenceFragmentCompat(), CameraConnectionInterface
             val preference = findPreference<Preference>(getText(R.string.KEY_PREF_LOC_PERIOD)) as LocationIntervalPreference?
             val dispsetting = dispPreference!!.value ?: throw NullPointerException()
             val disp = Integer.parseInt(dispsetting)
-            val isChock = checkBoxPreference.isChecked ?: throw NullPointerException()
+            val isChecked = checkBoxPreference.isChecked ?: throw NullPointerException()
             val locInt = preference!!.value
                 ?: throw NullPointerException()
             //取り合えずHandlerはmainLooper
@@ -176,13 +176,13 @@ class GpsSettingFragment : PreferenceFragmentCompat(), CameraConnectionInterface
                 }
             }
             if (checkBoxPreference.isChecked) {
-                dispPreference.isEnabled = isChock
-                CameraConnection.startLocation(isChock, locInt.toLong(), disp, locationModule)
+                dispPreference.isEnabled = isChecked
+                CameraConnection.startLocation(isChecked, locInt.toLong(), disp, locationModule)
             } else {
                 dispPreference.isEnabled = false
                 CameraConnection.stoptLocation()
             }
-            preference.isEnabled = isChock
+            preference.isEnabled = isChecked
         }
         return false
     }

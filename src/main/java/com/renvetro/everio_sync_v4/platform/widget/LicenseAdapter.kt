@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.renvetro.everio_sync_v4.R
 
 class LicenseAdapter: BaseAdapter(){
-    var licanseList : ArrayList<String>? = null
+    var licenseList : ArrayList<String>? = null
     var layoutInflater : LayoutInflater? = null
     var context : Context? = null
 
@@ -19,16 +19,16 @@ class LicenseAdapter: BaseAdapter(){
     }
 
     fun setList(list: ArrayList<String>) {
-        this.licanseList = list
+        this.licenseList = list
     }
 
 
     override fun getCount(): Int {
-        return this.licanseList?.size ?: 0
+        return this.licenseList?.size ?: 0
     }
 
     override fun getItem(position: Int): Any? {
-        return this.licanseList?.get(position)
+        return this.licenseList?.get(position)
     }
 
     override fun getItemId(position: Int): Long {
@@ -37,7 +37,7 @@ class LicenseAdapter: BaseAdapter(){
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
         var lv = this.layoutInflater?.inflate(R.layout.license_item, parent, false)
-        val txtItem : String? = this.licanseList?.get(position)
+        val txtItem : String? = this.licenseList?.get(position)
 
         var txtView : TextView = lv?.findViewById<View>(R.id.license_txt) as TextView
         txtView.text = txtItem

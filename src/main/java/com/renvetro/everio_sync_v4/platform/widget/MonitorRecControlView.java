@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.renvetro.everio_sync_v4.R;
 
 public class MonitorRecControlView extends BaseRemoconView {
-	private ImageButton recStartButon;
+	private ImageButton recStartButton;
 	private ImageButton recStopButton;
 	private ImageButton snapShotButton;
 	private Toast toast;
@@ -61,9 +61,9 @@ public class MonitorRecControlView extends BaseRemoconView {
 	@Override
 	protected void onInit(View layout) {
 		if (layout != null) {
-			recStartButon = (ImageButton)layout.findViewById(R.id.rec_control_ibtn_rec_start);
-			if (recStartButon != null) {
-				recStartButon.setOnClickListener(this);
+			recStartButton = (ImageButton)layout.findViewById(R.id.rec_control_ibtn_rec_start);
+			if (recStartButton != null) {
+				recStartButton.setOnClickListener(this);
 			}
 
 			recStopButton = (ImageButton)layout.findViewById(R.id.rec_control_ibtn_rec_stop);
@@ -80,8 +80,8 @@ public class MonitorRecControlView extends BaseRemoconView {
 
 	@Override
 	public void setEnabled(boolean enable) {
-		if (recStartButon != null) {
-			recStartButon.setEnabled(enable);
+		if (recStartButton != null) {
+			recStartButton.setEnabled(enable);
 		}
 		if (recStopButton != null) {
 			recStopButton.setEnabled(enable);
