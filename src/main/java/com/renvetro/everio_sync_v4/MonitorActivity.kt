@@ -417,8 +417,7 @@ class MonitorActivity : AppCompatActivity() {
      * @return 常にnull
      */
     private fun getDialogErrorOfLocation()  :Dialog?{
-        val ret: Dialog? = null
-        return ret
+        return null
     }
 
 }

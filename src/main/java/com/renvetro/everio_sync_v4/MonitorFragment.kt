@@ -448,7 +448,7 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
         requireView().findViewById<ImageButton>(R.id.zoom_control_ibtn_zoom_wide)
             .setOnTouchListener(MonitorFragmentOnViewCreatedWide)
 
-        (view!!.findViewById<View>(R.id.Monitor_progressBar) as FrameLayout).setOnTouchListener(MonitorFragmentOnViewCreatedTouchBlocker)
+        view!!.findViewById<View>(R.id.Monitor_progressBar).setOnTouchListener(MonitorFragmentOnViewCreatedTouchBlocker)
         view!!.findViewById<ImageButton>(R.id.monitor_light_btn).setOnClickListener {
             if (view!!.findViewById<LightControlView>(R.id.monitor_light_control) != null) {
                 if (get_light_area_visible() == View.VISIBLE) {

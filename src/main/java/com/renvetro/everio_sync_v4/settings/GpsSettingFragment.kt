@@ -94,7 +94,7 @@ class GpsSettingFragment : PreferenceFragmentCompat(), CameraConnectionInterface
                 findPreference<Preference>(getString(R.string.KEY_PREF_LOC_PERIOD))
         val dispPreference = findPreference<ListPreference>(getText(R.string.KEY_PREF_GPS_DISP))
         if (preference is LocationIntervalPreference ) {
-            ( preference as LocationIntervalPreference?)!!.setCallback(this)
+            preference.setCallback(this)
             if (true == wifiDirect) {
                 // wifiDirectに接続しているときだけ押せる
                 val checkBoxPreference = findPreference<CheckBoxPreference>(getText(R.string.KEY_PREF_GPS_ONOFF))
