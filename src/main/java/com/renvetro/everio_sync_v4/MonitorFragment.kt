@@ -134,11 +134,11 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            0 -> if (resultCode == 2) {
+            0 -> if (resultCode == ActivityResultNum.RESULT_OK) {
                 startActivity(Intent(activity?.applicationContext, TopScreenActivity::class.java))
                 activity?.finish()
             }
-            1 -> if (resultCode == 2) {
+            1 -> if (resultCode == ActivityResultNum.RESULT_OK) {
                 startActivity(Intent(activity?.applicationContext, TopScreenActivity::class.java))
                 activity?.finish()
             }

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 
+import com.renvetro.everio_sync_v4.ActivityResultNum
 import com.renvetro.everio_sync_v4.R
 
 /**
@@ -42,7 +43,7 @@ class OneButtonAlertDialogFragment : DialogFragment() {
             .setPositiveButton(okText, object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface?, which: Int) {
                     if( null != targetFragment )
-                        targetFragment.onActivityResult(from, 2, null)
+                        targetFragment.onActivityResult(from, ActivityResultNum.RESULT_OK, null)
                     else
                         cb?.onDialogResult( from, 0, null)
                 }

@@ -10,6 +10,7 @@ import android.view.Window
 import android.widget.Button
 import android.widget.TextView
 
+import com.renvetro.everio_sync_v4.ActivityResultNum
 import com.renvetro.everio_sync_v4.R
 
 /**
@@ -52,9 +53,9 @@ class OneButtonDialogFragment : DialogFragment() {
         // ボタン押下時の処理
         v?.findViewById<Button>(R.id.okButton)?.setOnClickListener{
             if( null != targetFragment )
-                targetFragment.onActivityResult(from, 2, null)
+                targetFragment.onActivityResult(from, ActivityResultNum.RESULT_OK, null)
             else
-                cb?.onDialogResult( from, 2, null)
+                cb?.onDialogResult( from, ActivityResultNum.RESULT_OK, null)
 
             dismiss()
         }

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 
+import com.renvetro.everio_sync_v4.ActivityResultNum
 import com.renvetro.everio_sync_v4.R
 
 /**
@@ -36,18 +37,18 @@ class TwoButtonAlertDialogFragment : DialogFragment() {
                     .setPositiveButton(leftbtn,object :DialogInterface.OnClickListener {
                         override fun onClick(dialogInterface: DialogInterface?, which: Int) {
                             if( null != targetFragment )
-                                targetFragment.onActivityResult(from, 0, null)
+                                targetFragment.onActivityResult(from, ActivityResultNum.RESULT_YES, null)
                             else
-                                cb?.onDialogResult( from, 0, null)
+                                cb?.onDialogResult( from, ActivityResultNum.RESULT_YES, null)
                         }
                     })
                     .setNegativeButton(rightbtn,
                         object :DialogInterface.OnClickListener {
                             override fun onClick(dialogInterface: DialogInterface?, which: Int) {
                                 if( null != targetFragment )
-                                    targetFragment.onActivityResult(from, 1, null)
+                                    targetFragment.onActivityResult(from, ActivityResultNum.RESULT_NO, null)
                                 else
-                                    cb?.onDialogResult( from, 1, null)
+                                    cb?.onDialogResult( from, ActivityResultNum.RESULT_NO, null)
                             }
                         })
 

@@ -10,6 +10,7 @@ import android.view.Window
 import android.widget.Button
 import android.widget.TextView
 
+import com.renvetro.everio_sync_v4.ActivityResultNum
 import com.renvetro.everio_sync_v4.R
 
 /**
@@ -60,18 +61,18 @@ class TwoButtonDialogFragment : DialogFragment() {
         // イベントハンドラーの設定
         v?.findViewById<Button>(R.id.yesButton)?.setOnClickListener {
             if( null != targetFragment )
-                targetFragment.onActivityResult(from, 0, null)       //R.id.yesButton
+                targetFragment.onActivityResult(from, ActivityResultNum.RESULT_YES, null)       //R.id.yesButton
             else
-                cb?.onDialogResult( from, 0, null)
+                cb?.onDialogResult( from, ActivityResultNum.RESULT_YES, null)
 
             dismiss()
         }
         // イベントハンドラーの設定
         v?.findViewById<Button>(R.id.noButton)?.setOnClickListener{
             if( null != targetFragment )
-                targetFragment.onActivityResult(from, 1, null)        //R.id.noButton
+                targetFragment.onActivityResult(from, ActivityResultNum.RESULT_NO, null)        //R.id.noButton
             else
-                cb?.onDialogResult( from, 1, null)
+                cb?.onDialogResult( from, ActivityResultNum.RESULT_NO, null)
 
             this.dismiss()
 
