@@ -33,13 +33,13 @@ import com.renvetro.everio_sync_v4.platform.data.DataBundle;
 import com.renvetro.everio_sync_v4.platform.database.Database;
 import com.renvetro.everio_sync_v4.platform.database.MediaData;
 import com.renvetro.everio_sync_v4.platform.dialog.ButtonDialogInterface;
-import com.renvetro.everio_sync_v4.platform.dialog.OneButtonDialogFragment2;
-import com.renvetro.everio_sync_v4.platform.dialog.TwoButtonDialogFragment2;
+import com.renvetro.everio_sync_v4.platform.dialog.OneButtonAlertDialogFragment;
+import com.renvetro.everio_sync_v4.platform.dialog.TwoButtonAlertDialogFragment;
 import com.renvetro.everio_sync_v4.platform.widget.BaseRemoconView;
 import com.renvetro.everio_sync_v4.platform.widget.IndexFooterView;
 import com.renvetro.everio_sync_v4.platform.widget.IndexHeaderView;
 import com.renvetro.everio_sync_v4.platform.widget.MediaIndexAdapter;
-import com.renvetro.everio_sync_v4.settings.CameraNameAccsess;
+import com.renvetro.everio_sync_v4.settings.CameraNameAccess;
 import com.renvetro.everio_sync_v4.settings.SettingsActivity;
 
 import java.io.IOException;
@@ -155,7 +155,7 @@ public class IndexActivity extends AppCompatActivity implements CameraConnection
 	public void onDisconnectCamera(final CameraConnectionInterface.RESULT result) {
 		String message;
 		message = getString(R.string.SS784);
-		OneButtonDialogFragment2.Companion.newInstance(this, message).show(getSupportFragmentManager(), "TAG");
+		OneButtonAlertDialogFragment.Companion.newInstance(this, message).show(getSupportFragmentManager(), "TAG");
 
 	}
 
@@ -466,7 +466,7 @@ public class IndexActivity extends AppCompatActivity implements CameraConnection
 		
 		thread_create = true;
 		monitor_mode = false;
-		CameraNameAccsess cna = new CameraNameAccsess();
+		CameraNameAccess cna = new CameraNameAccess();
 		String camera_name = cna.getCameraName(this);
 		indexheaderView.set_camera_name(camera_name);
 		super.onResume();
@@ -672,7 +672,7 @@ public class IndexActivity extends AppCompatActivity implements CameraConnection
 			message = message +  getString(R.string.SS607) + " " + trans_duration_txt;
 		}
 
-		TwoButtonDialogFragment2.Companion.newInstance(this, message, getString(R.string.SS614), getString(R.string.SS17), 2)
+		TwoButtonAlertDialogFragment.Companion.newInstance(this, message, getString(R.string.SS614), getString(R.string.SS17), 2)
 				.show(getSupportFragmentManager(), "TAG");
 	}
 
@@ -895,7 +895,7 @@ public class IndexActivity extends AppCompatActivity implements CameraConnection
 		) return;
 		
 		final EditText editView = new EditText(IndexActivity.this);
-	    editView.setText( new CameraNameAccsess().getCameraName(getApplicationContext()) );
+	    editView.setText( new CameraNameAccess().getCameraName(getApplicationContext()) );
 		InputFilter lengthFilter = new InputFilter.LengthFilter(20);
 		editView.setFilters(new InputFilter[]{lengthFilter});
 		new AlertDialog.Builder(IndexActivity.this)
@@ -905,8 +905,8 @@ public class IndexActivity extends AppCompatActivity implements CameraConnection
 			.setPositiveButton(R.string.SS194, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					String name = editView.getText().toString();
-					new CameraNameAccsess().setCameraName(name, getApplicationContext());
-					indexheaderView.set_camera_name( new CameraNameAccsess().getCameraName(getApplicationContext()) );
+					new CameraNameAccess().setCameraName(name, getApplicationContext());
+					indexheaderView.set_camera_name( new CameraNameAccess().getCameraName(getApplicationContext()) );
 				}
 			})
 			.setNegativeButton(R.string.SS17, new DialogInterface.OnClickListener() {

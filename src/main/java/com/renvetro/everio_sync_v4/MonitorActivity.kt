@@ -22,7 +22,7 @@ import com.renvetro.everio_sync_v4.platform.widget.MonitorRecControlView
 import com.renvetro.everio_sync_v4.platform.widget.MonitorStatusView
 import com.renvetro.everio_sync_v4.platform.widget.TagMarkView
 import com.renvetro.everio_sync_v4.platform.widget.ZoomControlView
-import com.renvetro.everio_sync_v4.settings.CameraNameAccsess
+import com.renvetro.everio_sync_v4.settings.CameraNameAccess
 import com.renvetro.everio_sync_v4.settings.SettingsActivity
 import java.io.Serializable
 import java.util.Calendar
@@ -35,8 +35,8 @@ class MonitorActivity : AppCompatActivity() {
 
     private fun getSleepPrefsValue(context: Context ): Boolean {
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
-        val sleeprKey = context.getString(R.string.KEY_PREF_IGNORE_SLEEP)
-        return prefs.getBoolean(sleeprKey, false)
+        val sleepKey = context.getString(R.string.KEY_PREF_IGNORE_SLEEP)
+        return prefs.getBoolean(sleepKey, false)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -258,7 +258,7 @@ class MonitorActivity : AppCompatActivity() {
         if(CameraConnection.helloInfo?.data != null && CameraConnection.helloInfo?.data?.camVer == resources.getInteger(R.integer.camera_version_C7B)) {return}
 
         val editView = EditText(this)
-        editView.setText(CameraNameAccsess().getCameraName(applicationContext))
+        editView.setText(CameraNameAccess().getCameraName(applicationContext))
         editView.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(20))
         AlertDialog.Builder(this)
             .setIcon(android.R.drawable.ic_dialog_info)
@@ -267,9 +267,9 @@ class MonitorActivity : AppCompatActivity() {
             .setPositiveButton(R.string.SS194) { dialog, which ->
                 val results = editView.text.toString()
 
-                CameraNameAccsess().setCameraName(results,applicationContext)
+                CameraNameAccess().setCameraName(results,applicationContext)
                 val camera_name = findViewById<TextView>(R.id.monitor_status_view_camera_name)
-                camera_name.text = CameraNameAccsess().getCameraName(applicationContext)
+                camera_name.text = CameraNameAccess().getCameraName(applicationContext)
             }
             .setNegativeButton(R.string.SS17) { dialog, which -> }
             .show()
@@ -382,13 +382,13 @@ class MonitorActivity : AppCompatActivity() {
         }
 
         if(findViewById<LightControlView>(R.id.monitor_light_control) != null) {
-            val live_view_visible = findViewById<LightControlView>(R.id.monitor_light_control)
-            live_view_visible.isEnabled = enabled
+            val light_control = findViewById<LightControlView>(R.id.monitor_light_control)
+            light_control.isEnabled = enabled
         }
 
         if(findViewById<MonitorFooterView>(R.id.monitor_view_footer_monitor) != null) {
-            val live_view_visible = findViewById<MonitorFooterView>(R.id.monitor_view_footer_monitor)
-            live_view_visible.isEnabled = enabled
+            val footer_view = findViewById<MonitorFooterView>(R.id.monitor_view_footer_monitor)
+            footer_view.isEnabled = enabled
         }
 
         if (wakeupButton!= null) {
@@ -417,8 +417,7 @@ class MonitorActivity : AppCompatActivity() {
      * @return 常にnull
      */
     private fun getDialogErrorOfLocation()  :Dialog?{
-        val ret: Dialog? = null
-        return ret
+        return null
     }
 
 }

@@ -32,7 +32,7 @@ import com.renvetro.everio_sync_v4.middle.webapi.ResponseCommon
 import com.renvetro.everio_sync_v4.middle.webapi.ResponseHello
 import com.renvetro.everio_sync_v4.middle.webapi.ResponseStatus
 import com.renvetro.everio_sync_v4.platform.audio.LPCMPlayer
-import com.renvetro.everio_sync_v4.platform.dialog.OneButtonDialogFragment2
+import com.renvetro.everio_sync_v4.platform.dialog.OneButtonAlertDialogFragment
 import com.renvetro.everio_sync_v4.platform.location.LocationModule
 import com.renvetro.everio_sync_v4.platform.widget.CamControlView
 import com.renvetro.everio_sync_v4.platform.widget.FormatIconView
@@ -43,7 +43,7 @@ import com.renvetro.everio_sync_v4.platform.widget.MonitorStatusView
 import com.renvetro.everio_sync_v4.platform.widget.SurfaceImageView
 import com.renvetro.everio_sync_v4.platform.widget.TagMarkView
 import com.renvetro.everio_sync_v4.platform.widget.ZoomControlView
-import com.renvetro.everio_sync_v4.settings.CameraNameAccsess
+import com.renvetro.everio_sync_v4.settings.CameraNameAccess
 import com.renvetro.everio_sync_v4.settings.GpsSettingTopActivity
 
 import java.io.ByteArrayInputStream
@@ -116,7 +116,7 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
             CameraConnectionInterface.RESULT.ERROR_NETWORK,
             CameraConnectionInterface.RESULT.ERROR_CONTENTS -> {
                 try {
-                    OneButtonDialogFragment2.newInstance(this, getString(R.string.SS784)).also {
+                    OneButtonAlertDialogFragment.newInstance(this, getString(R.string.SS784)).also {
                         fragmentManager?.let { manager ->
                             it.show(manager, "TAG")
                         }
@@ -134,11 +134,11 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            0 -> if (resultCode == 2) {
+            0 -> if (resultCode == ActivityResultNum.RESULT_OK) {
                 startActivity(Intent(activity?.applicationContext, TopScreenActivity::class.java))
                 activity?.finish()
             }
-            1 -> if (resultCode == 2) {
+            1 -> if (resultCode == ActivityResultNum.RESULT_OK) {
                 startActivity(Intent(activity?.applicationContext, TopScreenActivity::class.java))
                 activity?.finish()
             }
@@ -236,7 +236,7 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
         super.onCreate(savedInstanceState)
         this.retainInstance = true
         if(CameraConnection.helloInfo == null) {
-            OneButtonDialogFragment2.newInstance(this, getString(R.string.SS784)).also {
+            OneButtonAlertDialogFragment.newInstance(this, getString(R.string.SS784)).also {
                 fragmentManager?.let { manager ->
                     it.show(manager, "TAG")
                 }
@@ -435,20 +435,20 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
             }
 
         requireView().findViewById<ImageButton>(R.id.rec_control_ibtn_rec_start)
-            .setOnClickListener(MonitorFragmentOnViewCreatedClosure5)
+            .setOnClickListener(MonitorFragmentOnViewCreatedRecStart)
         requireView().findViewById<ImageButton>(R.id.rec_control_ibtn_rec_stop)
-            .setOnClickListener(MonitorFragmentOnViewCreatedClosure6)
+            .setOnClickListener(MonitorFragmentOnViewCreatedRecStop)
 
         val toast = Toast.makeText(activity, "SNAPSHOT", Toast.LENGTH_SHORT)
         toast.setGravity(Gravity.CENTER, 0, 0)
         requireView().findViewById<ImageButton>(R.id.rec_control_ibtn_snapshot)
-            .setOnClickListener(MonitorFragmentOnViewCreatedClosure7(this, toast))
+            .setOnClickListener(MonitorFragmentOnViewCreatedSnapshot(this, toast))
         requireView().findViewById<ImageButton>(R.id.zoom_control_ibtn_zoom_tele)
-            .setOnTouchListener(MonitorFragmentOnViewCreatedClosure8)
+            .setOnTouchListener(MonitorFragmentOnViewCreatedTele)
         requireView().findViewById<ImageButton>(R.id.zoom_control_ibtn_zoom_wide)
-            .setOnTouchListener(MonitorFragmentOnViewCreatedClosure9)
+            .setOnTouchListener(MonitorFragmentOnViewCreatedWide)
 
-        (view!!.findViewById<View>(R.id.Monitor_progressBar) as FrameLayout).setOnTouchListener(MonitorFragmentOnViewCreatedClosure10)
+        view!!.findViewById<View>(R.id.Monitor_progressBar).setOnTouchListener(MonitorFragmentOnViewCreatedTouchBlocker)
         view!!.findViewById<ImageButton>(R.id.monitor_light_btn).setOnClickListener {
             if (view!!.findViewById<LightControlView>(R.id.monitor_light_control) != null) {
                 if (get_light_area_visible() == View.VISIBLE) {
@@ -460,9 +460,9 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
 
 
         }
-        view!!.findViewById<ImageButton>(R.id.monitor_light_off_btn).setOnClickListener(MonitorFragmentOnViewCreatedClosure12)
-        view!!.findViewById<ImageButton>(R.id.monitor_light_on_btn).setOnClickListener(MonitorFragmentOnViewCreatedClosure13)
-        view!!.findViewById<ImageButton>(R.id.monitor_light_auto_btn).setOnClickListener(MonitorFragmentOnViewCreatedClosure14)
+        view!!.findViewById<ImageButton>(R.id.monitor_light_off_btn).setOnClickListener(MonitorFragmentOnViewCreatedLightOff)
+        view!!.findViewById<ImageButton>(R.id.monitor_light_on_btn).setOnClickListener(MonitorFragmentOnViewCreatedLightOn)
+        view!!.findViewById<ImageButton>(R.id.monitor_light_auto_btn).setOnClickListener(MonitorFragmentOnViewCreatedLightAuto)
 
         val intent = activity?.getIntent()
         val bundle = intent?.extras
@@ -491,7 +491,7 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
     override fun onResume() {
         super.onResume()
         if (CameraConnection.helloInfo == null) {
-            OneButtonDialogFragment2.newInstance(this, getString(R.string.SS784)).also {
+            OneButtonAlertDialogFragment.newInstance(this, getString(R.string.SS784)).also {
                 fragmentManager?.let {manager ->
                     it.show(manager, "TAG")
                 }
@@ -523,8 +523,8 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
         val sp = PreferenceManager.getDefaultSharedPreferences(activity)
 
         //ここでカメラの名前を呼び出す
-        val accsess = CameraNameAccsess()
-        val cameraname = accsess.getCameraName(activity as MonitorActivity)
+        val access = CameraNameAccess()
+        val cameraname = access.getCameraName(activity as MonitorActivity)
 
         (activity as MonitorActivity).setcamera_name(cameraname)
         view!!.findViewById<TextView>(R.id.monitor_status_view_camera_name).text = cameraname
@@ -857,11 +857,11 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
 
         }
 
-        var boti: Int? = null
+        var auto_btn_visibility: Int? = null
         if (view!!.findViewById<ImageButton>(R.id.monitor_light_auto_btn) != null) {
-            boti = view!!.findViewById<ImageButton>(R.id.monitor_light_auto_btn).visibility
+            auto_btn_visibility = view!!.findViewById<ImageButton>(R.id.monitor_light_auto_btn).visibility
         }
-        if (null != boti && View.INVISIBLE == boti || null != boti && View.GONE == boti) {
+        if (null != auto_btn_visibility && View.INVISIBLE == auto_btn_visibility || null != auto_btn_visibility && View.GONE == auto_btn_visibility) {
             if (view!!.findViewById<View>(R.id.monitor_light_icon) != null) {
                 view!!.findViewById<ImageView>(R.id.monitor_light_icon).visibility = View.VISIBLE
             }
@@ -1084,7 +1084,7 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
 
                     MonitorActivity.preCamMode = status.data.camMode
 
-                    Handler().postDelayed(MonitorFragmentOnCameraStatusClosure1x1, 100)
+                    Handler().postDelayed(MonitorFragmentOnCameraStatusStartMonitor, 100)
                 }
 
             }

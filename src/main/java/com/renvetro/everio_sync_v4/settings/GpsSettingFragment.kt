@@ -21,7 +21,7 @@ import com.renvetro.everio_sync_v4.CameraConnection
 import com.renvetro.everio_sync_v4.CameraConnectionInterface
 import com.renvetro.everio_sync_v4.R
 import com.renvetro.everio_sync_v4.TopScreenActivity
-import com.renvetro.everio_sync_v4.platform.dialog.OneButtonDialogFragment2
+import com.renvetro.everio_sync_v4.platform.dialog.OneButtonAlertDialogFragment
 import com.renvetro.everio_sync_v4.platform.location.LocationModule
 import com.renvetro.everio_sync_v4.platform.preference.IgnoreSleepPreference
 import com.renvetro.everio_sync_v4.platform.preference.LocationIntervalPreference
@@ -94,7 +94,7 @@ class GpsSettingFragment : PreferenceFragmentCompat(), CameraConnectionInterface
                 findPreference<Preference>(getString(R.string.KEY_PREF_LOC_PERIOD))
         val dispPreference = findPreference<ListPreference>(getText(R.string.KEY_PREF_GPS_DISP))
         if (preference is LocationIntervalPreference ) {
-            ( preference as LocationIntervalPreference?)!!.setCallback(this)
+            preference.setCallback(this)
             if (true == wifiDirect) {
                 // wifiDirectに接続しているときだけ押せる
                 val checkBoxPreference = findPreference<CheckBoxPreference>(getText(R.string.KEY_PREF_GPS_ONOFF))
@@ -155,7 +155,7 @@ class GpsSettingFragment : PreferenceFragmentCompat(), CameraConnectionInterface
             val preference = findPreference<Preference>(getText(R.string.KEY_PREF_LOC_PERIOD)) as LocationIntervalPreference?
             val dispsetting = dispPreference!!.value ?: throw NullPointerException()
             val disp = Integer.parseInt(dispsetting)
-            val isChock = checkBoxPreference.isChecked ?: throw NullPointerException()
+            val isChecked = checkBoxPreference.isChecked ?: throw NullPointerException()
             val locInt = preference!!.value
                 ?: throw NullPointerException()
             //取り合えずHandlerはmainLooper
@@ -176,13 +176,13 @@ class GpsSettingFragment : PreferenceFragmentCompat(), CameraConnectionInterface
                 }
             }
             if (checkBoxPreference.isChecked) {
-                dispPreference.isEnabled = isChock
-                CameraConnection.startLocation(isChock, locInt.toLong(), disp, locationModule)
+                dispPreference.isEnabled = isChecked
+                CameraConnection.startLocation(isChecked, locInt.toLong(), disp, locationModule)
             } else {
                 dispPreference.isEnabled = false
                 CameraConnection.stopLocation()
             }
-            preference.isEnabled = isChock
+            preference.isEnabled = isChecked
         }
         return false
     }
@@ -206,7 +206,7 @@ class GpsSettingFragment : PreferenceFragmentCompat(), CameraConnectionInterface
      * @param result
      */
     override fun onDisconnectCamera(result: CameraConnectionInterface.RESULT) {
-        val dialog = OneButtonDialogFragment2.newInstance(this@GpsSettingFragment, this@GpsSettingFragment.getString(R.string.SS784))
+        val dialog = OneButtonAlertDialogFragment.newInstance(this@GpsSettingFragment, this@GpsSettingFragment.getString(R.string.SS784))
         val fragmentManager = activity?.supportFragmentManager
         fragmentManager?.let {
             dialog.show(it, "TAG")

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 
+import com.renvetro.everio_sync_v4.ActivityResultNum
 import com.renvetro.everio_sync_v4.R
 
 /**
@@ -15,7 +16,7 @@ import com.renvetro.everio_sync_v4.R
  *   ダイアログをレイアウト指定のものではなくAlertDialogを使って実装する
  *   パターンを残しておくもの
  */
-class OneButtonDialogFragment2 : DialogFragment() {
+class OneButtonAlertDialogFragment : DialogFragment() {
     private var contents : String = ""
 
     // ダイアログ表示中に外タップしても消えないようにする
@@ -42,7 +43,7 @@ class OneButtonDialogFragment2 : DialogFragment() {
             .setPositiveButton(okText, object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface?, which: Int) {
                     if( null != targetFragment )
-                        targetFragment.onActivityResult(from, 2, null)
+                        targetFragment.onActivityResult(from, ActivityResultNum.RESULT_OK, null)
                     else
                         cb?.onDialogResult( from, 0, null)
                 }
@@ -54,8 +55,8 @@ class OneButtonDialogFragment2 : DialogFragment() {
     companion object {
         var cb: ButtonDialogInterface? = null
 
-        fun newInstance(fragment: Fragment, contents: String): OneButtonDialogFragment2 {
-            val df = OneButtonDialogFragment2()
+        fun newInstance(fragment: Fragment, contents: String): OneButtonAlertDialogFragment {
+            val df = OneButtonAlertDialogFragment()
             val args = Bundle()
             args.putString("contents", contents)
             df.arguments = args
@@ -66,8 +67,8 @@ class OneButtonDialogFragment2 : DialogFragment() {
             return df
         }
 
-        fun newInstance(callback: ButtonDialogInterface, contents: String): OneButtonDialogFragment2 {
-            val df = OneButtonDialogFragment2()
+        fun newInstance(callback: ButtonDialogInterface, contents: String): OneButtonAlertDialogFragment {
+            val df = OneButtonAlertDialogFragment()
             val args = Bundle()
             args.putString("contents", contents)
             df.arguments = args
@@ -78,8 +79,8 @@ class OneButtonDialogFragment2 : DialogFragment() {
             return df
         }
 
-        fun newInstance(callback: ButtonDialogInterface, contents: String, from : Int): OneButtonDialogFragment2 {
-            val df = OneButtonDialogFragment2()
+        fun newInstance(callback: ButtonDialogInterface, contents: String, from : Int): OneButtonAlertDialogFragment {
+            val df = OneButtonAlertDialogFragment()
             val args = Bundle()
             args.putString("contents", contents)
             args.putInt("from", from)       // fromで自分を判別する

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 
+import com.renvetro.everio_sync_v4.ActivityResultNum
 import com.renvetro.everio_sync_v4.R
 
 /**
@@ -15,7 +16,7 @@ import com.renvetro.everio_sync_v4.R
  *   ダイアログをレイアウト指定のものではなくAlertDialogを使って実装する
  */
 
-class TwoButtonDialogFragment2 : DialogFragment() {
+class TwoButtonAlertDialogFragment : DialogFragment() {
 
     //   引数       String content ... ダイアログのメッセージ表示用文字列
     //              String leftbtn ... 左側ボタン名
@@ -36,18 +37,18 @@ class TwoButtonDialogFragment2 : DialogFragment() {
                     .setPositiveButton(leftbtn,object :DialogInterface.OnClickListener {
                         override fun onClick(dialogInterface: DialogInterface?, which: Int) {
                             if( null != targetFragment )
-                                targetFragment.onActivityResult(from, 0, null)
+                                targetFragment.onActivityResult(from, ActivityResultNum.RESULT_YES, null)
                             else
-                                cb?.onDialogResult( from, 0, null)
+                                cb?.onDialogResult( from, ActivityResultNum.RESULT_YES, null)
                         }
                     })
                     .setNegativeButton(rightbtn,
                         object :DialogInterface.OnClickListener {
                             override fun onClick(dialogInterface: DialogInterface?, which: Int) {
                                 if( null != targetFragment )
-                                    targetFragment.onActivityResult(from, 1, null)
+                                    targetFragment.onActivityResult(from, ActivityResultNum.RESULT_NO, null)
                                 else
-                                    cb?.onDialogResult( from, 1, null)
+                                    cb?.onDialogResult( from, ActivityResultNum.RESULT_NO, null)
                             }
                         })
 
@@ -63,8 +64,8 @@ class TwoButtonDialogFragment2 : DialogFragment() {
          *    引数   fragment  ・・・ 呼びだし元のフラグメント
          *
          */
-        fun newInstance(fragment: Fragment) : TwoButtonDialogFragment2 {
-            val df = TwoButtonDialogFragment2()
+        fun newInstance(fragment: Fragment) : TwoButtonAlertDialogFragment {
+            val df = TwoButtonAlertDialogFragment()
             df.arguments = Bundle()
 
             // 第一引数で呼び元のFragmentを指定しておく
@@ -73,8 +74,8 @@ class TwoButtonDialogFragment2 : DialogFragment() {
             return df
         }
 
-        fun newInstance(callback: ButtonDialogInterface, content: String): TwoButtonDialogFragment2 {
-            val df = TwoButtonDialogFragment2()
+        fun newInstance(callback: ButtonDialogInterface, content: String): TwoButtonAlertDialogFragment {
+            val df = TwoButtonAlertDialogFragment()
             val args = Bundle()
             args.putString("contents", content)
             df.arguments = args
@@ -84,8 +85,8 @@ class TwoButtonDialogFragment2 : DialogFragment() {
             return df
         }
 
-        fun newInstance(callback: ButtonDialogInterface, content: String, leftbtn: String, rightbtn: String, from : Int ): TwoButtonDialogFragment2 {
-            val df = TwoButtonDialogFragment2()
+        fun newInstance(callback: ButtonDialogInterface, content: String, leftbtn: String, rightbtn: String, from : Int ): TwoButtonAlertDialogFragment {
+            val df = TwoButtonAlertDialogFragment()
             val args = Bundle()
             args.putString("contents", content)
             args.putString("leftbtn", leftbtn)
