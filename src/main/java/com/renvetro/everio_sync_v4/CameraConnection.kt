@@ -412,7 +412,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
     }
 
     internal fun events(source: ResponseBody): Observable<ResponseBody> {
-        return Observable.create(CameraConnectionEventsClosure(source))
+        return Observable.create(CameraConnectionEventsSource(source))
     }
     fun getAudio(){
         if(audioDisposable!=null) return
@@ -730,7 +730,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
         if(downloadServiceIntent ==null) {
             downloadServiceIntent = Intent(downloadContext, DownloadService::class.java)
             mSelfMessenger = Messenger(ResponseHandler())
-            mConnection = CameraConnectionStartDownloadClosure()
+            mConnection = CameraConnectionStartDownloadConnection()
             downloadContext?.bindService(downloadServiceIntent, mConnection!!, BIND_AUTO_CREATE)
             downloadServiceIntent.apply {
                 this?.putExtra(KEY_MESSAGE, MESSAGE_START)
@@ -797,7 +797,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
             gpsSendDisposable = Flowable.interval(interval,TimeUnit.SECONDS)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .onBackpressureDrop()
-                .subscribe(CameraConnectionStartSendLocationClosure(locApi))
+                .subscribe(CameraConnectionStartSendLocationTick(locApi))
         }
     }
     internal fun sendLocation(interval: Long,disptype:Int){
@@ -842,7 +842,7 @@ object CameraConnection:Application(),ServiceDiscovery.Callback {
     private fun startGetGpsInfo(){
         gps_state = GPS_STATE.UNPOSITIONED
         if(D) Log.d("startGetGpsInfo","start")
-        locMod?.start(CameraConnectionStartGetGpsInfoClosure())
+        locMod?.start(CameraConnectionStartGetGpsInfoListener())
     }
     internal fun stopGetGpsInfo(){
         Log.d("stopGetGpsInfo","")

@@ -230,7 +230,7 @@ class DownloadService : Service(), MediaScanner.Callback {
             sessionContinue()
             downloadFiles(dlInfoList)
             notifyAppDisp = Flowable.interval(500, TimeUnit.MICROSECONDS)
-                .subscribe(DownloadServiceOnStartCommandClosure)
+                .subscribe(DownloadServiceOnStartCommandTick)
         }
         return Service.START_STICKY
     }
@@ -290,7 +290,7 @@ class DownloadService : Service(), MediaScanner.Callback {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                DownloadServiceStartTransferClosure(
+                DownloadServiceStartTransferResult(
                     this,
                     cameraApi,
                     transfered

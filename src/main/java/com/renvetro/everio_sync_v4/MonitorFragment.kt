@@ -198,7 +198,7 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
             if (null != activity) {
                 if ((activity as MonitorActivity).isMonitorOn()) {
                     if (status?.data?.isSleepImageSensor != true) {
-                        (activity as MonitorActivity).runOnUiThread(MonitorFragmentOnReceiveAudioClosure)
+                        (activity as MonitorActivity).runOnUiThread(MonitorFragmentOnReceiveAudioRetry)
                     }
                 }
             }
@@ -215,7 +215,7 @@ class MonitorFragment : Fragment(), CameraConnectionInterface {
             if (null != activity) {
                 if ((activity as MonitorActivity).isMonitorOn()) {
                     if (status?.data?.isSleepImageSensor != true) {
-                        (activity as MonitorActivity).runOnUiThread(MonitorFragmentOnReceiveJpegClosure)
+                        (activity as MonitorActivity).runOnUiThread(MonitorFragmentOnReceiveJpegRetry)
                     }
                 }
             }

@@ -2,7 +2,7 @@ package com.renvetro.everio_sync_v4
 
 import io.reactivex.functions.Consumer
 
-internal object DownloadServiceOnStartCommandClosure : Consumer<Long> {
+internal object DownloadServiceOnStartCommandTick : Consumer<Long> {
     override fun accept(tick: Long) {
         //タイマーの通知では何もしない
     }

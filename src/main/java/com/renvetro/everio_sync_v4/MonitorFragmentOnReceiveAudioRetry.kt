@@ -2,7 +2,7 @@ package com.renvetro.everio_sync_v4
 
 import android.util.Log
 
-internal object MonitorFragmentOnReceiveAudioClosure : Runnable {
+internal object MonitorFragmentOnReceiveAudioRetry : Runnable {
     override fun run() {
         Log.d("onReceiveAudio", "NETWORK ERR retry")
         CameraConnection.stopAudio()

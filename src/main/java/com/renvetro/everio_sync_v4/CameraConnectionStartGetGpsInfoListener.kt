@@ -9,7 +9,7 @@ import com.renvetro.everio_sync_v4.platform.location.LocationModule
  * GPS情報のコールバック関数　クラス
  *
  */
-class CameraConnectionStartGetGpsInfoClosure : LocationModule.Callback {
+class CameraConnectionStartGetGpsInfoListener : LocationModule.Callback {
 
     /** LocationModule.Callback インターフェース */
     override fun onLocationChanged(info: LocationInfo) {

@@ -7,7 +7,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
-internal class CameraConnectionStartSendLocationClosure(private val cameraApi: CameraServerAPI) : Consumer<Long> {
+internal class CameraConnectionStartSendLocationTick(private val cameraApi: CameraServerAPI) : Consumer<Long> {
     override fun accept(t: Long) {
         if (CameraConnection.locationValid) {
             val param = SendLocationParam(

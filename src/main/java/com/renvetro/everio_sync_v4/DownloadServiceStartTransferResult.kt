@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicReference
 import retrofit2.Response
 
 //STARTAVTRANSFERのレスポンスが成功したか失敗したかで処理分岐
-internal class DownloadServiceStartTransferClosure(private val service: DownloadService, private val cameraApi:CameraServerAPI, private val readyStatus: AtomicReference<Boolean?>) : Consumer<Response<ResponseStartAvtransfer>> {
+internal class DownloadServiceStartTransferResult(private val service: DownloadService, private val cameraApi:CameraServerAPI, private val readyStatus: AtomicReference<Boolean?>) : Consumer<Response<ResponseStartAvtransfer>> {
     override fun accept(response: Response<ResponseStartAvtransfer>) {
         //STARTAVTRANSFERリクエストが成功したら、
         if(response.body()?.result == "Success"){

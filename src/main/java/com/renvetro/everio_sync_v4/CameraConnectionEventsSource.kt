@@ -7,7 +7,7 @@ import java.io.IOException
 
 import okhttp3.ResponseBody
 
-class CameraConnectionEventsClosure(private val source: ResponseBody) :
+class CameraConnectionEventsSource(private val source: ResponseBody) :
     ObservableOnSubscribe<ResponseBody> {
 
     override fun subscribe(e: ObservableEmitter<ResponseBody>) {

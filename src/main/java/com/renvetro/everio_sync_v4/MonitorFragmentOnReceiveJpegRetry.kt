@@ -2,7 +2,7 @@ package com.renvetro.everio_sync_v4
 
 import android.util.Log
 
-internal object MonitorFragmentOnReceiveJpegClosure : Runnable {
+internal object MonitorFragmentOnReceiveJpegRetry : Runnable {
     override fun run() {
         Log.d("onReceiveJpeg", "NETWORK ERR retry")
         CameraConnection.stopJpegStream()

@@ -11,7 +11,7 @@ import android.os.RemoteException
  * サービスとの接続　クラス
  *
  */
-class CameraConnectionStartDownloadClosure() : ServiceConnection {
+class CameraConnectionStartDownloadConnection() : ServiceConnection {
 
     override fun onServiceDisconnected(name: ComponentName?) {
         CameraConnection.serviceConnected = false
