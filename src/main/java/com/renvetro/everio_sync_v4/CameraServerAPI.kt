@@ -15,7 +15,7 @@ import com.renvetro.everio_sync_v4.middle.webapi.PostMonitorStop
 import com.renvetro.everio_sync_v4.middle.webapi.PutMarker
 import com.renvetro.everio_sync_v4.middle.webapi.ResponseCommon
 import com.renvetro.everio_sync_v4.middle.webapi.ResponseHello
-import com.renvetro.everio_sync_v4.middle.webapi.ResponseStartAvtransfer
+import com.renvetro.everio_sync_v4.middle.webapi.ResponseStartAvTransfer
 import com.renvetro.everio_sync_v4.middle.webapi.ResponseStatus
 import com.renvetro.everio_sync_v4.middle.webapi.SetCamAutoCtrl
 import com.renvetro.everio_sync_v4.middle.webapi.SetCamLocation
@@ -131,7 +131,7 @@ interface CameraServerAPI {
 
     // StartAvTransfer
     @POST("/cgi-bin/cmd.cgi")
-    fun StartAvTransfer(@Header("cookie") cookie: String , @Body data : StartAvTransfer) : Observable<Response<ResponseStartAvtransfer>>
+    fun StartAvTransfer(@Header("cookie") cookie: String , @Body data : StartAvTransfer) : Observable<Response<ResponseStartAvTransfer>>
 
     // PostVtag
     @POST("/cgi-bin/vtag.cgi")

@@ -4,7 +4,7 @@ import android.util.Log
 
 import com.renvetro.everio_sync_v4.middle.webapi.GetAvTransferStatus
 import com.renvetro.everio_sync_v4.middle.webapi.GetAvTransferStatusResponse
-import com.renvetro.everio_sync_v4.middle.webapi.ResponseStartAvtransfer
+import com.renvetro.everio_sync_v4.middle.webapi.ResponseStartAvTransfer
 
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -18,8 +18,8 @@ import java.util.concurrent.atomic.AtomicReference
 import retrofit2.Response
 
 //STARTAVTRANSFERのレスポンスが成功したか失敗したかで処理分岐
-internal class DownloadServiceStartTransferResult(private val service: DownloadService, private val cameraApi:CameraServerAPI, private val readyStatus: AtomicReference<Boolean?>) : Consumer<Response<ResponseStartAvtransfer>> {
-    override fun accept(response: Response<ResponseStartAvtransfer>) {
+internal class DownloadServiceStartTransferResult(private val service: DownloadService, private val cameraApi:CameraServerAPI, private val readyStatus: AtomicReference<Boolean?>) : Consumer<Response<ResponseStartAvTransfer>> {
+    override fun accept(response: Response<ResponseStartAvTransfer>) {
         //STARTAVTRANSFERリクエストが成功したら、
         if(response.body()?.result == "Success"){
             //1秒ごとにGetAvTransferStatusを叩き続ける
