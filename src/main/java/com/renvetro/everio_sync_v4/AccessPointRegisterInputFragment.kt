@@ -409,8 +409,8 @@ class AccessPointRegisterInputFragment : Fragment(),CommonFooterInterface {
             if(getView().findViewById<EditText>(R.id.gateway).length() == 0){
                 val ipaddressError = getView().findViewById<TextView>(R.id.gatewayError)
                 ipaddressError.visibility = View.VISIBLE
-                val errorSubnetmask = getView().findViewById<TextView>(R.id.gatewayError)
-                errorSubnetmask.text = getString(R.string.SS769)
+                val errorGateway = getView().findViewById<TextView>(R.id.gatewayError)
+                errorGateway.text = getString(R.string.SS769)
                 canNext = false
             }else{
                 val ipaddress = getView().findViewById<EditText>(R.id.gateway)
@@ -422,8 +422,8 @@ class AccessPointRegisterInputFragment : Fragment(),CommonFooterInterface {
                     // 不正値エラー
                     val ipaddressError = getView().findViewById<TextView>(R.id.gatewayError)
                     ipaddressError.visibility = View.VISIBLE
-                    val errorSubnetmask = getView().findViewById<TextView>(R.id.gatewayError)
-                    errorSubnetmask.text = getString(R.string.SS770)
+                    val errorGateway = getView().findViewById<TextView>(R.id.gatewayError)
+                    errorGateway.text = getString(R.string.SS770)
                     canNext = false
                 }
             }
@@ -432,8 +432,8 @@ class AccessPointRegisterInputFragment : Fragment(),CommonFooterInterface {
             if(getView().findViewById<EditText>(R.id.primaryDns).length() == 0){
                 val ipaddressError = getView().findViewById<TextView>(R.id.primaryDnsError)
                 ipaddressError.visibility = View.VISIBLE
-                val errorSubnetmask = getView().findViewById<TextView>(R.id.primaryDnsError)
-                errorSubnetmask.text = getString(R.string.SS769)
+                val errorPrimaryDns = getView().findViewById<TextView>(R.id.primaryDnsError)
+                errorPrimaryDns.text = getString(R.string.SS769)
                 canNext = false
             }else{
                 val ipaddress = getView().findViewById<EditText>(R.id.primaryDns)
@@ -445,8 +445,8 @@ class AccessPointRegisterInputFragment : Fragment(),CommonFooterInterface {
                     // 不正値エラー
                     val ipaddressError = getView().findViewById<TextView>(R.id.primaryDnsError)
                     ipaddressError.visibility = View.VISIBLE
-                    val errorSubnetmask = getView().findViewById<TextView>(R.id.primaryDnsError)
-                    errorSubnetmask.text = getString(R.string.SS770)
+                    val errorPrimaryDns = getView().findViewById<TextView>(R.id.primaryDnsError)
+                    errorPrimaryDns.text = getString(R.string.SS770)
                     canNext = false
                 }
             }
@@ -462,8 +462,8 @@ class AccessPointRegisterInputFragment : Fragment(),CommonFooterInterface {
                     // 不正値エラー
                     val ipaddressError = getView().findViewById<TextView>(R.id.secondaryDnsError)
                     ipaddressError.visibility = View.VISIBLE
-                    val errorSubnetmask = getView().findViewById<TextView>(R.id.secondaryDnsError)
-                    errorSubnetmask.text = getString(R.string.SS770)
+                    val errorSecondaryDns = getView().findViewById<TextView>(R.id.secondaryDnsError)
+                    errorSecondaryDns.text = getString(R.string.SS770)
                     canNext = false
                 }
             }
